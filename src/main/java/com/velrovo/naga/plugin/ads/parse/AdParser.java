@@ -1,0 +1,467 @@
+package com.velrovo.naga.plugin.ads.parse;
+
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.velrovo.naga.plugin.ads.icons.MimeUtils;
+import com.velrovo.naga.plugin.ads.config.AdConfig;
+import com.velrovo.naga.plugin.ads.config.ConfigManager;
+import com.velrovo.naga.plugin.ads.model.bean.AdExt;
+import com.velrovo.naga.plugin.ads.model.bean.AdItem;
+import com.velrovo.naga.plugin.ads.model.bean.AdMedia;
+import com.velrovo.naga.plugin.ads.model.bean.AdProperty;
+import com.velrovo.naga.plugin.ads.model.bean.ClickthroughResource;
+import com.velrovo.naga.plugin.ads.model.bean.DeferredDeeplink;
+import com.velrovo.naga.plugin.ads.model.bean.RewardToastBar;
+import com.velrovo.naga.plugin.ads.model.bean.RewardToastNotice;
+import com.velrovo.naga.plugin.ads.model.bean.VideoInfo;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns one ad JSON string into an AdItem. Most fields use opt* lookups, so a missing key yields
+ * 0, "", NaN or the stated default instead of an error. Any JSONException that does escape aborts
+ * the whole ad.
+ */
+public class AdParser {
+    /**
+     * Response-level extras. Every AdItem built by this parser gets this same reference.
+     */
+    public AdExt ext;
+
+    public AdItem parseAd(String adString) throws JSONException {
+        AdItem ad = new AdItem();
+        ad.ext = ext;
+        ad.json = adString;
+        JSONObject adObject = new JSONObject(adString);
+
+        // format defaults to 0 and piid and report_info to "". price (and rating below) become NaN
+        // when absent, not 0, so check them with isNaN rather than == 0.
+        ad.format = adObject.optInt("format");
+        ad.price = adObject.optDouble("price");
+        ad.piid = adObject.optString("piid");
+        ad.reportInfo = adObject.optString("report_info");
+
+        // When "property" is absent, both ad.property and ad.expireTime are left untouched.
+        JSONObject propMap = adObject.optJSONObject("property");
+        if (propMap != null) {
+            String propString = propMap.toString();
+            AdProperty adProperty = new AdProperty();
+            JSONObject object = new JSONObject(propString);
+            // -1 marks a missing lifetime or size. autoplay falls back to 2.
+            adProperty.etime = object.optInt("etime", -1);
+            adProperty.width = object.optInt("width", -1);
+            adProperty.height = object.optInt("height", -1);
+            adProperty.autoplay = object.optInt("autoplay", 2);
+            // "style" wins whenever the key exists, even if its value is non-numeric (which reads
+            // as 0). "interstitial_style" is read only when "style" is absent.
+            if (object.has("style")) {
+                adProperty.style = object.optInt("style");
+            } else {
+                adProperty.style = object.optInt("interstitial_style");
+            }
+            ad.property = adProperty;
+
+            // Expiry is on the elapsedRealtime clock, so compare it only with
+            // SystemClock.elapsedRealtime(). Example: etime 300 at 50000 ms gives 350000. A
+            // missing etime (-1) gives a value 1000 ms in the past.
+            ad.expireTime = SystemClock.elapsedRealtime() + ad.property.etime * 1000;
+        }
+
+        JSONObject admMap = adObject.optJSONObject("adm");
+        if (admMap != null) {
+            String adString1 = admMap.toString();
+            AdMedia adMedia = new AdMedia();
+            JSONObject object = new JSONObject(adString1);
+            adMedia.mediaType = object.optInt("mediatype");
+            adMedia.ids = object.optString("ids");
+            adMedia.html = object.optString("html");
+            adMedia.rewardBaseUrl = object.optString("reward_base_url");
+            adMedia.rewardHtml = object.optString("reward_html");
+            adMedia.rewardEndCardExtra = object.optString("reward_end_card_extra");
+            adMedia.rewardEndCardAdvanceDelay = object.optInt("reward_end_card_advance_delay");
+            adMedia.rewardEndCardAdvanceType = object.optInt("reward_end_card_advance_type", -1);
+            adMedia.rewardAck = object.optInt("reward_ack");
+            adMedia.rewardItem = object.optString("reward_item");
+            adMedia.rewardAmount = object.optInt("reward_amount");
+            adMedia.rewardType = object.optInt("reward_type");
+            adMedia.rewardExtra = object.optString("reward_extra");
+            adMedia.source = object.optString("source");
+            adMedia.title = object.optString("title");
+            adMedia.desc = object.optString("desc");
+            adMedia.icon = object.optString("icon");
+            adMedia.rating = (float) object.optDouble("rating");
+            adMedia.installedNum = object.optString("installed_num");
+            adMedia.cta = object.optString("cta");
+            adMedia.ctaType = object.optInt("cta_type");
+            adMedia.ctaStyle = object.optInt("cta_style");
+            adMedia.ctaUrl = object.optString("cta_url");
+            adMedia.rewardBar = object.optInt("reward_bar");
+            adMedia.image = object.optString("image");
+            adMedia.showCloseWaitTime = object.optLong("show_close_wait_time");
+            adMedia.clickthrough = object.optString("clickthrough");
+            adMedia.clickthroughExtraData = object.optString("clickthrough_extra_data");
+            adMedia.landingPageStyle = object.optInt("landing_page_style");
+            adMedia.clickthroughAntidote = object.optString("clickthrough_antidote");
+            adMedia.interactionType = object.optInt("interaction_type");
+            // orientation defaults to 2 and reward_close_magnification to 1.0 when absent. The
+            // neighbouring ints default to 0.
+            adMedia.orientation = object.optInt("orientation", 2);
+            adMedia.rewardBarClickArea = object.optInt("reward_bar_click_area", 0);
+            adMedia.rewardCloseMagnification = (float) object.optDouble("reward_close_magnification", 1.0);
+            adMedia.clickthroughType = object.optInt("clickthrough_type", 0);
+            adMedia.playClickType = object.optInt("play_click_type", 0);
+            adMedia.showEndcard = object.optInt("show_endcard", 0);
+            adMedia.appPkgName = object.optString("app_pkg_name", "");
+            adMedia.appPkgLabel = object.optString("app_pkg_label", "");
+
+            // Values are stored exactly as opt() returns them, so nested objects and arrays stay
+            // org.json types. LinkedHashMap keeps the keys in iterator order.
+            JSONObject mediaOpenDataObject = object.optJSONObject("media_open_data");
+            if (mediaOpenDataObject != null) {
+                LinkedHashMap<String, Object> mediaOpenData = new LinkedHashMap<>();
+                for (Iterator<String> it = mediaOpenDataObject.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    Object value = mediaOpenDataObject.opt(key);
+                    mediaOpenData.put(key, value);
+                }
+                adMedia.mediaOpenData = mediaOpenData;
+            }
+
+            // Each URL list stays null when its key is absent and becomes empty when the array is
+            // present but empty. A JSONException from any element fails the whole ad.
+            JSONArray imagesArray = object.optJSONArray("images");
+            if (imagesArray != null) {
+                ArrayList<String> images = new ArrayList<>();
+                for (int i = 0; i < imagesArray.length(); i++) {
+                    String img = imagesArray.getString(i);
+                    images.add(img);
+                }
+                adMedia.images = images;
+            }
+
+            JSONArray dopArray = object.optJSONArray("dopurl");
+            if (dopArray != null) {
+                ArrayList<String> dopurl = new ArrayList<>();
+                for (int i = 0; i < dopArray.length(); i++) {
+                    String url = dopArray.getString(i);
+                    dopurl.add(url);
+                }
+                adMedia.dopUrls = dopurl;
+            }
+
+            JSONArray beaconArray = object.optJSONArray("beaconurl");
+            if (beaconArray != null) {
+                ArrayList<String> beaconurl = new ArrayList<>();
+                for (int i = 0; i < beaconArray.length(); i++) {
+                    String url = beaconArray.getString(i);
+                    beaconurl.add(url);
+                }
+                adMedia.beaconUrls = beaconurl;
+            }
+
+            JSONArray clickArray = object.optJSONArray("clickurl");
+            if (clickArray != null) {
+                ArrayList<String> clickurl = new ArrayList<>();
+                for (int i = 0; i < clickArray.length(); i++) {
+                    String url = clickArray.getString(i);
+                    clickurl.add(url);
+                }
+                adMedia.clickUrls = clickurl;
+            }
+
+            JSONArray downstartArray = object.optJSONArray("downstart_url");
+            if (downstartArray != null) {
+                ArrayList<String> downstartUrl = new ArrayList<>();
+                for (int i = 0; i < downstartArray.length(); i++) {
+                    String url = downstartArray.getString(i);
+                    downstartUrl.add(url);
+                }
+                adMedia.downstartUrls = downstartUrl;
+            }
+
+            JSONArray downsuccArray = object.optJSONArray("downsucc_url");
+            if (downsuccArray != null) {
+                ArrayList<String> downsuccUrl = new ArrayList<>();
+                for (int i = 0; i < downsuccArray.length(); i++) {
+                    String url = downsuccArray.getString(i);
+                    downsuccUrl.add(url);
+                }
+                adMedia.downsuccUrls = downsuccUrl;
+            }
+
+            JSONArray installsArray = object.optJSONArray("installstart_url");
+            if (installsArray != null) {
+                ArrayList<String> installstartUrl = new ArrayList<>();
+                for (int i = 0; i < installsArray.length(); i++) {
+                    String url = installsArray.getString(i);
+                    installstartUrl.add(url);
+                }
+                adMedia.installstartUrls = installstartUrl;
+            }
+
+            JSONArray installsuccArray = object.optJSONArray("installsucc_url");
+            if (installsuccArray != null) {
+                ArrayList<String> installsuccUrl = new ArrayList<>();
+                for (int i = 0; i < installsuccArray.length(); i++) {
+                    String url = installsuccArray.getString(i);
+                    installsuccUrl.add(url);
+                }
+                adMedia.installsuccUrls = installsuccUrl;
+            }
+
+            // deeplink and market_deeplink share one parser, and each gets its own Deeplink
+            // instance.
+            JSONObject deeplinkObject = object.optJSONObject("deeplink");
+            if (deeplinkObject != null) {
+                adMedia.deeplink = new DeeplinkParser().parse(deeplinkObject.toString());
+            }
+
+            JSONObject marketDeeplinkObject = object.optJSONObject("market_deeplink");
+            if (marketDeeplinkObject != null) {
+                adMedia.marketDeeplink = new DeeplinkParser().parse(marketDeeplinkObject.toString());
+            }
+
+            JSONObject rewardToastNoticeObject = object.optJSONObject("reward_toast_notice");
+            if (rewardToastNoticeObject != null) {
+                String rewardString = rewardToastNoticeObject.toString();
+                RewardToastNotice notice = new RewardToastNotice();
+                JSONObject obj = new JSONObject(rewardString);
+                // These defaults apply only when a key is absent: appear_time 5, duration 10,
+                // notice_delay 2. msg_source and msg_time fall back to fixed display text.
+                notice.appearTime = obj.optInt("appear_time", 5);
+                notice.duration = obj.optInt("duration", 10);
+                notice.msgLogo = obj.optString("msg_logo");
+                notice.msgSource = obj.optString("msg_source", "新消息");
+                notice.msgTime = obj.optString("msg_time", "现在");
+                notice.msgContent = obj.optString("msg_content");
+                notice.msgAccount = obj.optString("msg_account");
+                notice.msgType = obj.optInt("msg_type");
+                notice.noticeDelay = obj.optInt("notice_delay", 2);
+                notice.clickthrough = obj.optString("clickthrough");
+                // A negative delay is reset to the default: -3 becomes 2, while 0 is kept.
+                notice.noticeDelay = notice.noticeDelay < 0 ? 2 : notice.noticeDelay;
+                JSONObject deeplinkObject2 = obj.optJSONObject("deeplink");
+                if (deeplinkObject2 != null) {
+                    notice.deeplink = new DeeplinkParser().parse(deeplinkObject2.toString());
+                }
+                adMedia.rewardToastNotice = notice;
+            }
+
+            JSONObject rewardToastBarObject = object.optJSONObject("reward_toast_bar");
+            if (rewardToastBarObject != null) {
+                String rewardString = rewardToastBarObject.toString();
+                RewardToastBar toastBar = new RewardToastBar();
+                JSONObject obj = new JSONObject(rewardString);
+                toastBar.appearTime = obj.optInt("appear_time", 5);
+                toastBar.duration = obj.optInt("duration", 10);
+                // The close control is on unless show_close is given as false. aspect_ratio
+                // defaults to 0.75 and toast_duration to 3.5.
+                toastBar.showClose = obj.optBoolean("show_close", true);
+                toastBar.barType = obj.optInt("bar_type");
+                toastBar.barUrl = obj.optString("bar_url");
+                toastBar.toastContent = obj.optString("toast_content");
+                toastBar.aspectRatio = (float) obj.optDouble("aspect_ratio", 0.75);
+                toastBar.toastDuration = (float) obj.optDouble("toast_duration", 3.5);
+
+                JSONArray showTracking = obj.optJSONArray("toast_show_tracking");
+                if (showTracking != null) {
+                    ArrayList<String> toastShowTracking = new ArrayList<>();
+                    for (int i = 0; i < showTracking.length(); i++) {
+                        String url = showTracking.getString(i);
+                        toastShowTracking.add(url);
+                    }
+                    toastBar.toastShowTracking = toastShowTracking;
+                }
+
+                // The local name aside, this array fills deeplinkTracking from
+                // "deeplink_tracking".
+                JSONArray clickTracking = obj.optJSONArray("deeplink_tracking");
+                if (clickTracking != null) {
+                    ArrayList<String> deeplinkTracking = new ArrayList<>();
+                    for (int i = 0; i < clickTracking.length(); i++) {
+                        String url = clickTracking.getString(i);
+                        deeplinkTracking.add(url);
+                    }
+                    toastBar.deeplinkTracking = deeplinkTracking;
+                }
+                adMedia.rewardToastBar = toastBar;
+            }
+
+            JSONObject videoObject = object.optJSONObject("video");
+            if (videoObject != null) {
+                String videoString = videoObject.toString();
+                VideoInfo video = new VideoInfo();
+                JSONObject obj = new JSONObject(videoString);
+                // A missing skipoffset reads as 0.
+                video.skipOffset = obj.optInt("skipoffset");
+                // duration is read but not stored
+                obj.optInt("duration");
+                video.src = obj.optString("src");
+                video.firstFrame = obj.optString("firstFrame");
+                video.cacheType = obj.optInt("cache_type");
+
+                // The playback event lists follow the same rule: null when absent, empty when the
+                // array is empty.
+                JSONArray startArray = obj.optJSONArray("start");
+                if (startArray != null) {
+                    ArrayList<String> start = new ArrayList<>();
+                    for (int i = 0; i < startArray.length(); i++) {
+                        String url = startArray.getString(i);
+                        start.add(url);
+                    }
+                    video.start = start;
+                }
+
+                JSONArray firstArray = obj.optJSONArray("firstQuartile");
+                if (firstArray != null) {
+                    ArrayList<String> firstQuartile = new ArrayList<>();
+                    for (int i = 0; i < firstArray.length(); i++) {
+                        String url = firstArray.getString(i);
+                        firstQuartile.add(url);
+                    }
+                    video.firstQuartile = firstQuartile;
+                }
+
+                JSONArray midpointArray = obj.optJSONArray("midpoint");
+                if (midpointArray != null) {
+                    ArrayList<String> midpoint = new ArrayList<>();
+                    for (int i = 0; i < midpointArray.length(); i++) {
+                        String url = midpointArray.getString(i);
+                        midpoint.add(url);
+                    }
+                    video.midpoint = midpoint;
+                }
+
+                JSONArray thirdArray = obj.optJSONArray("thirdQuartile");
+                if (thirdArray != null) {
+                    ArrayList<String> thirdQuartile = new ArrayList<>();
+                    for (int i = 0; i < thirdArray.length(); i++) {
+                        String url = thirdArray.getString(i);
+                        thirdQuartile.add(url);
+                    }
+                    video.thirdQuartile = thirdQuartile;
+                }
+
+                JSONArray completeArray = obj.optJSONArray("complete");
+                if (completeArray != null) {
+                    ArrayList<String> complete = new ArrayList<>();
+                    for (int i = 0; i < completeArray.length(); i++) {
+                        String url = completeArray.getString(i);
+                        complete.add(url);
+                    }
+                    video.complete = complete;
+                }
+
+                JSONArray resumeArray = obj.optJSONArray("resume");
+                if (resumeArray != null) {
+                    ArrayList<String> resume = new ArrayList<>();
+                    for (int i = 0; i < resumeArray.length(); i++) {
+                        String url = resumeArray.getString(i);
+                        resume.add(url);
+                    }
+                    video.resume = resume;
+                }
+
+                JSONArray pauseArray = obj.optJSONArray("pause");
+                if (pauseArray != null) {
+                    ArrayList<String> pause = new ArrayList<>();
+                    for (int i = 0; i < pauseArray.length(); i++) {
+                        String url = pauseArray.getString(i);
+                        pause.add(url);
+                    }
+                    video.pause = pause;
+                }
+                adMedia.video = video;
+            }
+
+            // use_template is false and template is 0 when absent.
+            adMedia.useTemplate = object.optBoolean("use_template");
+            adMedia.template = object.optInt("template");
+
+            // Set to null so that an absent array leaves the field null. That stays distinct from
+            // an empty list, which is what results when every entry was rejected.
+            adMedia.clickthroughResources = null;
+            JSONArray resourcesArray = object.optJSONArray("clickthrough_resource");
+            if (resourcesArray != null) {
+                ArrayList<ClickthroughResource> lists = new ArrayList<>();
+                for (int i = 0; i < resourcesArray.length(); i++) {
+                    // A non-object element throws here, outside the per-entry try, and drops the
+                    // whole ad.
+                    JSONObject resourceObj = resourcesArray.getJSONObject(i);
+                    ClickthroughResource resource = null;
+                    try {
+                        // A missing "url" or "key" drops only this entry, because the catch
+                        // swallows that JSONException.
+                        String url = resourceObj.getString("url");
+                        String key = resourceObj.getString("key");
+                        String mime = resourceObj.optString("mime");
+                        // Without an explicit mime, one is derived from the url.
+                        if (TextUtils.isEmpty(mime)) {
+                            mime = MimeUtils.getMimeType(url);
+                        }
+                        // An empty url also drops the entry, even when key and mime are set.
+                        if (!TextUtils.isEmpty(url)) {
+                            resource = new ClickthroughResource(url, key, mime);
+                        }
+                    } catch (JSONException ignore) {
+                    }
+
+                    if (resource != null) {
+                        lists.add(resource);
+                    }
+                }
+                adMedia.clickthroughResources = lists;
+            }
+
+            JSONObject defferredObject = object.optJSONObject("deferred_deeplink");
+            if (defferredObject != null) {
+                String defferedString = defferredObject.toString();
+                JSONObject def = new JSONObject(defferedString);
+                String uri = def.optString("uri");
+                String bundle = def.optString("bundle");
+                // Unlike in DeeplinkParser, tracking and leave here are always non-null, and empty
+                // when their arrays are absent.
+                ArrayList<String> tracking = new ArrayList<>();
+                JSONArray trackingArray = def.optJSONArray("tracking");
+                if (trackingArray != null) {
+                    for (int i = 0; i < trackingArray.length(); i++) {
+                        String url = trackingArray.getString(i);
+                        tracking.add(url);
+                    }
+                }
+
+                ArrayList<String> leave = new ArrayList<>();
+                JSONArray leaveArray = def.optJSONArray("leave");
+                if (leaveArray != null) {
+                    for (int i = 0; i < leaveArray.length(); i++) {
+                        String url = leaveArray.getString(i);
+                        leave.add(url);
+                    }
+                }
+
+                // Both windows default to 1000, matching DeeplinkParser.
+                long leaveDetectWindow = def.optLong("leave_detect_window", 1000);
+                long leaveFireWindow = def.optLong("leave_fire_window", 1000);
+                adMedia.deferredDeeplink = new DeferredDeeplink(uri, bundle, tracking, leave, leaveDetectWindow, leaveFireWindow);
+            }
+
+            ad.adMedia = adMedia;
+        }
+
+        // The config is always built, even when the ad has no "config" object. In that case null
+        // is passed along with the global config.
+        ad.config = new AdConfig(adObject.optJSONObject("config"), ConfigManager.getInstance().getConfig());
+        return ad;
+    }
+
+    public AdParser(AdExt ext) {
+        this.ext = ext;
+    }
+}

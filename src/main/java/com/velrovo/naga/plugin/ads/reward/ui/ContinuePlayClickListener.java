@@ -1,0 +1,37 @@
+package com.velrovo.naga.plugin.ads.reward.ui;
+
+import android.view.View;
+
+import com.velrovo.naga.plugin.ads.AdsUtils;
+import com.velrovo.naga.plugin.ads.common.util.JsonUtils;
+import com.velrovo.naga.plugin.ads.data.track.TrackParams;
+import com.velrovo.naga.plugin.ads.render.view.video.player.VideoPlayer;
+
+import java.util.HashMap;
+
+public class ContinuePlayClickListener implements View.OnClickListener {
+    public final RewardCloseDialog dialog;
+
+    public ContinuePlayClickListener(RewardCloseDialog rewardCloseDialog) {
+        this.dialog = rewardCloseDialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The dialog is dismissed even when no listener is set. Playback resumes only through the
+        // listener.
+        this.dialog.dismiss();
+        if (this.dialog.listener != null) {
+            RewardVideoView2.CloseDialogListener dialogListener = (RewardVideoView2.CloseDialogListener) this.dialog.listener;
+            ((VideoPlayer) dialogListener.rewardView.photoView.getPlayer()).resume();
+            // Track params come from the view's ad session, not its reportContext as the close
+            // path uses.
+            HashMap<String, String> params = AdsUtils.toStringMap(TrackParams.build(RewardVideoView2.getAdSession(dialogListener.rewardView), null));
+            params.put("action", "continue_play");
+            String jSONObject = JsonUtils.toJson(params).toString();
+            // This uses the same event key 113 as close_ad, and the action field distinguishes
+            // them.
+            AdsUtils.report(AdsUtils.getEventKey(113), jSONObject);
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.velrovo.naga.plugin.ads.webbridge;
+
+import android.content.Context;
+
+import com.velrovo.naga.ads.AppDownloadListener;
+import com.velrovo.naga.plugin.ads.AdsUtils;
+import com.velrovo.naga.plugin.ads.common.js.DownloadEventReporter;
+import com.velrovo.naga.plugin.ads.common.js.JsMessenger;
+import com.velrovo.naga.plugin.ads.common.js.ReportTarget;
+import com.velrovo.naga.plugin.ads.download.DownloadTask;
+
+import org.json.JSONObject;
+
+public class DownloadListenerAdapter implements AppDownloadListener {
+    public final DownloadEventReporter callback;
+    public final String adId;
+    public final String url;
+    public DownloadTask downloadTask;
+
+    public DownloadListenerAdapter(String adId, String url, int chainId, Context context, DownloadEventReporter callback) {
+        this.adId = adId;
+        this.url = url;
+        downloadTask = AdsUtils.getDownloadTask(chainId, context);
+        this.callback = callback;
+    }
+
+    @Override
+    public void onIdle() {
+
+    }
+
+    @Override
+    public void onDownloadActive(long total, long current, String packageName) {
+        if (callback!=null) {
+            this.callback.onDownloadActive(adId, total, current);
+        }
+    }
+
+    @Override
+    public void onDownloadPaused(long total, long current, String pkg) {
+        if (callback!=null) {
+            this.callback.onDownloadPaused(adId, total, current);
+        }
+    }
+
+    @Override
+    public void onDownloadFailed(long total, long current, String pkg) {
+        if (callback!=null) {
+            this.callback.onDownloadFailed(adId, total, current);
+        }
+    }
+
+    @Override
+    public void onDownloadFinished(long total, String pkg) {
+        if (callback!=null) {
+            JSONObject object = new JSONObject();
+            this.callback.putAdId(object, adId);
+            JsMessenger messenger = this.callback.messenger;
+            ((ReportTarget) messenger).sendMessage(object.toString(), "download_finished");
+        }
+    }
+
+    @Override
+    public void onInstalled(String url, String pkg) {
+        if (callback!=null) {
+            JSONObject object = new JSONObject();
+            this.callback.putAdId(object, adId);
+            JsMessenger messenger = this.callback.messenger;
+            ((ReportTarget) messenger).sendMessage(object.toString(), "app_installed");
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.velrovo.naga.plugin.ads.webbridge;
+
+public interface WebStateListener {
+}
