@@ -82,30 +82,30 @@ public class AdParser {
             adMedia.mediaType = object.optInt("mediatype");
             adMedia.ids = object.optString("ids");
             adMedia.html = object.optString("html");
-            adMedia.rewardBaseUrl = object.optString("reward_base_url");
-            adMedia.rewardHtml = object.optString("reward_html");
+            adMedia.endCardUrl = object.optString("reward_base_url");
+            adMedia.endCardHtml = object.optString("reward_html");
             adMedia.rewardEndCardExtra = object.optString("reward_end_card_extra");
-            adMedia.rewardEndCardAdvanceDelay = object.optInt("reward_end_card_advance_delay");
-            adMedia.rewardEndCardAdvanceType = object.optInt("reward_end_card_advance_type", -1);
-            adMedia.rewardAck = object.optInt("reward_ack");
-            adMedia.rewardItem = object.optString("reward_item");
+            adMedia.landingShowSeconds = object.optInt("reward_end_card_advance_delay");
+            adMedia.endCardType = object.optInt("reward_end_card_advance_type", -1);
+            adMedia.rewardVerifyMode = object.optInt("reward_ack");
+            adMedia.rewardName = object.optString("reward_item");
             adMedia.rewardAmount = object.optInt("reward_amount");
             adMedia.rewardType = object.optInt("reward_type");
             adMedia.rewardExtra = object.optString("reward_extra");
             adMedia.source = object.optString("source");
             adMedia.title = object.optString("title");
-            adMedia.desc = object.optString("desc");
-            adMedia.icon = object.optString("icon");
+            adMedia.description = object.optString("desc");
+            adMedia.iconUrl = object.optString("icon");
             adMedia.rating = (float) object.optDouble("rating");
-            adMedia.installedNum = object.optString("installed_num");
-            adMedia.cta = object.optString("cta");
+            adMedia.installCount = object.optString("installed_num");
+            adMedia.buttonText = object.optString("cta");
             adMedia.ctaType = object.optInt("cta_type");
             adMedia.ctaStyle = object.optInt("cta_style");
-            adMedia.ctaUrl = object.optString("cta_url");
+            adMedia.downloadUrl = object.optString("cta_url");
             adMedia.rewardBar = object.optInt("reward_bar");
             adMedia.image = object.optString("image");
             adMedia.showCloseWaitTime = object.optLong("show_close_wait_time");
-            adMedia.clickthrough = object.optString("clickthrough");
+            adMedia.landingUrl = object.optString("clickthrough");
             adMedia.clickthroughExtraData = object.optString("clickthrough_extra_data");
             adMedia.landingPageStyle = object.optInt("landing_page_style");
             adMedia.clickthroughAntidote = object.optString("clickthrough_antidote");
@@ -113,8 +113,8 @@ public class AdParser {
             // orientation defaults to 2 and reward_close_magnification to 1.0 when absent. The
             // neighbouring ints default to 0.
             adMedia.orientation = object.optInt("orientation", 2);
-            adMedia.rewardBarClickArea = object.optInt("reward_bar_click_area", 0);
-            adMedia.rewardCloseMagnification = (float) object.optDouble("reward_close_magnification", 1.0);
+            adMedia.clickOnImage = object.optInt("reward_bar_click_area", 0);
+            adMedia.closeScale = (float) object.optDouble("reward_close_magnification", 1.0);
             adMedia.clickthroughType = object.optInt("clickthrough_type", 0);
             adMedia.playClickType = object.optInt("play_click_type", 0);
             adMedia.showEndcard = object.optInt("show_endcard", 0);
@@ -235,12 +235,12 @@ public class AdParser {
                 JSONObject obj = new JSONObject(rewardString);
                 // These defaults apply only when a key is absent: appear_time 5, duration 10,
                 // notice_delay 2. msg_source and msg_time fall back to fixed display text.
-                notice.appearTime = obj.optInt("appear_time", 5);
-                notice.duration = obj.optInt("duration", 10);
-                notice.msgLogo = obj.optString("msg_logo");
-                notice.msgSource = obj.optString("msg_source", "新消息");
-                notice.msgTime = obj.optString("msg_time", "现在");
-                notice.msgContent = obj.optString("msg_content");
+                notice.delaySeconds = obj.optInt("appear_time", 5);
+                notice.durationSeconds = obj.optInt("duration", 10);
+                notice.iconUrl = obj.optString("msg_logo");
+                notice.source = obj.optString("msg_source", "新消息");
+                notice.time = obj.optString("msg_time", "现在");
+                notice.content = obj.optString("msg_content");
                 notice.msgAccount = obj.optString("msg_account");
                 notice.msgType = obj.optInt("msg_type");
                 notice.noticeDelay = obj.optInt("notice_delay", 2);
@@ -251,7 +251,7 @@ public class AdParser {
                 if (deeplinkObject2 != null) {
                     notice.deeplink = new DeeplinkParser().parse(deeplinkObject2.toString());
                 }
-                adMedia.rewardToastNotice = notice;
+                adMedia.toastConfig = notice;
             }
 
             JSONObject rewardToastBarObject = object.optJSONObject("reward_toast_bar");
@@ -259,15 +259,15 @@ public class AdParser {
                 String rewardString = rewardToastBarObject.toString();
                 RewardToastBar toastBar = new RewardToastBar();
                 JSONObject obj = new JSONObject(rewardString);
-                toastBar.appearTime = obj.optInt("appear_time", 5);
-                toastBar.duration = obj.optInt("duration", 10);
+                toastBar.delaySeconds = obj.optInt("appear_time", 5);
+                toastBar.durationSeconds = obj.optInt("duration", 10);
                 // The close control is on unless show_close is given as false. aspect_ratio
                 // defaults to 0.75 and toast_duration to 3.5.
                 toastBar.showClose = obj.optBoolean("show_close", true);
-                toastBar.barType = obj.optInt("bar_type");
+                toastBar.style = obj.optInt("bar_type");
                 toastBar.barUrl = obj.optString("bar_url");
                 toastBar.toastContent = obj.optString("toast_content");
-                toastBar.aspectRatio = (float) obj.optDouble("aspect_ratio", 0.75);
+                toastBar.widthRatio = (float) obj.optDouble("aspect_ratio", 0.75);
                 toastBar.toastDuration = (float) obj.optDouble("toast_duration", 3.5);
 
                 JSONArray showTracking = obj.optJSONArray("toast_show_tracking");
@@ -291,7 +291,7 @@ public class AdParser {
                     }
                     toastBar.deeplinkTracking = deeplinkTracking;
                 }
-                adMedia.rewardToastBar = toastBar;
+                adMedia.barConfig = toastBar;
             }
 
             JSONObject videoObject = object.optJSONObject("video");
@@ -300,7 +300,7 @@ public class AdParser {
                 VideoInfo video = new VideoInfo();
                 JSONObject obj = new JSONObject(videoString);
                 // A missing skipoffset reads as 0.
-                video.skipOffset = obj.optInt("skipoffset");
+                adMedia.skipTime = obj.optInt("skipoffset");
                 // duration is read but not stored
                 obj.optInt("duration");
                 video.src = obj.optString("src");
@@ -452,12 +452,12 @@ public class AdParser {
                 adMedia.deferredDeeplink = new DeferredDeeplink(uri, bundle, tracking, leave, leaveDetectWindow, leaveFireWindow);
             }
 
-            ad.adMedia = adMedia;
+            ad.content = adMedia;
         }
 
         // The config is always built, even when the ad has no "config" object. In that case null
         // is passed along with the global config.
-        ad.config = new AdConfig(adObject.optJSONObject("config"), ConfigManager.getInstance().getConfig());
+        ad.settings = new AdConfig(adObject.optJSONObject("config"), ConfigManager.getInstance().getConfig());
         return ad;
     }
 
