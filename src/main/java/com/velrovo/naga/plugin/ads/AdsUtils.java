@@ -2,6 +2,17 @@ package com.velrovo.naga.plugin.ads;
 
 import android.util.Log;
 
+import com.velrovo.naga.plugin.ads.attribution.AttributionTask;
+
+import java.io.Closeable;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Shared helpers of the plug-in.
  */
@@ -20,5 +31,47 @@ public final class AdsUtils {
 
     public static String getEventKey(int code) {
         return "event_" + code;
+    }
+
+    /**
+     * One attribution task as the JSON object of its file.
+     */
+    public static String encodeTask(AttributionTask task) throws JSONException {
+        JSONArray urls = new JSONArray();
+        for (String url : task.urls) {
+            urls.put(url == null ? JSONObject.NULL : url);
+        }
+        return new JSONObject()
+                .put("packageName", task.packageName)
+                .put("createdAt", task.createdAt)
+                .put("expiredAt", task.expiredAt)
+                .put("urls", urls)
+                .toString();
+    }
+
+    /**
+     * Reads a task file written by {@link #encodeTask}; throws when the file is not one.
+     */
+    public static AttributionTask decodeTask(File file) throws Exception {
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        AttributionTask.TaskParams params = new AttributionTask.TaskParams();
+        params.packageName = json.getString("packageName");
+        params.createdAt = json.getLong("createdAt");
+        params.expiredAt = json.getLong("expiredAt");
+        JSONArray urls = json.getJSONArray("urls");
+        params.urls = new String[urls.length()];
+        for (int i = 0; i < urls.length(); i++) {
+            params.urls[i] = urls.isNull(i) ? null : urls.getString(i);
+        }
+        return new AttributionTask(params);
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 }
