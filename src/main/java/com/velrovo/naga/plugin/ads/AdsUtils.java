@@ -1,13 +1,19 @@
 package com.velrovo.naga.plugin.ads;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.velrovo.naga.plugin.ads.attribution.AttributionTask;
+import com.velrovo.naga.plugin.ads.common.util.FileHashUtils;
+import com.velrovo.naga.plugin.ads.config.RemoteConfig;
+import com.velrovo.naga.plugin.ads.download.AppDownloadManager;
+import com.velrovo.naga.plugin.ads.download.DownloadTask;
 
 import java.io.Closeable;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,6 +78,31 @@ public final class AdsUtils {
                 closeable.close();
             } catch (Exception ignored) {
             }
+        }
+    }
+
+    /**
+     * The download manager; the ad's download settings are not used by it.
+     */
+    public static AppDownloadManager getDownloadManager(RemoteConfig downloadConfig, Context context) {
+        return AppDownloadManager.getInstance(context);
+    }
+
+    public static DownloadTask getDownloadTask(int chainId, Context context) {
+        return AppDownloadManager.getInstance(context).getTask(chainId);
+    }
+
+    /**
+     * Lower-case hex MD5 of the text's UTF-8 bytes; null for null.
+     */
+    public static String md5(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return FileHashUtils.toHex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            return null;
         }
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.velrovo.naga.ads.AppDownloadListener;
 import com.velrovo.naga.plugin.ads.AdsUtils;
-import com.velrovo.naga.plugin.ads.common.js.DownloadEventReporter;
-import com.velrovo.naga.plugin.ads.common.js.JsMessenger;
-import com.velrovo.naga.plugin.ads.common.js.ReportTarget;
+import com.velrovo.naga.plugin.ads.common.bridge.DownloadEventReporter;
+import com.velrovo.naga.plugin.ads.common.bridge.JsMessenger;
+import com.velrovo.naga.plugin.ads.common.bridge.ReportTarget;
 import com.velrovo.naga.plugin.ads.download.DownloadTask;
 
 import org.json.JSONObject;
@@ -32,21 +32,21 @@ public class DownloadListenerAdapter implements AppDownloadListener {
     @Override
     public void onDownloadActive(long total, long current, String packageName) {
         if (callback!=null) {
-            this.callback.onDownloadActive(adId, total, current);
+            this.callback.reportProgress(adId, current, total);
         }
     }
 
     @Override
     public void onDownloadPaused(long total, long current, String pkg) {
         if (callback!=null) {
-            this.callback.onDownloadPaused(adId, total, current);
+            this.callback.reportPaused(adId, current, total);
         }
     }
 
     @Override
     public void onDownloadFailed(long total, long current, String pkg) {
         if (callback!=null) {
-            this.callback.onDownloadFailed(adId, total, current);
+            this.callback.reportFailed(adId, current, total);
         }
     }
 
@@ -54,9 +54,9 @@ public class DownloadListenerAdapter implements AppDownloadListener {
     public void onDownloadFinished(long total, String pkg) {
         if (callback!=null) {
             JSONObject object = new JSONObject();
-            this.callback.putAdId(object, adId);
-            JsMessenger messenger = this.callback.messenger;
-            ((ReportTarget) messenger).sendMessage(object.toString(), "download_finished");
+            this.callback.appendInfo(object, adId);
+            ReportTarget target = this.callback.target;
+            ((JsMessenger) target).send(object.toString(), "download_finished");
         }
     }
 
@@ -64,9 +64,9 @@ public class DownloadListenerAdapter implements AppDownloadListener {
     public void onInstalled(String url, String pkg) {
         if (callback!=null) {
             JSONObject object = new JSONObject();
-            this.callback.putAdId(object, adId);
-            JsMessenger messenger = this.callback.messenger;
-            ((ReportTarget) messenger).sendMessage(object.toString(), "app_installed");
+            this.callback.appendInfo(object, adId);
+            ReportTarget target = this.callback.target;
+            ((JsMessenger) target).send(object.toString(), "app_installed");
         }
     }
 }

@@ -1,0 +1,7 @@
+package com.velrovo.naga.plugin.ads.common.bridge;
+
+/**
+ * Where page events are sent.
+ */
+public interface ReportTarget {
+}
