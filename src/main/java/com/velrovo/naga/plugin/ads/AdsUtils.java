@@ -1,19 +1,27 @@
 package com.velrovo.naga.plugin.ads;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.velrovo.naga.plugin.ads.attribution.AttributionTask;
 import com.velrovo.naga.plugin.ads.common.util.FileHashUtils;
 import com.velrovo.naga.plugin.ads.config.RemoteConfig;
+import com.velrovo.naga.plugin.ads.data.track.TrackParams;
 import com.velrovo.naga.plugin.ads.download.AppDownloadManager;
 import com.velrovo.naga.plugin.ads.download.DownloadTask;
+import com.velrovo.naga.plugin.ads.report.ReportContext;
 
 import java.io.Closeable;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,6 +45,54 @@ public final class AdsUtils {
 
     public static String getEventKey(int code) {
         return "event_" + code;
+    }
+
+    /**
+     * Reports a timing code of a landing page (100, 101, 102) under a key of its own.
+     */
+    public static void reportEvent(ReportContext tracker, int code, String appId, Map<String, String> extra) {
+        Map<String, Object> params = TrackParams.build(tracker, extra);
+        params.put("app_id", appId);
+        report("landing_" + code, new JSONObject(params).toString());
+    }
+
+    public static boolean isAppInstalled(String packageName, Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static int dpToPx(float dp, Context context) {
+        Resources resources = context == null ? Resources.getSystem() : context.getResources();
+        return (int) (dp * resources.getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * The intent of a deeplink, or null when the url is empty or not one.
+     */
+    public static Intent parseDeepLink(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        try {
+            return Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static void launchIntent(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            Log.w(TAG, "can't start " + intent, e);
+        }
     }
 
     /**

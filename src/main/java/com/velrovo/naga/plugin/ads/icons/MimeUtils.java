@@ -16,4 +16,15 @@ public final class MimeUtils {
         }
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
     }
+
+    /**
+     * Whether the text is an http(s) url; only its start is looked at.
+     */
+    public static boolean isUrl(String text) {
+        if (text == null) {
+            return false;
+        }
+        String start = text.trim();
+        return start.startsWith("http://") || start.startsWith("https://");
+    }
 }

@@ -2,7 +2,7 @@ package com.velrovo.naga.plugin.ads.webbridge;
 
 import android.os.SystemClock;
 
-import com.velrovo.naga.plugin.ads.common.TaskRunner;
+import com.velrovo.naga.plugin.ads.common.UiHandler;
 import com.velrovo.naga.plugin.ads.report.timeline.TimelineEvent;
 import com.velrovo.naga.plugin.ads.report.timeline.TimelineEventType;
 
@@ -49,7 +49,7 @@ public class DurationTracker implements WebEventRecorder {
         }
         // Wall-clock start plus monotonic elapsed time
         final long ts = this.startWallTime + SystemClock.elapsedRealtime() - this.startElapsedTime;
-        TaskRunner.post(new Runnable() {
+        UiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (events == null) {

@@ -2,7 +2,7 @@ package com.velrovo.naga.plugin.ads.webbridge;
 
 import android.text.TextUtils;
 
-import com.velrovo.naga.plugin.ads.common.util.UrlUtils;
+import com.velrovo.naga.plugin.ads.icons.MimeUtils;
 
 public class WatermarkScript implements WebBrowser.ScriptProvider {
 
@@ -15,7 +15,7 @@ public class WatermarkScript implements WebBrowser.ScriptProvider {
         }
         if (TextUtils.isEmpty(scriptUrl)) {
             this.script = null;
-        } else if (UrlUtils.isUrl(scriptUrl)) {
+        } else if (MimeUtils.isUrl(scriptUrl)) {
             // Loads the script once the page is complete, skipping if already added
             this.script = "javascript:(function() {\n" +
                     "    if (document.readyState == \"complete\") {\n" +

@@ -1,9 +1,9 @@
 package com.velrovo.naga.plugin.ads.webbridge;
 
 import com.velrovo.naga.plugin.ads.config.RemoteConfig;
-import com.velrovo.naga.plugin.ads.data.model.AdMedia;
-import com.velrovo.naga.plugin.ads.data.model.ClickthroughResource;
-import com.velrovo.naga.plugin.ads.data.model.DeferredDeeplink;
+import com.velrovo.naga.plugin.ads.model.bean.AdMedia;
+import com.velrovo.naga.plugin.ads.model.bean.ClickthroughResource;
+import com.velrovo.naga.plugin.ads.model.bean.DeferredDeeplink;
 import com.velrovo.naga.plugin.ads.download.AppInfo;
 import com.velrovo.naga.plugin.ads.report.ReportContext;
 import com.velrovo.naga.plugin.ads.report.TrackingParams;
@@ -14,8 +14,8 @@ import java.util.List;
 public class WebConfig {
 
     public static WebConfig create(ReportContext impressContext, String clickthroughId) {
-        final RemoteConfig fetchedConfig = impressContext.config;
-        final AdMedia adMedia = impressContext.ad.media;
+        final RemoteConfig fetchedConfig = impressContext.adItem.settings;
+        final AdMedia adMedia = impressContext.adItem.content;
         return new WebConfig(
                 adMedia.scriptUrl,
                 adMedia.deeplink,
@@ -25,12 +25,12 @@ public class WebConfig {
                 fetchedConfig.getInt("browser_tracking_level"),
                 fetchedConfig.getLong("attribution_time_window"),
                 new AppInfo(
-                        impressContext.ad.media.appName,
-                        impressContext.ad.media.appVersion,
-                        impressContext.ad.media.appDeveloper,
-                        impressContext.ad.media.appPrivacyUrl),
+                        adMedia.appPkgLabel,
+                        adMedia.appVersion,
+                        adMedia.appDeveloper,
+                        adMedia.appPrivacyUrl),
                 TrackingParams.create(impressContext, clickthroughId, ClickSource.WEB),
-                adMedia.offers,
+                adMedia.clickthroughResources,
                 adMedia.maxOffers,
                 adMedia.tag
         );

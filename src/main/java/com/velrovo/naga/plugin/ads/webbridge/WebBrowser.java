@@ -1,0 +1,120 @@
+package com.velrovo.naga.plugin.ads.webbridge;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.velrovo.naga.plugin.ads.AdsUtils;
+import com.velrovo.naga.plugin.ads.common.BaseWebView;
+import com.velrovo.naga.plugin.ads.common.bridge.DownloadEventReporter;
+import com.velrovo.naga.plugin.ads.common.bridge.JsMessenger;
+import com.velrovo.naga.plugin.ads.download.DownloadTask;
+import com.velrovo.naga.plugin.ads.network.web.timing.ElapsedTimer;
+import com.velrovo.naga.plugin.ads.report.timeline.TimelineEventType;
+
+import java.util.HashMap;
+
+/**
+ * The landing browser of an ad: its page with the "nagabridge" script bridge, load timing,
+ * watermark script, timeline and the app downloads the page starts.
+ */
+@SuppressLint("SetJavaScriptEnabled")
+public class WebBrowser extends BaseWebView {
+    public interface BundleQuery {
+        boolean hasBundle(Context context, String bundle);
+    }
+
+    public interface ScriptProvider {
+    }
+
+    public interface PageHost {
+    }
+
+    public final WebConfig config;
+    public final Activity activity;
+    public final WebViewHolder holder;
+    public final WatermarkScript watermark;
+    public final BundleChecker bundleChecker;
+    public final WebTracker tracker;
+    public final DurationTracker timeline;
+
+    public WebBrowser(Context context, WebConfig config, Activity activity) {
+        super(context);
+        this.config = config;
+        this.activity = activity;
+        applyDefaults();
+        getSettings().setJavaScriptEnabled(true);
+        addJavascriptInterface(new JsBridge(context), "nagabridge");
+        holder = new WebViewHolder(this);
+        watermark = new WatermarkScript(config);
+        bundleChecker = new BundleChecker(config);
+        bundleChecker.bundles = new HashMap<>();
+        tracker = new WebTracker(config);
+        timeline = new DurationTracker("landing", config);
+        setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                timeline.recordEvent("page_start", TimelineEventType.PAGE_START);
+                if (tracker.downloader == null) {
+                    tracker.downloader = new ElapsedTimer(new DownloadProgressCallback(tracker), 5000, 10000);
+                    tracker.downloader.start();
+                }
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                timeline.recordEvent("page_finish", TimelineEventType.PAGE_FINISH);
+                holder.loaded = true;
+                if (tracker.downloader != null) {
+                    tracker.downloader.finish();
+                }
+                if (watermark.script != null) {
+                    view.loadUrl(watermark.script);
+                }
+            }
+        });
+        setDownloadListener((url, userAgent, contentDisposition, mimeType, length) -> startAppDownload(url));
+    }
+
+    /**
+     * Downloads the ad's app from a url of the page, mirrored to the page.
+     */
+    public void startAppDownload(String url) {
+        String packageName = config.trackingParams.tracker.adItem.content.appPkgName;
+        boolean known = bundleChecker.hasBundle(getContext(), packageName);
+        DownloadTask task = AdsUtils.getDownloadManager(config.trackingParams.downloadConfig, getContext())
+                .getTask(url, packageName);
+        if (!known || !bundleChecker.bundles.containsKey(packageName)) {
+            DownloadListenerAdapter adapter = new DownloadListenerAdapter(packageName, url, task.chainId, getContext(),
+                    new DownloadEventReporter(new JsMessenger(this)));
+            bundleChecker.bundles.put(packageName, adapter);
+            task.addListener(adapter);
+        }
+        task.start();
+    }
+
+    public void onHostStart() {
+        timeline.recordEvent("host_start", TimelineEventType.HOST_START);
+    }
+
+    public void onHostRestart() {
+        timeline.recordEvent("host_restart", TimelineEventType.HOST_RESTART);
+    }
+
+    public void onHostResume() {
+        onResume();
+        timeline.recordEvent("host_resume", TimelineEventType.HOST_RESUME);
+    }
+
+    public void onHostPause() {
+        onPause();
+        timeline.recordEvent("host_pause", TimelineEventType.HOST_PAUSE);
+    }
+
+    public void onHostStop() {
+        timeline.recordEvent("host_stop", TimelineEventType.HOST_STOP);
+    }
+}
