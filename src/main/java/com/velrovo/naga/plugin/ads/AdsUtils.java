@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.velrovo.naga.plugin.ads.attribution.AttributionTask;
 import com.velrovo.naga.plugin.ads.common.util.FileHashUtils;
@@ -54,6 +56,13 @@ public final class AdsUtils {
         Map<String, Object> params = TrackParams.build(tracker, extra);
         params.put("app_id", appId);
         report("landing_" + code, new JSONObject(params).toString());
+    }
+
+    /**
+     * Full screen, hardware accelerated: call before the content is set.
+     */
+    public static void setupFullscreenWindow(Window window) {
+        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
     }
 
     public static boolean isAppInstalled(String packageName, Context context) {

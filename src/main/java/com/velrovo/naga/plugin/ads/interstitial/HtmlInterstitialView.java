@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
-import com.velrovo.naga.plugin.ads.data.model.AdItem;
+import com.velrovo.naga.plugin.ads.model.bean.AdItem;
 import com.velrovo.naga.plugin.ads.formats.web.base.AdContentView;
 import com.velrovo.naga.plugin.ads.webbridge2.PageWebView;
 import com.velrovo.naga.plugin.ads.webbridge2.WebViewCallback;
@@ -33,7 +33,7 @@ public class HtmlInterstitialView extends AdContentView {
         super.setData(data);
 
         // Empty HTML fails with a data error before any WebView is created.
-        if (TextUtils.isEmpty(adItem.creative.html)) {
+        if (TextUtils.isEmpty(adItem.content.html)) {
             throw new AdException(ReportEventType.INTERSTITIAL_HTML_DATA_ERROR);
         }
 
@@ -42,8 +42,8 @@ public class HtmlInterstitialView extends AdContentView {
         try {
             reportContext.recordEvent("load", String.valueOf(SystemClock.elapsedRealtime()));
 
-            PageWebView webView = new PageWebView(context).loadHtml(adItem.creative.html);
-            webView.callback = new WebViewCallback() {
+            PageWebView webView = new PageWebView(context).setHtml(adItem.content.html);
+            webView.listener = new WebViewCallback() {
 
                 @Override
                 public void onPageVisible() {
@@ -58,7 +58,7 @@ public class HtmlInterstitialView extends AdContentView {
                 @Override
                 public void onUrlClick(String url, String fallbackUrl) {
                     // A null url falls back to the creative's click url.
-                    HtmlInterstitialView.this.handleClick(url == null ? HtmlInterstitialView.this.adItem.creative.clickUrl : url, fallbackUrl);
+                    HtmlInterstitialView.this.openClickUrl(url == null ? HtmlInterstitialView.this.adItem.content.landingUrl : url, fallbackUrl);
                 }
 
                 @Override
@@ -69,14 +69,14 @@ public class HtmlInterstitialView extends AdContentView {
                 @Override
                 public void onCtaClick(String metaData) {
                     // CTA clicks always use the creative's click url, with no fallback.
-                    HtmlInterstitialView.this.handleClick(HtmlInterstitialView.this.adItem.creative.clickUrl, null);
+                    HtmlInterstitialView.this.openClickUrl(HtmlInterstitialView.this.adItem.content.landingUrl, null);
                 }
 
                 @Override
                 public void onClose() {
                     // Close is forwarded only when the state listener also handles interactions.
-                    if (HtmlInterstitialView.this.stateListener instanceof AdInteractionListener) {
-                        ((AdInteractionListener) HtmlInterstitialView.this.stateListener).onClose();
+                    if (HtmlInterstitialView.this.callback instanceof AdInteractionListener) {
+                        ((AdInteractionListener) HtmlInterstitialView.this.callback).onClose();
                     }
                 }
 
@@ -85,7 +85,7 @@ public class HtmlInterstitialView extends AdContentView {
                     HtmlInterstitialView.this.reportContext.recordEvent(event, extra);
                 }
             };
-            htmlWebView = webView.build();
+            htmlWebView = webView.load();
 
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
             lp.gravity = Gravity.CENTER;

@@ -14,13 +14,13 @@ import com.velrovo.naga.plugin.ads.formats.web.base.AdContentView;
 import com.velrovo.naga.plugin.ads.report.EventReporter;
 import com.velrovo.naga.plugin.ads.report.ReportContext;
 import com.velrovo.naga.plugin.ads.report.ReportEventType;
-import com.velrovo.naga.plugin.ads.ui.PluginActivity;
+import com.velrovo.naga.plugin.ads.common.ActivityDelegate;
 
 /**
  * Full-screen interstitial host. It takes its ReportContext from a static handoff set just before
  * launch, then loads the ad view over a dimmed background.
  */
-public class InterstitialActivity extends PluginActivity implements AdViewLoader.Callback, InterstitialView {
+public class InterstitialActivity extends ActivityDelegate implements AdViewLoader.Callback, InterstitialView {
 
     public AdContentView webContainer;
 

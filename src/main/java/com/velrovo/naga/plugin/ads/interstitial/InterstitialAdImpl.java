@@ -36,6 +36,7 @@ public class InterstitialAdImpl extends BaseAd implements InterstitialAd {
         }
 
         shown = true;
+        reportContext.listener = listenerWrapper;
 
         // 未配置展示延迟时全屏展示，否则以弹窗形式展示
         boolean showDirectly = reportContext.adItem != null

@@ -23,6 +23,11 @@ public final class TrackParams {
                 params.put("piid", adItem.piid);
                 params.put("ad", adItem.json);
             }
+            synchronized (reportContext.events) {
+                for (String[] event : reportContext.events) {
+                    params.put("t_" + event[0], event[1]);
+                }
+            }
         }
         if (extra != null) {
             params.putAll(extra);

@@ -1,0 +1,50 @@
+package com.velrovo.naga.plugin.ads.formats.loader;
+
+import android.app.Activity;
+
+import com.velrovo.naga.plugin.ads.formats.web.base.AdContainerView;
+import com.velrovo.naga.plugin.ads.formats.web.base.AdContentView;
+import com.velrovo.naga.plugin.ads.interstitial.HtmlInterstitialView;
+import com.velrovo.naga.plugin.ads.interstitial.InterstitialView;
+import com.velrovo.naga.plugin.ads.report.AdException;
+import com.velrovo.naga.plugin.ads.report.EventReporter;
+import com.velrovo.naga.plugin.ads.report.ReportContext;
+import com.velrovo.naga.plugin.ads.report.ReportEventType;
+
+/**
+ * Builds the view of an ad for its screen.
+ */
+public class AdViewLoader {
+    public interface Callback {
+        @SuppressWarnings("rawtypes")
+        void attachView(AdContainerView adContainerView);
+
+        void onLoadError(ReportEventType errorType);
+    }
+
+    public final Callback callback;
+
+    public AdViewLoader(Callback callback) {
+        this.callback = callback;
+    }
+
+    public void load(Activity activity, ReportContext reportContext) {
+        AdContentView view = null;
+        if (callback instanceof InterstitialView) {
+            view = new HtmlInterstitialView(activity);
+        }
+        view.reportContext = reportContext;
+        view.callback = reportContext.listener;
+        try {
+            view.setData(reportContext.adItem);
+        } catch (Exception e) {
+            if (!(e instanceof AdException)) {
+                throw (RuntimeException) e;
+            }
+            EventReporter.getInstance().report(100, ((AdException) e).type, reportContext);
+            callback.onLoadError(((AdException) e).type);
+            return;
+        }
+        callback.attachView(new AdContainerView<>(view));
+    }
+}
