@@ -4,22 +4,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebViewClient;
 
 import com.velrovo.naga.ads.InterstitialAd;
+import com.velrovo.naga.ads.NagaAdLoader;
+import com.velrovo.naga.ads.OpenExpectInfo;
+import com.velrovo.naga.ads.RewardedVideoAd;
 import com.velrovo.naga.plugin.ads.core.loader.AdLoader;
 import com.velrovo.naga.plugin.ads.interstitial.HtmlInterstitialView;
 import com.velrovo.naga.plugin.ads.interstitial.InterstitialActivity;
+import com.velrovo.naga.plugin.ads.reward.ui.HtmlRewardPage;
+import com.velrovo.naga.plugin.ads.reward.ui.RewardVideoActivity;
+import com.velrovo.naga.plugin.ads.webbridge2.RewardWebView;
 import com.velrovo.naga.plugini.ProxyActivity;
+import com.velrovo.naga.service.AdService;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.time.Duration;
 
 /**
  * Plays the host app: loads the ads of the ad service stand-in's responses (stubs/ad-service)
@@ -28,8 +38,8 @@ import java.nio.file.Paths;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
-    private static String response(String name) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("stubs/ad-service", name)), StandardCharsets.UTF_8);
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static ProxyActivity open(Activity host) {
@@ -41,10 +51,12 @@ public class HostExample {
     @Test
     public void run() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AdService service = new AdService();
         AdLoader loader = new AdLoader(host);
+        loader.setSettings(new JSONObject().put("reward_verify_url", service.verifyUrl()));
 
         System.out.println("== interstitial ==");
-        InterstitialAd interstitial = loader.loadInterstitialAds("req-interstitial", response("interstitial.json")).get(0);
+        InterstitialAd interstitial = loader.loadInterstitialAds("req-interstitial", service.respond("interstitial.json", "req-interstitial")).get(0);
         interstitial.setAdListener(new InterstitialAd.AdListener() {
             public void onAdExposed() {
                 System.out.println("host: onAdExposed");
@@ -70,5 +82,66 @@ public class HostExample {
         System.out.println("page: taps close");
         page.shouldOverrideUrlLoading(view.htmlWebView, "mraid://close");
         System.out.println("host: interstitial screen finished = " + screen.isFinishing());
+
+        System.out.println("== rewarded video ==");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://cdn.example/castle.mp4"),
+                new ShadowMediaPlayer.MediaInfo(3000, 10));
+        loader.loadRewardedVideoAds("req-reward", null, service.respond("reward.json", "req-reward"),
+                new NagaAdLoader.RewardedVideoAdListener() {
+                    public void onError(int code, String message) {
+                        System.out.println("host: load error " + code + " " + message);
+                    }
+
+                    public void onRewardedVideoAdCached() {
+                    }
+
+                    public void onRewardedVideoAdLoaded(RewardedVideoAd ad) {
+                        System.out.println("host: rewarded video loaded");
+                        ad.setAdListener(new RewardedVideoAd.AdListener() {
+                            public void onAdExposed() {
+                                System.out.println("host: onAdExposed");
+                            }
+
+                            public void onVideoComplete() {
+                                System.out.println("host: onVideoComplete");
+                            }
+
+                            public void onVideoError() {
+                                System.out.println("host: onVideoError");
+                            }
+
+                            public void onAdDismiss(OpenExpectInfo info) {
+                                System.out.println("host: onAdDismiss " + (info == null ? null : info.packageName));
+                            }
+
+                            public void onAdClicked() {
+                                System.out.println("host: onAdClicked");
+                            }
+
+                            public void onAdRewarded(boolean verified, String name, int amount) {
+                                System.out.println("host: onAdRewarded verified=" + verified + " " + amount + " " + name);
+                            }
+                        });
+                        ad.show(host);
+                    }
+                });
+        screen = open(host);
+        HtmlRewardPage reward = (HtmlRewardPage) ((RewardVideoActivity) screen.delegate).videoView;
+        idle(20);
+        System.out.println("video: playing " + reward.videoContainer.getPlayer().isPlaying());
+        idle(1000);
+        System.out.println("page hears: " + shadowOf(reward.htmlView).getLastEvaluatedJavascript());
+        System.out.println("page: taps Claim");
+        ((RewardWebView) shadowOf(reward.htmlView).getJavascriptInterface("nagabridge")).postMessage("{\"verify\":true}", "reward_verify");
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+        idle(2500);
+        System.out.println("page hears: " + shadowOf(reward.htmlView).getLastEvaluatedJavascript());
+        System.out.println("page: taps close");
+        shadowOf(reward.htmlView).getWebViewClient().shouldOverrideUrlLoading(reward.htmlView, "mraid://close");
+        System.out.println("host: rewarded screen finished = " + screen.isFinishing());
+        service.stop();
     }
 }

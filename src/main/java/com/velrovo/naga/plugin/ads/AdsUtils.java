@@ -11,11 +11,15 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.velrovo.naga.plugin.ads.attribution.AttributionTask;
+import com.velrovo.naga.plugin.ads.click.ClickAction;
 import com.velrovo.naga.plugin.ads.common.util.FileHashUtils;
 import com.velrovo.naga.plugin.ads.config.RemoteConfig;
 import com.velrovo.naga.plugin.ads.data.track.TrackParams;
 import com.velrovo.naga.plugin.ads.download.AppDownloadManager;
 import com.velrovo.naga.plugin.ads.download.DownloadTask;
+import com.velrovo.naga.plugin.ads.icons.MimeUtils;
+import com.velrovo.naga.plugin.ads.model.bean.AdItem;
+import com.velrovo.naga.plugin.ads.model.bean.AdMedia;
 import com.velrovo.naga.plugin.ads.report.ReportContext;
 
 import java.io.Closeable;
@@ -63,6 +67,38 @@ public final class AdsUtils {
      */
     public static void setupFullscreenWindow(Window window) {
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static void launchApp(Context context, String packageName) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null) {
+            launchIntent(context, intent);
+        }
+    }
+
+    /**
+     * What a click on the ad would do, on its call to action or elsewhere; null when nothing.
+     */
+    public static ClickAction resolveClickAction(AdItem data, Context source, boolean cta) {
+        if (data == null || data.content == null) {
+            return null;
+        }
+        AdMedia media = data.content;
+        if (cta && media.interactionType >= 1 && media.interactionType <= 3 && !TextUtils.isEmpty(media.downloadUrl)) {
+            return ClickAction.DOWNLOAD;
+        }
+        if (TextUtils.isEmpty(media.landingUrl)) {
+            return null;
+        }
+        return MimeUtils.isUrl(media.landingUrl) ? ClickAction.BROWSER : ClickAction.DEEPLINK;
     }
 
     public static boolean isAppInstalled(String packageName, Context context) {

@@ -19,4 +19,11 @@ public class RemoteConfig {
     public long getLong(String key) {
         return json == null ? 0L : json.optLong(key);
     }
+
+    /**
+     * A text setting; "" when missing.
+     */
+    public String getString(String key) {
+        return json == null ? "" : json.optString(key);
+    }
 }

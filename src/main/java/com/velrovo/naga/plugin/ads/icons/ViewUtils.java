@@ -1,10 +1,21 @@
 package com.velrovo.naga.plugin.ads.icons;
 
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
+
+import java.util.Arrays;
+import java.util.List;
 
 public final class ViewUtils {
     private ViewUtils() {
+    }
+
+    /**
+     * Where a touch hit the view, and the view's size: x, y, width, height.
+     */
+    public static List<Integer> getTouchPoints(View view, MotionEvent event) {
+        return Arrays.asList((int) event.getX(), (int) event.getY(), view.getWidth(), view.getHeight());
     }
 
     public static boolean hasMinSize(View view, int width, int height) {

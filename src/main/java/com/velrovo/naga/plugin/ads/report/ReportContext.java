@@ -2,6 +2,7 @@ package com.velrovo.naga.plugin.ads.report;
 
 import com.velrovo.naga.plugin.ads.formats.web.base.AdStateListener;
 import com.velrovo.naga.plugin.ads.model.bean.AdItem;
+import com.velrovo.naga.plugin.ads.reward.RewardInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,6 +14,8 @@ import java.util.List;
 public class ReportContext {
     public AdItem adItem;
     public String requestId;
+    /** The reward the request asked for; it overrides the ad's own. */
+    public RewardInfo rewardSetting;
     /** Who hears of the ad's exposure and clicks: the ad handle's wrapper, then its activity. */
     public AdStateListener listener;
     /** The ad's timeline: name and value pairs in the order recorded. */

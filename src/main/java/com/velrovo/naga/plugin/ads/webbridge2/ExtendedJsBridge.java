@@ -13,8 +13,8 @@ import com.velrovo.naga.plugin.ads.formats.web.page.handler.WebPageController;
 import com.velrovo.naga.plugin.ads.formats.web.page.handler.WebPageListener;
 import com.velrovo.naga.plugin.ads.install.InstallSource;
 import com.velrovo.naga.plugin.ads.install.monitor.InstallTask;
-import com.velrovo.naga.plugin.ads.report.ClickInfo;
-import com.velrovo.naga.plugin.ads.report.ClickSource;
+import com.velrovo.naga.plugin.ads.report.TrackingParams;
+import com.velrovo.naga.plugin.ads.report.source.ClickSource;
 
 import org.json.JSONObject;
 
@@ -67,7 +67,7 @@ public class ExtendedJsBridge extends BaseJsBridge {
                         controller.reportDeeplinkResult(url, fallbackUrl, -1);
                         return String.valueOf(-1);
                     }
-                    Intent intent = AdsUtils.parseDeeplinkIntent(url);
+                    Intent intent = AdsUtils.parseDeepLink(url);
                     if (intent == null) {
                         controller.reportDeeplinkResult(url, fallbackUrl, -3);
                         return String.valueOf(-3);
@@ -95,21 +95,21 @@ public class ExtendedJsBridge extends BaseJsBridge {
                             // With a positive window the track URLs go to Attribution and the
                             // install task gets null. Otherwise the task carries them. Either way
                             // they are handed off once.
-                            long attributionWindow = controller.reportContext.adItem.config.getLong("attribution_time_window");
+                            long attributionWindow = controller.reportContext.adItem.settings.getLong("attribution_time_window");
                             if (attributionWindow > 0L) {
-                                Attribution.watch(packageName, attributionWindow,
-                                        controller.reportContext.adItem.creative.trackUrls,
+                                Attribution.track(packageName, attributionWindow,
+                                        controller.reportContext.adItem.content.installsuccUrls,
                                         InstallSource.MARKET.name().toLowerCase());
                             }
-                            ClickInfo clickInfo = ClickInfo.create(controller.reportContext, url, ClickSource.Type.WEB);
+                            TrackingParams clickInfo = TrackingParams.create(controller.reportContext, url, ClickSource.WEB);
                             InstallTask.enqueue(new InstallTask(packageName, InstallSource.MARKET, false, clickInfo,
-                                    attributionWindow > 0L ? null : controller.reportContext.adItem.creative.trackUrls,
-                                    controller.reportContext.adItem.creative.trackingId));
+                                    attributionWindow > 0L ? null : controller.reportContext.adItem.content.installsuccUrls,
+                                    controller.reportContext.adItem.content.trackingId));
                         }
                     }
                     // Reached by non-market links, and by market links that have no id or whose
                     // app is not installed.
-                    AdsUtils.startActivity(controller.context, intent);
+                    AdsUtils.launchIntent(controller.context, intent);
                     controller.onInteraction();
                     controller.reportDeeplinkResult(url, fallbackUrl, 1);
                     return String.valueOf(1);

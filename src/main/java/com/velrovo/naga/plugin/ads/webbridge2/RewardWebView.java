@@ -7,10 +7,10 @@ import com.velrovo.naga.plugin.ads.common.UiHandler;
 import com.velrovo.naga.plugin.ads.reward.ui.PlaceholderResetRunnable;
 import com.velrovo.naga.plugin.ads.reward.ui.PlaybackToggleRunnable;
 import com.velrovo.naga.plugin.ads.reward.ui.RewardNotifyTask;
-import com.velrovo.naga.plugin.ads.reward.ui.RewardPageHolder;
-import com.velrovo.naga.plugin.ads.core.ui.reward.model.RewardInfo;
-import com.velrovo.naga.plugin.ads.core.ui.video.VideoController;
-import com.velrovo.naga.plugin.ads.core.ui.video.player.VideoPlayer;
+import com.velrovo.naga.plugin.ads.reward.ui.HtmlRewardPage;
+import com.velrovo.naga.plugin.ads.formats.web.page.handler.WebPageListener;
+import com.velrovo.naga.plugin.ads.render.view.video.VideoPlayerView;
+import com.velrovo.naga.plugin.ads.render.view.video.player.VideoPlayer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ public class RewardWebView extends ExtendedJsBridge {
 
     public BridgeMarker callback;
 
-    public RewardWebView(Context applicationContext, PageWebView webView, RewardInfo rewardData, BridgeMarker callback) {
+    public RewardWebView(Context applicationContext, PageWebView webView, WebPageListener rewardData, BridgeMarker callback) {
         super(applicationContext, webView, rewardData);
 
         this.callback = callback;
@@ -40,22 +40,22 @@ public class RewardWebView extends ExtendedJsBridge {
                 case "switch_video": {
                     JSONObject jsonObject = new JSONObject(message);
                     boolean isPaused = jsonObject.optBoolean("switch");
-                    UiHandler.post(new PlaybackToggleRunnable((RewardPageHolder.BridgeHandler) callback, isPaused));
+                    UiHandler.post(new PlaybackToggleRunnable((HtmlRewardPage.RewardPageHolder) callback, isPaused));
                     return null;
                 }
                 case "reward_verify": {
                     JSONObject jsonObject = new JSONObject(message);
                     boolean verify = jsonObject.optBoolean("verify");
-                    UiHandler.post(new RewardNotifyTask((RewardPageHolder.BridgeHandler) callback, verify));
+                    UiHandler.post(new RewardNotifyTask((HtmlRewardPage.RewardPageHolder) callback, verify));
                     return null;
                 }
                 case "end_card_shown": {
-                    UiHandler.post(new PlaceholderResetRunnable((RewardPageHolder.BridgeHandler) callback));
+                    UiHandler.post(new PlaceholderResetRunnable((HtmlRewardPage.RewardPageHolder) callback));
                     return null;
                 }
 
                 case "get_volume": {
-                    VideoController player = ((RewardPageHolder.BridgeHandler) callback).owner.videoController;
+                    VideoPlayerView player = ((HtmlRewardPage.RewardPageHolder) callback).page.videoContainer;
                     return player != null
                             ? String.valueOf(((VideoPlayer) player.getPlayer()).muted)
                             : String.valueOf(false);
@@ -64,9 +64,9 @@ public class RewardWebView extends ExtendedJsBridge {
                     JSONObject jsonObject = new JSONObject(message);
                     boolean muted = jsonObject.optBoolean("volume");
 
-                    VideoController player = ((RewardPageHolder.BridgeHandler) callback).owner.videoController;
+                    VideoPlayerView player = ((HtmlRewardPage.RewardPageHolder) callback).page.videoContainer;
                     if (player != null) {
-                        ((VideoPlayer) player.getPlayer()).setVolume(muted);
+                        ((VideoPlayer) player.getPlayer()).setMute(muted);
                     }
                     return null;
                 }

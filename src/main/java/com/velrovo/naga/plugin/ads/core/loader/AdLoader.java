@@ -3,16 +3,23 @@ package com.velrovo.naga.plugin.ads.core.loader;
 import android.content.Context;
 
 import com.velrovo.naga.ads.InterstitialAd;
+import com.velrovo.naga.ads.NagaAdLoader;
 import com.velrovo.naga.plugin.ads.AdsContext;
 import com.velrovo.naga.plugin.ads.attribution.Attribution;
+import com.velrovo.naga.plugin.ads.config.ConfigManager;
+import com.velrovo.naga.plugin.ads.config.RemoteConfig;
 import com.velrovo.naga.plugin.ads.interstitial.InterstitialAdImpl;
 import com.velrovo.naga.plugin.ads.model.bean.AdItem;
 import com.velrovo.naga.plugin.ads.parse.ResponseParser;
 import com.velrovo.naga.plugin.ads.report.ReportContext;
+import com.velrovo.naga.plugin.ads.reward.RewardInfo;
+import com.velrovo.naga.plugin.ads.reward.ui.NagaRewardedVideoAd;
 import com.velrovo.naga.plugini.PluginX;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * The plug-in's start: the host hands in the ad service's response and gets its ads.
@@ -25,6 +32,13 @@ public class AdLoader {
         AdsContext.init(context);
         PluginX.init(context);
         Attribution.init(context.getApplicationContext());
+    }
+
+    /**
+     * The process-wide settings every ad falls back to, as a JSON object.
+     */
+    public void setSettings(JSONObject settings) {
+        ConfigManager.getInstance().setConfig(new RemoteConfig(settings));
     }
 
     /**
@@ -41,6 +55,28 @@ public class AdLoader {
             ads.add(reportContext);
         }
         return ads;
+    }
+
+    /**
+     * Hands each rewarded video of the response to the listener; an error when there is none.
+     * The request's reward, when it has one, overrides the ads' own.
+     */
+    public void loadRewardedVideoAds(String requestId, RewardInfo reward, String body,
+                                     NagaAdLoader.RewardedVideoAdListener listener) {
+        List<ReportContext> ads;
+        try {
+            ads = parse(requestId, body);
+        } catch (Exception e) {
+            listener.onError(1, "bad response: " + e.getMessage());
+            return;
+        }
+        if (ads.isEmpty()) {
+            listener.onError(2, "no ad");
+        }
+        for (ReportContext reportContext : ads) {
+            reportContext.rewardSetting = reward;
+            listener.onRewardedVideoAdLoaded(new NagaRewardedVideoAd(reportContext));
+        }
     }
 
     public List<InterstitialAd> loadInterstitialAds(String requestId, String body) {

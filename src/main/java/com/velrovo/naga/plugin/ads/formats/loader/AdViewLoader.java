@@ -1,15 +1,18 @@
 package com.velrovo.naga.plugin.ads.formats.loader;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
 import com.velrovo.naga.plugin.ads.formats.web.base.AdContainerView;
 import com.velrovo.naga.plugin.ads.formats.web.base.AdContentView;
 import com.velrovo.naga.plugin.ads.interstitial.HtmlInterstitialView;
 import com.velrovo.naga.plugin.ads.interstitial.InterstitialView;
+import com.velrovo.naga.plugin.ads.model.bean.AdMedia;
 import com.velrovo.naga.plugin.ads.report.AdException;
 import com.velrovo.naga.plugin.ads.report.EventReporter;
 import com.velrovo.naga.plugin.ads.report.ReportContext;
 import com.velrovo.naga.plugin.ads.report.ReportEventType;
+import com.velrovo.naga.plugin.ads.reward.ui.HtmlRewardPage;
 
 /**
  * Builds the view of an ad for its screen.
@@ -28,10 +31,16 @@ public class AdViewLoader {
         this.callback = callback;
     }
 
+    private static boolean hasHtmlEndCard(AdMedia media) {
+        return !TextUtils.isEmpty(media.endCardHtml) || !TextUtils.isEmpty(media.endCardUrl);
+    }
+
     public void load(Activity activity, ReportContext reportContext) {
         AdContentView view = null;
         if (callback instanceof InterstitialView) {
             view = new HtmlInterstitialView(activity);
+        } else if (hasHtmlEndCard(reportContext.adItem.content)) {
+            view = new HtmlRewardPage(activity);
         }
         view.reportContext = reportContext;
         view.callback = reportContext.listener;

@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.velrovo.naga.ads.OpenExpectInfo;
-import com.velrovo.naga.plugin.ads.core.js.DownloadEventReporter;
-import com.velrovo.naga.plugin.ads.core.js.JsMessenger;
+import com.velrovo.naga.plugin.ads.common.bridge.DownloadEventReporter;
+import com.velrovo.naga.plugin.ads.common.bridge.JsMessenger;
 import com.velrovo.naga.plugin.ads.core.js.VideoEventReporter;
 import com.velrovo.naga.plugin.ads.icons.ViewUtils;
 import com.velrovo.naga.plugin.ads.creative.reward.download.EndCardDownloadController;
-import com.velrovo.naga.plugin.ads.creative.reward.ui.action.BridgeActionHandler;
+import com.velrovo.naga.plugin.ads.formats.web.page.handler.WebPageController;
 import com.velrovo.naga.plugin.ads.creative.reward.ui.action.NoticeAction;
 import com.velrovo.naga.plugin.ads.webbridge2.BaseJsBridge;
 import com.velrovo.naga.plugin.ads.webbridge2.BridgeMarker;
@@ -24,7 +24,8 @@ import com.velrovo.naga.plugin.ads.webbridge2.ExpectInfoListener;
 import com.velrovo.naga.plugin.ads.webbridge2.PageWebView;
 import com.velrovo.naga.plugin.ads.webbridge2.RewardWebView;
 import com.velrovo.naga.plugin.ads.webbridge2.WebViewCallback;
-import com.velrovo.naga.plugin.ads.model.ad.AdMedia;
+import com.velrovo.naga.plugin.ads.model.bean.AdMedia;
+import com.velrovo.naga.plugin.ads.formats.web.page.ClickConfig;
 
 import java.util.List;
 
@@ -43,9 +44,7 @@ public class HtmlRewardPage extends RewardVideoView {
      */
     public EndCardDownloadController endCardController;
 
-    public BridgeMarker defaultListener = new BridgeMarker() {
-
-    };
+    public BridgeMarker defaultListener = new RewardPageHolder(this);
     public PageWebView htmlView;
     public VideoEventReporter eventReporter;
     /**
@@ -68,7 +67,7 @@ public class HtmlRewardPage extends RewardVideoView {
 
     @Override
     public int getLayoutId() {
-        return resourceIds.layout()
+        return resources.layout()
                 .idOf("__naga__reward_html");
     }
 
@@ -88,8 +87,8 @@ public class HtmlRewardPage extends RewardVideoView {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void setupViews() {
-        htmlView = new PageWebView(hostContext);
-        ViewGroup htmlContainer = (ViewGroup) rootView.findViewById(resourceIds.id()
+        htmlView = new PageWebView(context);
+        ViewGroup htmlContainer = (ViewGroup) rootView.findViewById(resources.id()
                 .idOf("html_container"));
         htmlContainer.addView(htmlView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         htmlContainer.setVisibility(View.VISIBLE);
@@ -101,12 +100,12 @@ public class HtmlRewardPage extends RewardVideoView {
                 // Both this callback and jumpToTarget create the controller only while it is null,
                 // so one instance is shared.
                 if (endCardController == null) {
-                    AdMedia media = adItem.media;
+                    AdMedia media = adItem.content;
                     int clickAction = media.interactionType;
                     if (clickAction >= 1 && clickAction <= 3 && !TextUtils.isEmpty(media.downloadUrl)) {
                         DownloadReporter reporter = new DownloadReporter(
                                 new DownloadEventReporter(new JsMessenger(htmlView)));
-                        endCardController = new EndCardDownloadController(hostContext, reporter, reportContext);
+                        endCardController = new EndCardDownloadController(context, reporter, reportContext);
                     }
                 }
             }
@@ -115,7 +114,7 @@ public class HtmlRewardPage extends RewardVideoView {
             public void onClickNotice() {
                 clickPoints = touchPoints;
                 reportSecondaryClick("toast");
-                new NoticeAction(reportContext, hostContext).perform();
+                new NoticeAction(reportContext, context).perform();
             }
 
             @Override
@@ -125,7 +124,7 @@ public class HtmlRewardPage extends RewardVideoView {
 
             @Override
             public void onEvent(String name, String value) {
-                reportContext.trackEvent(name, value);
+                reportContext.recordEvent(name, value);
             }
 
             @Override
@@ -144,22 +143,22 @@ public class HtmlRewardPage extends RewardVideoView {
             }
         };
         htmlView.setBackgroundColor(Color.TRANSPARENT);
-        AdMedia media = adItem.media;
-        htmlView.pageHtml = media.endCardHtml;
-        htmlView.pageUrl = media.endCardUrl;
+        AdMedia media = adItem.content;
+        htmlView.html = media.endCardHtml;
+        htmlView.baseUrl = media.endCardUrl;
         // The inline HTML and the URL are both assigned before loadContent reads them.
-        htmlView.loadContent();
+        htmlView.load();
 
         // Without reportContext no bridge is added, so page scripts find no nagabridge object.
         if (reportContext != null) {
             BaseJsBridge bridge2 = new RewardWebView(getContext(),
                     htmlView,
-                    new BridgeActionHandler(reportContext, hostContext),
+                    new WebPageController(reportContext, context),
                     defaultListener);
 
-            bridge2.endCardExtra = adItem.media.endCardExtra;
+            bridge2.endCardExtra = adItem.content.rewardEndCardExtra;
 
-            bridge2.clickAction = new RewardPageHolder(hostContext,
+            bridge2.clickAction = new ClickConfig(context,
                     adItem);
 
             bridge2.expectListener = new ExpectInfoListener() {
@@ -190,7 +189,7 @@ public class HtmlRewardPage extends RewardVideoView {
                 return false;
             }
         });
-        // onVideoComplete, onBackPressed, onPageStart and onVideoProgress use eventReporter
+        // onVideoComplete, onBackPressed, onPrepared and onVideoProgress use eventReporter
         // without a null check, so they rely on setupViews having run.
         eventReporter = new VideoEventReporter(htmlView);
     }
@@ -211,7 +210,7 @@ public class HtmlRewardPage extends RewardVideoView {
             try {
                 object.put("position", progress);
                 object.put("duration", duration);
-                reporter.sendEvent(object.toString(), "video_progress_change");
+                reporter.send(object.toString(), "video_progress_change");
             } catch (JSONException e) {
             }
         }
@@ -219,12 +218,12 @@ public class HtmlRewardPage extends RewardVideoView {
 
     @Override
     public void onVideoComplete() {
-        eventReporter.sendEvent(
+        eventReporter.send(
                 null,
                 "video_close");
         // Only a listener that implements EndCardCallback learns that the video finished.
-        if (adListener instanceof EndCardCallback) {
-            ((EndCardCallback) adListener).setVideoCompleted(
+        if (callback instanceof EndCardCallback) {
+            ((EndCardCallback) callback).onVideoFinished(
                     true);
         }
     }
@@ -239,7 +238,7 @@ public class HtmlRewardPage extends RewardVideoView {
             JSONObject object = new JSONObject();
             try {
                 object.put("visible", show);
-                eventReporter.sendEvent(object.toString(), "window_visible_changed");
+                eventReporter.send(object.toString(), "window_visible_changed");
             } catch (JSONException e) {
             }
         }
@@ -247,15 +246,15 @@ public class HtmlRewardPage extends RewardVideoView {
 
     @Override
     public void onBackPressed() {
-        eventReporter.sendEvent(
+        eventReporter.send(
                 null,
                 "back_press");
     }
 
     @Override
-    public void onPageStart(int duration) {
-        super.onPageStart(duration);
-        eventReporter.sendEvent(
+    public void onPrepared(int duration) {
+        super.onPrepared(duration);
+        eventReporter.send(
                 null,
                 "video_init");
     }
@@ -269,7 +268,7 @@ public class HtmlRewardPage extends RewardVideoView {
         // Copying touchPoints first ties the reported click to the last touch.
         page.clickPoints = page.touchPoints;
         if (isCta) {
-            AdMedia media = page.adItem.media;
+            AdMedia media = page.adItem.content;
             int clickAction = media.interactionType;
             // App-download creatives start the download instead of opening the click URL
             if (clickAction >= 1 && clickAction <= 3 && !TextUtils.isEmpty(media.downloadUrl)) {
@@ -277,7 +276,7 @@ public class HtmlRewardPage extends RewardVideoView {
                 if (page.endCardController == null) {
                     DownloadReporter reporter = new DownloadReporter(
                             new DownloadEventReporter(new JsMessenger(page.htmlView)));
-                    page.endCardController = new EndCardDownloadController(page.hostContext, reporter,
+                    page.endCardController = new EndCardDownloadController(page.context, reporter,
                             page.reportContext);
                 }
                 page.endCardController.startDownload();
@@ -286,7 +285,17 @@ public class HtmlRewardPage extends RewardVideoView {
         }
         // A null url comes from a CTA on a non-download creative, which falls back to the media
         // click URL.
-        page.openClickUrl(url == null ? page.adItem.media.clickUrl : url, channelName);
+        page.openClickUrl(url == null ? page.adItem.content.landingUrl : url, channelName);
     }
 
+    /**
+     * The page as its script bridge reaches it.
+     */
+    public static class RewardPageHolder implements BridgeMarker {
+        public final HtmlRewardPage page;
+
+        public RewardPageHolder(HtmlRewardPage page) {
+            this.page = page;
+        }
+    }
 }

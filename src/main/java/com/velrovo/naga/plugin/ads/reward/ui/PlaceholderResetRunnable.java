@@ -1,6 +1,6 @@
 package com.velrovo.naga.plugin.ads.reward.ui;
 
-import com.velrovo.naga.plugin.ads.creative.reward.video.VideoContainer;
+import com.velrovo.naga.plugin.ads.render.view.video.VideoPlayerView;
 
 /**
  * Leaves only the placeholder showing by hiding the progress display and the play button.
@@ -14,7 +14,7 @@ public class PlaceholderResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        VideoContainer videoContainer = owner.page.videoContainer;
+        VideoPlayerView videoContainer = owner.page.videoContainer;
         // With no video container there is nothing to reset, so the run does nothing.
         if (videoContainer != null) {
             videoContainer.setPlaceHolderVisibility(true);

@@ -1,6 +1,6 @@
 package com.velrovo.naga.plugin.ads.reward.ui;
 
-import com.velrovo.naga.plugin.ads.creative.reward.video.player.VideoPlayer;
+import com.velrovo.naga.plugin.ads.render.view.video.player.VideoPlayer;
 
 /**
  * Runs with a fixed autoPlay value. The isPlaying checks make a run do nothing when the player

@@ -97,7 +97,7 @@ public class RewardAdRegistry {
                 String str;
                 ReportContext reportContext = ((NagaRewardedVideoAd) rewardedVideoAd).reportContext;
                 if (reportContext != null) {
-                    str = reportContext.adItem.media.rawJson;
+                    str = reportContext.adItem.json;
                     // If the raw JSON does not parse, str keeps the raw string without req_id.
                     try {
                         JSONObject jSONObject = new JSONObject(str);

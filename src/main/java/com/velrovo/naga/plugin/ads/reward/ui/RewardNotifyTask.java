@@ -17,7 +17,7 @@ public class RewardNotifyTask implements Runnable {
     public void run() {
         // The check reads getEndCardListener but the call reads page.callback. Both must refer to
         // the same object, or the cast fails.
-        if (HtmlRewardPage.getEndCardListener(this.holder.page) instanceof EndCardCallback) {
+        if (this.holder.page.callback instanceof EndCardCallback) {
             ((EndCardCallback) this.holder.page.callback).onRewardResult(this.reward);
         }
     }

@@ -8,11 +8,11 @@ import android.view.KeyEvent;
 import com.velrovo.naga.ads.OpenExpectInfo;
 import com.velrovo.naga.plugin.ads.AdsUtils;
 import com.velrovo.naga.plugin.ads.common.ActivityDelegate;
-import com.velrovo.naga.plugin.ads.common.task.executor.BackgroundExecutor;
+import com.velrovo.naga.plugin.ads.common.concurrent.BackgroundExecutor;
 import com.velrovo.naga.plugin.ads.common.util.ScreenHelper;
-import com.velrovo.naga.plugin.ads.data.model.AdMedia;
-import com.velrovo.naga.plugin.ads.render.loader.AdViewLoader;
-import com.velrovo.naga.plugin.ads.render.view.base.AdViewHolder;
+import com.velrovo.naga.plugin.ads.model.bean.AdMedia;
+import com.velrovo.naga.plugin.ads.formats.loader.AdViewLoader;
+import com.velrovo.naga.plugin.ads.formats.web.base.AdContainerView;
 import com.velrovo.naga.plugin.ads.report.EventReporter;
 import com.velrovo.naga.plugin.ads.report.ReportContext;
 import com.velrovo.naga.plugin.ads.report.ReportEventType;
@@ -36,17 +36,17 @@ public class RewardVideoActivity extends ActivityDelegate implements AdViewLoade
         pendingState = null;
         // listenerWrapper is still null here, so finishWithError only finishes the activity and no
         // listener is told.
-        if (this.adState == null || this.adState.adItem == null || this.adState.adItem.media == null || !(this.adState.listener instanceof RewardListenerWrapper)) {
+        if (this.adState == null || this.adState.adItem == null || this.adState.adItem.content == null || !(this.adState.listener instanceof RewardListenerWrapper)) {
             ReportEventType error = ReportEventType.START_REWARD_ERROR;
             EventReporter.getInstance().report(100, error, this.adState);
             finishWithError(error);
             return;
         }
         int i;
-        AdsUtils.applyFullScreen(this.activity.getWindow());
+        AdsUtils.setupFullscreenWindow(this.activity.getWindow());
         // Orientation 1 requests SCREEN_ORIENTATION_LANDSCAPE (0). Every other value requests
         // PORTRAIT (1).
-        if (this.adState.adItem.media.orientation == 1) {
+        if (this.adState.adItem.content.orientation == 1) {
             i = 0;
         } else {
             i = 1;
@@ -57,7 +57,7 @@ public class RewardVideoActivity extends ActivityDelegate implements AdViewLoade
             this.activity.setRequestedOrientation(i);
         } catch (Exception e) {
         }
-        this.adState.record("activity_create", String.valueOf(SystemClock.elapsedRealtime()));
+        this.adState.recordEvent("activity_create", String.valueOf(SystemClock.elapsedRealtime()));
         // The original wrapper is kept before the listener is replaced, because events are still
         // forwarded to it.
         this.listenerWrapper = (RewardListenerWrapper) this.adState.listener;
@@ -168,8 +168,8 @@ public class RewardVideoActivity extends ActivityDelegate implements AdViewLoade
         ReportContext reportContext = this.adState;
         long currentTimeMillis = System.currentTimeMillis();
         // Without a context, an ad item or media, no reward notification is sent at all.
-        if (!(reportContext == null || reportContext.adItem == null || reportContext.adItem.media == null)) {
-            AdMedia adMedia = reportContext.adItem.media;
+        if (!(reportContext == null || reportContext.adItem == null || reportContext.adItem.content == null)) {
+            AdMedia adMedia = reportContext.adItem.content;
             // A reward setting of the request overrides the one delivered with the ad
             if (reportContext.rewardSetting == null || reportContext.rewardSetting.rewardAmount <= 0 || TextUtils.isEmpty(reportContext.rewardSetting.rewardName)) {
                 notifier.rewardAmount = adMedia.rewardAmount;
@@ -196,7 +196,7 @@ public class RewardVideoActivity extends ActivityDelegate implements AdViewLoade
     @Override
     public void onClicked() {
         if (this.listenerWrapper != null) {
-            this.listenerWrapper.notifyClicked();
+            this.listenerWrapper.onClicked();
         }
     }
 
@@ -218,13 +218,13 @@ public class RewardVideoActivity extends ActivityDelegate implements AdViewLoade
     }
 
     @Override
-    public void onViewCreated(AdViewHolder holder) {
+    public void attachView(AdContainerView holder) {
         this.videoView = (RewardVideoView) holder.getView();
         this.videoView.activity = this.activity;
         this.activity.setContentView(this.videoView);
         // ScreenHelper is only created for orientation-2 ads that have a landing URL. Failures to
         // create it are ignored.
-        if (this.adState != null && this.adState.adItem != null && this.adState.adItem.media != null && !TextUtils.isEmpty(this.adState.adItem.media.landingUrl) && this.adState.adItem.media.orientation == 2) {
+        if (this.adState != null && this.adState.adItem != null && this.adState.adItem.content != null && !TextUtils.isEmpty(this.adState.adItem.content.landingUrl) && this.adState.adItem.content.orientation == 2) {
             try {
                 new ScreenHelper(this.activity);
             } catch (Exception e) {

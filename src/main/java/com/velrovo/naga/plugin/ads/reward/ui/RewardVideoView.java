@@ -18,11 +18,10 @@ import com.velrovo.naga.plugin.ads.AdsUtils;
 import com.velrovo.naga.plugin.ads.common.util.ImageLoadTask;
 import com.velrovo.naga.plugin.ads.common.util.TaskUtils;
 import com.velrovo.naga.plugin.ads.common.util.UrlUtils;
-import com.velrovo.naga.plugin.ads.common.web.WebEventSender;
-import com.velrovo.naga.plugin.ads.data.model.AdItem;
-import com.velrovo.naga.plugin.ads.data.model.AdMedia;
-import com.velrovo.naga.plugin.ads.render.view.base.BaseAdView;
-import com.velrovo.naga.plugin.ads.render.view.video.BaseVideoView;
+import com.velrovo.naga.plugin.ads.common.bridge.JsMessenger;
+import com.velrovo.naga.plugin.ads.model.bean.AdItem;
+import com.velrovo.naga.plugin.ads.model.bean.AdMedia;
+import com.velrovo.naga.plugin.ads.formats.web.base.AdContentView;
 import com.velrovo.naga.plugin.ads.render.view.video.VideoPlayerView;
 import com.velrovo.naga.plugin.ads.render.view.video.player.VideoPlayer;
 import com.velrovo.naga.plugin.ads.render.view.video.player.VideoPlayerListener;
@@ -35,8 +34,8 @@ import lombok.SneakyThrows;
  * Base for full-screen reward video layouts. It plays the ad video inside video_view_container,
  * shows a cover image, and forwards playback events when the callback is an EndCardCallback.
  */
-public abstract class RewardVideoView extends BaseAdView implements ImageLoadTask.Listener, VideoPlayerListener {
-    public FrameLayout videoContainer;
+public abstract class RewardVideoView extends AdContentView implements ImageLoadTask.Listener, VideoPlayerListener {
+    public FrameLayout videoViewContainer;
     public Activity activity;
     public Bitmap coverBitmap;
     /**
@@ -44,10 +43,10 @@ public abstract class RewardVideoView extends BaseAdView implements ImageLoadTas
      * orientation hides the cover.
      */
     public boolean coverForced = false;
-    public Resource resource = PluginX.getResource();
+    public Resource resources = PluginX.getResource();
     public ImageView imageView;
     public ImageLoadTask imageLoadTask;
-    public VideoPlayerView photoView;
+    public VideoPlayerView videoContainer;
     public View rootView;
 
     public abstract WebView getEndCardWebView();
@@ -58,13 +57,15 @@ public abstract class RewardVideoView extends BaseAdView implements ImageLoadTas
 
     public abstract void setupViews();
 
+    public abstract void onVideoComplete();
+
     @Override
     public void onImageLoaded(Bitmap bitmap) {
         if (bitmap != null) {
             this.coverBitmap = bitmap;
             // The bitmap may arrive before or after onPrepared. Both paths call showCover, so
             // arrival order does not matter.
-            if (this.adItem.media.orientation != 1 || this.coverForced) {
+            if (this.adItem.content.orientation != 1 || this.coverForced) {
                 showCover();
             }
         }
@@ -72,7 +73,7 @@ public abstract class RewardVideoView extends BaseAdView implements ImageLoadTas
 
     @Override
     public void onError(int i, int i2) {
-        ((VideoPlayer) this.photoView.getPlayer()).reset();
+        ((VideoPlayer) this.videoContainer.getPlayer()).reset();
         if (this.callback instanceof EndCardCallback) {
             ((EndCardCallback) this.callback).onVideoError();
         }
@@ -84,12 +85,13 @@ public abstract class RewardVideoView extends BaseAdView implements ImageLoadTas
 
     @Override
     public void onStarted() {
+        onRenderSuccess();
     }
 
     @Override
     public void onPlaybackStopped() {
-        this.photoView.getController().setProgressVisibility(true);
-        finishPlayback();
+        this.videoContainer.getController().setProgressVisibility(true);
+        onVideoComplete();
     }
 
     @Override
@@ -98,7 +100,7 @@ public abstract class RewardVideoView extends BaseAdView implements ImageLoadTas
 
     @Override
     public void onCompletion() {
-        finishPlayback();
+        onVideoComplete();
     }
 
     public RewardVideoView(Context context) {
@@ -111,25 +113,25 @@ public abstract class RewardVideoView extends BaseAdView implements ImageLoadTas
         super.setData(adItem);
         // Checked before anything is inflated. @SneakyThrows lets the AdException escape although
         // setData does not declare it.
-        if (this.adItem.media.video == null || !UrlUtils.isValid(this.adItem.media.video.videoUrl)) {
+        if (this.adItem.content.video == null || !UrlUtils.isValid(this.adItem.content.video.src)) {
             throw new AdException(ReportEventType.REWARD_VIDEO_DATA_ERROR);
         }
         // Any failure while building views is rethrown as CREATE_REWARD_VIDEO_ERROR.
         try {
-            AdMedia adMedia = this.adItem.media;
-            this.reportContext.record("load", String.valueOf(SystemClock.elapsedRealtime()));
+            AdMedia adMedia = this.adItem.content;
+            this.reportContext.recordEvent("load", String.valueOf(SystemClock.elapsedRealtime()));
             this.rootView = LayoutInflater.from(this.context).inflate(getLayoutId(), this);
-            this.photoView = new VideoPlayerView(this.context, null);
+            this.videoContainer = new VideoPlayerView(this.context, null);
             // -1 is MATCH_PARENT and gravity 17 is CENTER. onPrepared may later switch the gravity
             // to the top.
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
             layoutParams.gravity = 17;
-            this.videoContainer = (FrameLayout) this.rootView.findViewById(this.resource.id().idOf("video_view_container"));
-            this.videoContainer.addView(this.photoView, layoutParams);
-            VideoPlayerView playerView = this.photoView.setListener(this);
+            this.videoViewContainer = (FrameLayout) this.rootView.findViewById(this.resources.id().idOf("video_view_container"));
+            this.videoViewContainer.addView(this.videoContainer, layoutParams);
+            VideoPlayerView playerView = this.videoContainer.setListener(this);
             playerView.videoInfo = adMedia.video;
             playerView.reportContext = this.reportContext;
-            playerView.videoConfig = this.adItem.extra.videoConfig;
+            playerView.videoConfig = this.adItem.property;
             // The progress bar is hidden for orientation-1 ads.
             playerView.progressVisible = adMedia.orientation != 1;
             playerView.prepare();
@@ -147,9 +149,9 @@ public abstract class RewardVideoView extends BaseAdView implements ImageLoadTas
             if (this.imageLoadTask != null && this.imageLoadTask.getStatus() != AsyncTask.Status.FINISHED) {
                 this.imageLoadTask.cancel(true);
             }
-            this.imageView = (ImageView) this.rootView.findViewById(this.resource.id().idOf("place_holder"));
+            this.imageView = (ImageView) this.rootView.findViewById(this.resources.id().idOf("place_holder"));
             this.imageLoadTask = new ImageLoadTask(1, true, this);
-            TaskUtils.execute(this.imageLoadTask, new String[]{this.adItem.media.video.videoUrl, this.adItem.media.video.coverUrl});
+            TaskUtils.execute(this.imageLoadTask, new String[]{this.adItem.content.video.src, this.adItem.content.video.firstFrame});
         } catch (Exception e) {
         }
     }
@@ -162,14 +164,14 @@ public abstract class RewardVideoView extends BaseAdView implements ImageLoadTas
 
     @Override
     public void onPrepared(int i) {
-        int videoWidth = ((VideoPlayer) this.photoView.getPlayer()).mediaPlayer.getVideoWidth();
-        int videoHeight = ((VideoPlayer) this.photoView.getPlayer()).mediaPlayer.getVideoHeight();
+        int videoWidth = ((VideoPlayer) this.videoContainer.getPlayer()).mediaPlayer.getVideoWidth();
+        int videoHeight = ((VideoPlayer) this.videoContainer.getPlayer()).mediaPlayer.getVideoHeight();
         String log = "RewardVideoView videoWidth = " + videoWidth + " videoHeight = " + videoHeight;
         float ratio;
         // For orientation 1, a portrait video, or one at least as wide as the screen, forces the
         // cover. For example, 1280x720 gives 1.78, which is above 1080/1920 = 0.56, so the video
         // is pinned to the top.
-        if (this.adItem.media.orientation == 1) {
+        if (this.adItem.content.orientation == 1) {
             if (videoWidth < videoHeight) {
                 this.coverForced = true;
                 showCover();
@@ -181,10 +183,10 @@ public abstract class RewardVideoView extends BaseAdView implements ImageLoadTas
             if (ratio >= ((float) AdsUtils.getScreenWidth(this.context)) / ((float) AdsUtils.getScreenHeight(this.context))) {
                 this.coverForced = true;
                 showCover();
-                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.photoView.getLayoutParams();
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.videoContainer.getLayoutParams();
                 // 49 is TOP | CENTER_HORIZONTAL.
                 layoutParams.gravity = 49;
-                this.photoView.setLayoutParams(layoutParams);
+                this.videoContainer.setLayoutParams(layoutParams);
             }
         } else if (videoWidth < videoHeight) {
             if (videoHeight != 0) {
@@ -193,23 +195,23 @@ public abstract class RewardVideoView extends BaseAdView implements ImageLoadTas
                 ratio = 0.0f;
             }
             if (ratio >= ((float) AdsUtils.getScreenWidth(this.context)) / ((float) AdsUtils.getScreenHeight(this.context))) {
-                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.photoView.getLayoutParams();
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.videoContainer.getLayoutParams();
                 layoutParams.gravity = 49;
-                this.photoView.setLayoutParams(layoutParams);
+                this.videoContainer.setLayoutParams(layoutParams);
             }
         }
     }
 
     @Override
     public void release() {
-        BaseVideoView videoView = this.photoView;
+        VideoPlayerView videoView = this.videoContainer;
         if (videoView != null) {
             // The player is released first, and a null player is skipped.
             videoView.release();
         }
         try {
             // Throwables are swallowed, so cancelling the cover task never makes release throw.
-            this.released = true;
+            this.destroyed = true;
             if (this.imageLoadTask != null && this.imageLoadTask.getStatus() != AsyncTask.Status.FINISHED) {
                 this.imageLoadTask.cancel(true);
             }
@@ -221,19 +223,19 @@ public abstract class RewardVideoView extends BaseAdView implements ImageLoadTas
      * The activity lifecycle is mirrored to the end-card WebView as named events.
      */
     public void reportStart() {
-        new WebEventSender(getEndCardWebView()).dispatch(null, "activity_start");
+        new JsMessenger(getEndCardWebView()).send(null, "activity_start");
     }
 
     public void reportStop() {
-        new WebEventSender(getEndCardWebView()).dispatch(null, "activity_stop");
+        new JsMessenger(getEndCardWebView()).send(null, "activity_stop");
     }
 
     public void reportRestart() {
-        new WebEventSender(getEndCardWebView()).dispatch(null, "activity_restart");
+        new JsMessenger(getEndCardWebView()).send(null, "activity_restart");
     }
 
     public void reportResume() {
-        new WebEventSender(getEndCardWebView()).dispatch(null, "activity_resume");
+        new JsMessenger(getEndCardWebView()).send(null, "activity_resume");
     }
 
     public final void showCover() {
@@ -250,7 +252,7 @@ public abstract class RewardVideoView extends BaseAdView implements ImageLoadTas
             if (openExceptInfo != null) {
                 // Only fields the info left null are filled from media. A null info is passed on
                 // as null.
-                openExceptInfo = openExceptInfo.newBuilder().withLabelIfNull(this.adItem.media.appName).withIconUrlIfNull(this.adItem.media.iconUrl).withPackageNameIfNull(this.adItem.media.packageName).build();
+                openExceptInfo = openExceptInfo.newBuilder().withLabelIfNull(this.adItem.content.appPkgLabel).withIconUrlIfNull(this.adItem.content.iconUrl).withPackageNameIfNull(this.adItem.content.appPkgName).build();
             }
             ((EndCardCallback) this.callback).onDismiss(openExceptInfo);
         }

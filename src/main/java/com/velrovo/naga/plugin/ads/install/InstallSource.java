@@ -1,0 +1,8 @@
+package com.velrovo.naga.plugin.ads.install;
+
+/**
+ * Where an app is installed from.
+ */
+public enum InstallSource {
+    MARKET
+}
