@@ -12,10 +12,13 @@ import com.velrovo.naga.ads.NagaAdLoader;
 import com.velrovo.naga.ads.OpenExpectInfo;
 import com.velrovo.naga.ads.RewardedVideoAd;
 import com.velrovo.naga.plugin.ads.core.loader.AdLoader;
+import com.velrovo.naga.plugin.ads.core.ui.express.AdController;
+import com.velrovo.naga.plugin.ads.core.ui.express.ExpressAd;
 import com.velrovo.naga.plugin.ads.interstitial.HtmlInterstitialView;
 import com.velrovo.naga.plugin.ads.interstitial.InterstitialActivity;
 import com.velrovo.naga.plugin.ads.reward.ui.HtmlRewardPage;
 import com.velrovo.naga.plugin.ads.reward.ui.RewardVideoActivity;
+import com.velrovo.naga.plugin.ads.webbridge2.AdWebView;
 import com.velrovo.naga.plugin.ads.webbridge2.RewardWebView;
 import com.velrovo.naga.plugini.ProxyActivity;
 import com.velrovo.naga.service.AdService;
@@ -142,6 +145,30 @@ public class HostExample {
         System.out.println("page: taps close");
         shadowOf(reward.htmlView).getWebViewClient().shouldOverrideUrlLoading(reward.htmlView, "mraid://close");
         System.out.println("host: rewarded screen finished = " + screen.isFinishing());
+
+        System.out.println("== express ad ==");
+        ExpressAd express = loader.loadExpressAds("req-express", service.respond("express.json", "req-express")).get(0);
+        express.dislikeCallback = (position, value) -> System.out.println("host: dislike " + position + " " + value);
+        express.interactionListener = new ExpressAd.InteractionListener(express) {
+            @Override
+            public void onExposed() {
+                System.out.println("host: express onExposed");
+            }
+
+            @Override
+            public void onClicked() {
+                System.out.println("host: express onClicked");
+            }
+        };
+        AdWebView card = (AdWebView) express.render(host, success -> System.out.println("host: rendered " + success));
+        host.setContentView(card);
+        shadowOf(card).getWebChromeClient().onProgressChanged(card, 100);
+        ((AdController.WebEventListener) card.listener).owner.onWebVisible();
+        System.out.println("page: taps the card");
+        shadowOf(card).getWebViewClient().shouldOverrideUrlLoading(card, "naga://clickthrough");
+        System.out.println("host: browser opened " + shadowOf(host).getNextStartedActivity().getData());
+        System.out.println("page: taps x");
+        shadowOf(card).getWebViewClient().shouldOverrideUrlLoading(card, "mraid://close");
         service.stop();
     }
 }

@@ -22,10 +22,10 @@ import com.velrovo.naga.plugin.ads.common.bridge.JsMessenger;
 import com.velrovo.naga.plugin.ads.icons.MimeUtils;
 import com.velrovo.naga.plugin.ads.icons.ViewUtils;
 import com.velrovo.naga.plugin.ads.core.loader.AdLoader;
-import com.velrovo.naga.plugin.ads.core.ui.download.WebLoadTracker;
+import com.velrovo.naga.plugin.ads.creative.reward.download.EndCardDownloadController;
 import com.velrovo.naga.plugin.ads.core.ui.express.AdController;
 import com.velrovo.naga.plugin.ads.core.ui.express.ExpressAd;
-import com.velrovo.naga.plugin.ads.data.model.AdMedia;
+import com.velrovo.naga.plugin.ads.model.bean.AdMedia;
 
 @SuppressLint("ViewConstructor")
 public class AdWebView extends BaseWebView {
@@ -110,7 +110,7 @@ public class AdWebView extends BaseWebView {
                 notifyLoadFinished(false);
                 if (listener != null) {
                     AdController.getErrorReporter(((AdController.WebEventListener) listener).owner)
-                            .report("html_load_error", String.valueOf(errorCode));
+                            .recordEvent("html_load_error", String.valueOf(errorCode));
                 }
             }
 
@@ -120,7 +120,7 @@ public class AdWebView extends BaseWebView {
                 notifyLoadFinished(false);
                 if (listener != null && error != null) {
                     AdController.getSslErrorReporter(((AdController.WebEventListener) listener).owner)
-                            .report("html_ssl_error", String.valueOf(error.getPrimaryError()));
+                            .recordEvent("html_ssl_error", String.valueOf(error.getPrimaryError()));
                 }
             }
 
@@ -159,17 +159,17 @@ public class AdWebView extends BaseWebView {
                                 AdController controller = ((AdController.WebEventListener) listener).owner;
                                 // download progress is pushed to the page only for download-type ads
                                 if (controller.downloadTracker == null) {
-                                    AdMedia media = controller.adData.media;
-                                    int actionType = media.actionType;
-                                    if (actionType >= 1 && actionType <= 3 && !TextUtils.isEmpty(media.actionTarget)) {
+                                    AdMedia media = controller.adData.content;
+                                    int actionType = media.interactionType;
+                                    if (actionType >= 1 && actionType <= 3 && !TextUtils.isEmpty(media.downloadUrl)) {
                                         DownloadReporter reporter = new DownloadReporter(
                                                 new DownloadEventReporter(new JsMessenger(controller.webView)));
-                                        controller.downloadTracker = new WebLoadTracker(controller.context, reporter, controller.adModel);
+                                        controller.downloadTracker = new EndCardDownloadController(controller.context, reporter, controller.adModel);
                                     }
                                 }
                                 if (controller.colorConfig != null) {
                                     new JsMessenger(controller.webView)
-                                            .send(controller.colorConfig.toJsonString(), "set_color_message");
+                                            .send(controller.colorConfig.toString(), "set_color_message");
                                 }
                             }
                             return true;
@@ -203,7 +203,7 @@ public class AdWebView extends BaseWebView {
                 AdController.WebEventListener eventListener = (AdController.WebEventListener) listener;
                 if (success) {
                     AdController.getLoadReporter(eventListener.owner)
-                            .report("loaded", String.valueOf(SystemClock.elapsedRealtime()));
+                            .recordEvent("loaded", String.valueOf(SystemClock.elapsedRealtime()));
                 }
                 AdController.RenderCallback callback = eventListener.callback;
                 if (callback != null) {

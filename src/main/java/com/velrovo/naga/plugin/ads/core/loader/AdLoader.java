@@ -8,6 +8,8 @@ import com.velrovo.naga.plugin.ads.AdsContext;
 import com.velrovo.naga.plugin.ads.attribution.Attribution;
 import com.velrovo.naga.plugin.ads.config.ConfigManager;
 import com.velrovo.naga.plugin.ads.config.RemoteConfig;
+import com.velrovo.naga.plugin.ads.core.ui.express.AdController;
+import com.velrovo.naga.plugin.ads.core.ui.express.ExpressAd;
 import com.velrovo.naga.plugin.ads.interstitial.InterstitialAdImpl;
 import com.velrovo.naga.plugin.ads.model.bean.AdItem;
 import com.velrovo.naga.plugin.ads.parse.ResponseParser;
@@ -25,6 +27,13 @@ import org.json.JSONObject;
  * The plug-in's start: the host hands in the ad service's response and gets its ads.
  */
 public class AdLoader {
+    /**
+     * Hears once whether an express ad rendered.
+     */
+    public interface RenderListener extends AdController.RenderCallback {
+        void onRenderResult(boolean success);
+    }
+
     public final Context context;
 
     public AdLoader(Context context) {
@@ -77,6 +86,14 @@ public class AdLoader {
             reportContext.rewardSetting = reward;
             listener.onRewardedVideoAdLoaded(new NagaRewardedVideoAd(reportContext));
         }
+    }
+
+    public List<ExpressAd> loadExpressAds(String requestId, String body) {
+        List<ExpressAd> ads = new ArrayList<>();
+        for (ReportContext reportContext : parse(requestId, body)) {
+            ads.add(new ExpressAd(reportContext));
+        }
+        return ads;
     }
 
     public List<InterstitialAd> loadInterstitialAds(String requestId, String body) {

@@ -1,0 +1,115 @@
+package com.velrovo.naga.plugin.ads.core.ui.express;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import com.velrovo.naga.plugin.ads.AdsUtils;
+import com.velrovo.naga.plugin.ads.common.bridge.DownloadEventReporter;
+import com.velrovo.naga.plugin.ads.common.bridge.JsMessenger;
+import com.velrovo.naga.plugin.ads.creative.reward.download.EndCardDownloadController;
+import com.velrovo.naga.plugin.ads.data.track.TrackParams;
+import com.velrovo.naga.plugin.ads.model.bean.AdItem;
+import com.velrovo.naga.plugin.ads.model.bean.AdMedia;
+import com.velrovo.naga.plugin.ads.report.ReportContext;
+import com.velrovo.naga.plugin.ads.webbridge2.AdWebView;
+import com.velrovo.naga.plugin.ads.webbridge2.DownloadReporter;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Renders an express ad in an AdWebView and does what its page asks: clicks, downloads,
+ * exposure.
+ */
+public class AdController {
+    public interface RenderCallback {
+    }
+
+    public static class WebEventListener implements AdWebView.AdWebViewListener {
+        public final AdController owner;
+        public final RenderCallback callback;
+
+        public WebEventListener(AdController owner, RenderCallback callback) {
+            this.owner = owner;
+            this.callback = callback;
+        }
+    }
+
+    public final Context context;
+    public final ReportContext adModel;
+    public final AdItem adData;
+    public final ExpressAd.InteractionListener interactionListener;
+    public final JSONObject colorConfig;
+    public WebView webView;
+    public EndCardDownloadController downloadTracker;
+    public boolean exposed;
+
+    public AdController(Context context, ReportContext adModel, ExpressAd.InteractionListener interactionListener,
+                        JSONObject colorConfig) {
+        this.context = context;
+        this.adModel = adModel;
+        this.adData = adModel.adItem;
+        this.interactionListener = interactionListener;
+        this.colorConfig = colorConfig;
+    }
+
+    public void render(RenderCallback callback) {
+        AdWebView adWebView = new AdWebView(context, new WebEventListener(this, callback));
+        webView = adWebView;
+        adModel.recordEvent("load", String.valueOf(SystemClock.elapsedRealtime()));
+        adWebView.loadContent(adData.content.html);
+    }
+
+    public static ReportContext getErrorReporter(AdController controller) {
+        return controller.adModel;
+    }
+
+    public static ReportContext getSslErrorReporter(AdController controller) {
+        return controller.adModel;
+    }
+
+    public static ReportContext getLoadReporter(AdController controller) {
+        return controller.adModel;
+    }
+
+    /**
+     * A click on the ad: the call to action of a download ad starts the app download, any
+     * other click opens the ad's url.
+     */
+    public static void handleClick(AdController controller, boolean isCta, String area) {
+        Map<String, Object> params = TrackParams.build(controller.adModel, null);
+        params.put("area", area);
+        AdsUtils.report("click", new JSONObject(params).toString());
+        controller.interactionListener.onClicked();
+        AdMedia media = controller.adData.content;
+        if (isCta && media.interactionType >= 1 && media.interactionType <= 3 && !TextUtils.isEmpty(media.downloadUrl)) {
+            if (controller.downloadTracker == null) {
+                controller.downloadTracker = new EndCardDownloadController(controller.context, new DownloadReporter(
+                        new DownloadEventReporter(new JsMessenger(controller.webView))), controller.adModel);
+            }
+            controller.downloadTracker.startDownload();
+            return;
+        }
+        Intent intent = AdsUtils.parseDeepLink(media.landingUrl);
+        if (intent != null) {
+            AdsUtils.launchIntent(controller.context, intent);
+        }
+    }
+
+    /**
+     * The page is on screen: reported once.
+     */
+    public void onWebVisible() {
+        if (exposed) {
+            return;
+        }
+        exposed = true;
+        adModel.recordEvent("render", String.valueOf(SystemClock.elapsedRealtime()));
+        AdsUtils.report("impression", new JSONObject(TrackParams.build(adModel, null)).toString());
+        interactionListener.onExposed();
+    }
+}
