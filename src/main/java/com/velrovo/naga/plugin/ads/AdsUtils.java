@@ -27,6 +27,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -47,6 +48,26 @@ public final class AdsUtils {
      */
     public static void report(String eventKey, String json) {
         Log.i(TAG, eventKey + " " + json);
+    }
+
+    /**
+     * A report's parameters as text, for callers that add their own.
+     */
+    public static HashMap<String, String> toStringMap(Map<String, ?> params) {
+        HashMap<String, String> map = new HashMap<>();
+        for (Map.Entry<String, ?> entry : params.entrySet()) {
+            if (entry.getValue() != null) {
+                map.put(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+        }
+        return map;
+    }
+
+    /**
+     * How far current is of total, 0 to 100; 0 when the total is unknown.
+     */
+    public static int percent(long current, long total) {
+        return total <= 0 ? 0 : (int) Math.max(0, Math.min(100, current * 100 / total));
     }
 
     public static String getEventKey(int code) {

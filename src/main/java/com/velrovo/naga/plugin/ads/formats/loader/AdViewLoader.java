@@ -13,6 +13,7 @@ import com.velrovo.naga.plugin.ads.report.EventReporter;
 import com.velrovo.naga.plugin.ads.report.ReportContext;
 import com.velrovo.naga.plugin.ads.report.ReportEventType;
 import com.velrovo.naga.plugin.ads.reward.ui.HtmlRewardPage;
+import com.velrovo.naga.plugin.ads.reward.ui.RewardVideoView2;
 
 /**
  * Builds the view of an ad for its screen.
@@ -36,11 +37,13 @@ public class AdViewLoader {
     }
 
     public void load(Activity activity, ReportContext reportContext) {
-        AdContentView view = null;
+        AdContentView view;
         if (callback instanceof InterstitialView) {
             view = new HtmlInterstitialView(activity);
         } else if (hasHtmlEndCard(reportContext.adItem.content)) {
             view = new HtmlRewardPage(activity);
+        } else {
+            view = new RewardVideoView2(activity);
         }
         view.reportContext = reportContext;
         view.callback = reportContext.listener;

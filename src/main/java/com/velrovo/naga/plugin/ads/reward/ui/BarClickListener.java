@@ -3,7 +3,7 @@ package com.velrovo.naga.plugin.ads.reward.ui;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.velrovo.naga.plugin.ads.creative.reward.widget.ProgressButton;
+import com.velrovo.naga.plugin.ads.reward.ui.widget.ProgressButton;
 
 public class BarClickListener implements View.OnClickListener {
 
@@ -19,9 +19,9 @@ public class BarClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Download creatives (interactionType 1 to 3 with a download URL) report a "bar" click and
         // start the download. All others open the click URL.
-        if (RewardVideoView2.getAdInfoForClose(host)
-                .media.interactionType > 0 && host.adItem.media.interactionType <= 3 && !TextUtils.isEmpty(
-                        host.adItem.media.downloadUrl)) {
+        if (host.adItem
+                .content.interactionType > 0 && host.adItem.content.interactionType <= 3 && !TextUtils.isEmpty(
+                        host.adItem.content.downloadUrl)) {
             host.reportClick(
                     "bar");
             // With no ctaBarController the click is still reported, but no download starts.
@@ -31,7 +31,7 @@ public class BarClickListener implements View.OnClickListener {
             }
         } else {
             host.openClickUrl(
-                    host.adItem.media.clickUrl,
+                    host.adItem.content.landingUrl,
                     "bar");
         }
     }

@@ -23,7 +23,7 @@ public class CloseClickListener implements View.OnClickListener {
             // The cast assumes the listener is a RewardVideoView2.CloseDialogListener. Any other
             // DialogListener throws ClassCastException.
             RewardVideoView2.CloseDialogListener dialogListener = (RewardVideoView2.CloseDialogListener) this.dialog.listener;
-            dialogListener.rewardView.closeAd(false);
+            dialogListener.rewardView.showEndCard(false);
             HashMap<String, String> params = AdsUtils.toStringMap(TrackParams.build(dialogListener.rewardView.reportContext, null));
             params.put("action", "close_ad");
             String jSONObject = JsonUtils.toJson(params).toString();

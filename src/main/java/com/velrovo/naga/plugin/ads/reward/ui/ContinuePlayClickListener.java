@@ -23,10 +23,9 @@ public class ContinuePlayClickListener implements View.OnClickListener {
         this.dialog.dismiss();
         if (this.dialog.listener != null) {
             RewardVideoView2.CloseDialogListener dialogListener = (RewardVideoView2.CloseDialogListener) this.dialog.listener;
-            ((VideoPlayer) dialogListener.rewardView.photoView.getPlayer()).resume();
-            // Track params come from the view's ad session, not its reportContext as the close
-            // path uses.
-            HashMap<String, String> params = AdsUtils.toStringMap(TrackParams.build(RewardVideoView2.getAdSession(dialogListener.rewardView), null));
+            ((VideoPlayer) dialogListener.rewardView.videoContainer.getPlayer()).resume();
+            // Track params come from the view's reportContext, as on the close path.
+            HashMap<String, String> params = AdsUtils.toStringMap(TrackParams.build(dialogListener.rewardView.reportContext, null));
             params.put("action", "continue_play");
             String jSONObject = JsonUtils.toJson(params).toString();
             // This uses the same event key 113 as close_ad, and the action field distinguishes

@@ -4,7 +4,7 @@ import android.graphics.drawable.GradientDrawable;
 
 import com.velrovo.naga.plugin.ads.AdsUtils;
 import com.velrovo.naga.plugin.ads.creative.reward.download.DownloadStatusListener;
-import com.velrovo.naga.plugin.ads.creative.reward.widget.ProgressButton;
+import com.velrovo.naga.plugin.ads.reward.ui.widget.ProgressButton;
 
 /**
  * Mirrors download state on the CTA progress button: progress while active or paused, then a final
@@ -22,7 +22,7 @@ public class DownloadProgressListener extends DownloadStatusListener {
     }
 
     @Override
-    public void onDownloadActive(long receivedBytes, long totalBytes, String uri) {
+    public void onDownloadActive(long totalBytes, long receivedBytes, String uri) {
 
         progressBar.setProgress(
                 AdsUtils.percent(
@@ -34,7 +34,7 @@ public class DownloadProgressListener extends DownloadStatusListener {
         if (background == null) {
             background = new GradientDrawable();
             background.setCornerRadius(
-                    AdsUtils.dpToPx(6.5f, RewardVideoView2.getContextForEndCard(host)));
+                    AdsUtils.dpToPx(6.5f, host.context));
             background.setColor(
                     (int) 0xffe0e0e0);
             progressBar.setBackground(background);
@@ -46,7 +46,7 @@ public class DownloadProgressListener extends DownloadStatusListener {
         progressBar.setText(
                 host.getResources()
                         .getString(
-                                host.resourceIds.string()
+                                host.resources.string()
                                         .idOf(
                                                 "__naga__creative_install_app")));
         // Finished, installed and failed all end the progress display. Only the paused state keeps
@@ -61,22 +61,22 @@ public class DownloadProgressListener extends DownloadStatusListener {
         progressBar.setText(
                 host.getResources()
                         .getString(
-                                host.resourceIds.string()
+                                host.resources.string()
                                         .idOf(
                                                 "__naga__creative_open_app")));
         progressBar.finishProgress();
     }
 
     @Override
-    public void onDownloadFailed(long receivedBytes, long totalBytes, String uri) {
+    public void onDownloadFailed(long totalBytes, long receivedBytes, String uri) {
         // On failure the button goes back to the creative's own CTA text.
         progressBar.setText(
-                RewardVideoView2.getAdInfoForToast(host).media.ctaText);
+                host.adItem.content.buttonText);
         progressBar.finishProgress();
     }
 
     @Override
-    public void onDownloadPaused(long receivedBytes, long totalBytes, String uri) {
+    public void onDownloadPaused(long totalBytes, long receivedBytes, String uri) {
 
         progressBar.setVisualProgress(
                 AdsUtils.percent(
@@ -87,7 +87,7 @@ public class DownloadProgressListener extends DownloadStatusListener {
 
             background = new GradientDrawable();
             background.setCornerRadius(
-                    AdsUtils.dpToPx(6.5f, RewardVideoView2.getContextForBar(host)));
+                    AdsUtils.dpToPx(6.5f, host.context));
             background.setColor(
                     (int) 0xffe0e0e0);
             progressBar.setBackground(background);
@@ -96,7 +96,7 @@ public class DownloadProgressListener extends DownloadStatusListener {
         progressBar.setText(
                 host.getResources()
                         .getString(
-                                host.resourceIds.string()
+                                host.resources.string()
                                         .idOf(
                                                 "__naga__creative_continue_download")));
     }

@@ -2,7 +2,7 @@ package com.velrovo.naga.plugin.ads.reward.ui;
 
 import android.view.View;
 
-import com.velrovo.naga.plugin.ads.creative.reward.video.player.VideoPlayer;
+import com.velrovo.naga.plugin.ads.render.view.video.player.VideoPlayer;
 
 public class HidePanelClickListener implements View.OnClickListener {
 

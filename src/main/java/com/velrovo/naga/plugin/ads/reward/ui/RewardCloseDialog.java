@@ -39,12 +39,12 @@ public class RewardCloseDialog extends Dialog {
             // A transparent window background lets only the rounded white layout show.
             window.setBackgroundDrawable(new ColorDrawable(0));
         }
-        int cornerRadius = AdsUtils.dp2px(10.0f, this.context);
-        int dialogWidth = AdsUtils.dp2px(277.0f, this.context);
-        int dialogHeight = AdsUtils.dp2px(115.0f, this.context);
+        int cornerRadius = AdsUtils.dpToPx(10.0f, this.context);
+        int dialogWidth = AdsUtils.dpToPx(277.0f, this.context);
+        int dialogHeight = AdsUtils.dpToPx(115.0f, this.context);
         // Two 138 dp buttons plus the 1 dp divider fill the 277 dp width: 138 + 1 + 138 = 277.
-        int buttonWidth = AdsUtils.dp2px(138.0f, this.context);
-        int buttonHeight = AdsUtils.dp2px(34.0f, this.context);
+        int buttonWidth = AdsUtils.dpToPx(138.0f, this.context);
+        int buttonHeight = AdsUtils.dpToPx(34.0f, this.context);
         RelativeLayout relativeLayout = new RelativeLayout(this.context);
         GradientDrawable gradientDrawable = new GradientDrawable();
         float f = (float) cornerRadius;
@@ -53,8 +53,8 @@ public class RewardCloseDialog extends Dialog {
         relativeLayout.setBackground(gradientDrawable);
         // The 115 dp height is the 81 dp title plus the 34 dp button row.
         setContentView(relativeLayout, new ViewGroup.LayoutParams(dialogWidth, dialogHeight));
-        int titleWidth = AdsUtils.dp2px(277.0f, this.context);
-        int titleHeight = AdsUtils.dp2px(81.0f, this.context);
+        int titleWidth = AdsUtils.dpToPx(277.0f, this.context);
+        int titleHeight = AdsUtils.dpToPx(81.0f, this.context);
         TextView textView = new TextView(this.context);
         textView.setTextColor(-11708567);
         textView.setTextSize(16.0f);
@@ -81,7 +81,7 @@ public class RewardCloseDialog extends Dialog {
         layoutParams.addRule(9);
         layoutParams.addRule(12);
         relativeLayout.addView(textView2, layoutParams);
-        int dividerWidth = AdsUtils.dp2px(1.0f, this.context);
+        int dividerWidth = AdsUtils.dpToPx(1.0f, this.context);
         TextView textView3 = new TextView(this.context);
         textView3.setBackgroundColor(-5785920);
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(dividerWidth, buttonHeight);

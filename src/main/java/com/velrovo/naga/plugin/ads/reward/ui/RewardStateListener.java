@@ -1,11 +1,11 @@
 package com.velrovo.naga.plugin.ads.reward.ui;
 
-import com.velrovo.naga.plugin.ads.creative.reward.ui.action.StateListener;
+import com.velrovo.naga.plugin.ads.reward.ui.video.toast.RewardBarListener;
 
 /**
- * Keeps a reference to the host view and overrides no StateListener methods.
+ * Keeps a reference to the host view and overrides no RewardBarListener methods.
  */
-public class RewardStateListener implements StateListener {
+public class RewardStateListener implements RewardBarListener {
 
     public final RewardVideoView2 host;
 

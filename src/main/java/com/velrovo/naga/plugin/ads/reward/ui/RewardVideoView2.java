@@ -34,18 +34,18 @@ import android.widget.TextView;
 
 import com.velrovo.naga.ads.OpenExpectInfo;
 import com.velrovo.naga.plugin.ads.AdsUtils;
-import com.velrovo.naga.plugin.ads.landing.LandingWebView;
+import com.velrovo.naga.plugin.ads.webbridge.WebBrowser;
 import com.velrovo.naga.plugin.ads.webbridge.WebConfig;
 import com.velrovo.naga.plugin.ads.landing.WebControllerFactory;
-import com.velrovo.naga.plugin.ads.model.ad.AdContent;
-import com.velrovo.naga.plugin.ads.model.ad.AdItem;
-import com.velrovo.naga.plugin.ads.model.ad.BarConfig;
-import com.velrovo.naga.plugin.ads.model.ad.ToastConfig;
-import com.velrovo.naga.plugin.ads.model.report.ReportParams;
+import com.velrovo.naga.plugin.ads.model.bean.AdMedia;
+import com.velrovo.naga.plugin.ads.model.bean.AdItem;
+import com.velrovo.naga.plugin.ads.model.bean.RewardToastBar;
+import com.velrovo.naga.plugin.ads.model.bean.RewardToastNotice;
+import com.velrovo.naga.plugin.ads.data.track.TrackParams;
 import com.velrovo.naga.plugin.ads.reward.RewardInfo;
 import com.velrovo.naga.plugin.ads.reward.ui.download.AdvanceController;
 import com.velrovo.naga.plugin.ads.reward.ui.download.CtaController;
-import com.velrovo.naga.plugin.ads.reward.ui.player.media.VideoPlayer;
+import com.velrovo.naga.plugin.ads.render.view.video.player.VideoPlayer;
 import com.velrovo.naga.plugin.ads.reward.ui.video.toast.NoticeToastView;
 import com.velrovo.naga.plugin.ads.reward.ui.video.toast.RewardBarClickListener;
 import com.velrovo.naga.plugin.ads.reward.ui.video.toast.RewardBarCloseListener;
@@ -57,23 +57,23 @@ import com.velrovo.naga.plugin.ads.reward.ui.video.toast.RewardBarPresenter;
 import com.velrovo.naga.plugin.ads.reward.ui.video.toast.RewardBarProgressListener;
 import com.velrovo.naga.plugin.ads.reward.ui.video.toast.RewardBarTouchListener;
 import com.velrovo.naga.plugin.ads.reward.ui.video.toast.RewardBarView;
-import com.velrovo.naga.plugin.ads.reward.ui.video.toast.ToastClickHandler;
+import com.velrovo.naga.plugin.ads.creative.reward.ui.action.NoticeAction;
 import com.velrovo.naga.plugin.ads.reward.ui.video.toast.ToastClickListener;
 import com.velrovo.naga.plugin.ads.reward.ui.video.toast.ToastShowAnimationListener;
 import com.velrovo.naga.plugin.ads.reward.ui.video.toast.ToastTouchListener;
-import com.velrovo.naga.plugin.ads.reward.ui.web.AdWebView;
+import com.velrovo.naga.plugin.ads.webbridge2.AdWebView;
 import com.velrovo.naga.plugin.ads.reward.ui.widget.AdLabelView;
 import com.velrovo.naga.plugin.ads.reward.ui.widget.CtaButtonView;
 import com.velrovo.naga.plugin.ads.reward.ui.widget.DownloadBarView;
 import com.velrovo.naga.plugin.ads.reward.ui.widget.ProgressButton;
 import com.velrovo.naga.plugin.ads.reward.ui.widget.RatingView;
-import com.velrovo.naga.plugin.ads.session.AdSession;
+import com.velrovo.naga.plugin.ads.report.ReportContext;
 import com.velrovo.naga.plugin.ads.session.CloseReporter;
-import com.velrovo.naga.plugin.ads.util.UiThread;
-import com.velrovo.naga.plugin.ads.util.bridge.JsBridge;
+import com.velrovo.naga.plugin.ads.common.UiHandler;
+import com.velrovo.naga.plugin.ads.common.bridge.JsMessenger;
 import com.velrovo.naga.plugin.ads.util.common.GradientSpan;
 import com.velrovo.naga.plugin.ads.util.common.Icons;
-import com.velrovo.naga.plugin.ads.util.common.JsonUtils;
+import com.velrovo.naga.plugin.ads.common.util.JsonUtils;
 import com.velrovo.naga.plugin.ads.icons.ViewUtils;
 import com.velrovo.naga.plugin.ads.util.image.ImageLoader;
 import com.velrovo.naga.view.NagaRoundLayout;
@@ -111,7 +111,7 @@ public class RewardVideoView2 extends RewardVideoView {
     public ValueAnimator endCardAnimator;
     public FrameLayout endCardLandingContainer;
 
-    public LandingWebView landingWebController;
+    public WebBrowser landingWebController;
 
     public boolean rewardDone;
 
@@ -272,7 +272,7 @@ public class RewardVideoView2 extends RewardVideoView {
                 progressBtn.setEllipsize(TextUtils.TruncateAt.END);
                 progressBtn.setGravity(Gravity.CENTER);
                 progressBtn.setLines(1);
-                int padding = AdsUtils.dipToPx(5.0F, context);
+                int padding = AdsUtils.dpToPx(5.0F, context);
                 progressBtn.setPadding(padding, padding, padding, padding);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     progressBtn.setStateListAnimator(null);
@@ -286,7 +286,7 @@ public class RewardVideoView2 extends RewardVideoView {
                     progressBtn.setBackgroundResource(resources.drawable().idOf("__naga__reward_bar_cta_bg_1"));
                     progressBtn.setProgressColors(new int[] {-8324, -1135558});
                     progressBtn.setProgressTextColor(-7381991);
-                    progressBtn.setCornerRadius(AdsUtils.dipToPx(6.5F, context));
+                    progressBtn.setCornerRadius(AdsUtils.dpToPx(6.5F, context));
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) progressBtnContainer.getLayoutParams();
                     lp.width = AdsUtils.dpToPx(200.0F, context);
                     lp.height = AdsUtils.dpToPx(40.0F, context);
@@ -296,16 +296,16 @@ public class RewardVideoView2 extends RewardVideoView {
                 } else if (adItem.content.downloadType == 1) {
                     progressBtn.setProgressColors(new int[] {-8324, -1135558});
                     progressBtn.setProgressTextColor(-7381991);
-                    progressBtn.setCornerRadius(AdsUtils.dipToPx(6.5F, context));
+                    progressBtn.setCornerRadius(AdsUtils.dpToPx(6.5F, context));
                 } else {
                     progressBtn.setProgressColor(-9390774);
                     progressBtn.setProgressTextColor(-11767004);
                     int strokeWidth = AdsUtils.dpToPx(1.0F, context);
                     progressBtn.backgroundDrawable.setStroke(strokeWidth, -482505);
-                    progressBtn.setCornerRadius(AdsUtils.dipToPx(5.0F, context));
+                    progressBtn.setCornerRadius(AdsUtils.dpToPx(5.0F, context));
                 }
                 progressBtn.setText(adItem.content.buttonText);
-                progressBtn.setOnTouchListener(new BarTouchListener(this));
+                trackTouch(progressBtn);
                 // The CTA controller is created and bound only once. Download ads and layoutStyle
                 // 1 get progress tracking; the rest get a plain binding.
                 if (ctaBarController == null) {
@@ -360,16 +360,16 @@ public class RewardVideoView2 extends RewardVideoView {
             }
         }
 
-        exitDialog = new RewardCloseDialog(context, new RewardCloseDialog.Callback() {});
+        exitDialog = new RewardCloseDialog(context, new CloseDialogListener(this));
         endCardLandingContainer = (FrameLayout) rootView.findViewById(
                 resources.id().idOf("end_card_landing_advance_container"));
     }
 
     @Override
-    public void onPageStart() {
+    public void reportStart() {
         // Each host lifecycle step is forwarded to the end-card page as a bridge event and to the
         // landing page controller when one exists.
-        new JsBridge(getEndCardWebView()).sendEvent(null,
+        new JsMessenger(getEndCardWebView()).send(null,
                 "activity_start");
         if (landingWebController != null) {
             landingWebController.onHostStart();
@@ -377,8 +377,8 @@ public class RewardVideoView2 extends RewardVideoView {
     }
 
     @Override
-    public void onPageRestart() {
-        new JsBridge(getEndCardWebView()).sendEvent(null,
+    public void reportRestart() {
+        new JsMessenger(getEndCardWebView()).send(null,
                 "activity_restart");
         if (landingWebController != null) {
             landingWebController.onHostRestart();
@@ -386,8 +386,8 @@ public class RewardVideoView2 extends RewardVideoView {
     }
 
     @Override
-    public void onPageResume() {
-        new JsBridge(getEndCardWebView()).sendEvent(null,
+    public void reportResume() {
+        new JsMessenger(getEndCardWebView()).send(null,
                 "activity_resume");
         if (landingWebController != null) {
             landingWebController.onHostResume();
@@ -395,8 +395,8 @@ public class RewardVideoView2 extends RewardVideoView {
     }
 
     @Override
-    public void onPageStop() {
-        new JsBridge(getEndCardWebView()).sendEvent(null,
+    public void reportStop() {
+        new JsMessenger(getEndCardWebView()).send(null,
                 "activity_stop");
         if (landingWebController != null) {
             landingWebController.onHostStop();
@@ -413,12 +413,12 @@ public class RewardVideoView2 extends RewardVideoView {
         // Converted from milliseconds with integer division, so 1999 ms becomes 1 second.
         barAppearSeconds = adItem.settings.getInt("video_bar_appear_time") / 1000;
 
-        ToastConfig toastConfig = adItem.content.toastConfig;
+        RewardToastNotice toastConfig = adItem.content.toastConfig;
         if (toastConfig != null) {
             toastDelay = toastConfig.delaySeconds;
             toastRepeat = toastConfig.durationSeconds;
         }
-        BarConfig barConfig = adItem.content.barConfig;
+        RewardToastBar barConfig = adItem.content.barConfig;
         if (barConfig != null) {
             barDelay = barConfig.delaySeconds;
             barRepeatCount = barConfig.durationSeconds;
@@ -426,7 +426,7 @@ public class RewardVideoView2 extends RewardVideoView {
 
         // rewardText stays null when the reward name is empty. A positive amount is prefixed with
         // no separator, so 10 with the name "coins" gives "10coins".
-        RewardInfo config = reportContext.rewardInfo;
+        RewardInfo config = reportContext.rewardSetting;
         if (config != null) {
             int showBackHour = config.rewardAmount;
             String showBackDesc = config.rewardName;
@@ -537,7 +537,7 @@ public class RewardVideoView2 extends RewardVideoView {
         if (barDialog != null) {
             Dialog dialog = barDialog.dialog;
             if ((dialog != null ? dialog.isShowing() : false) && getWindowVisibility() == View.VISIBLE) {
-                UiThread.postDelayed(new Runnable() {
+                UiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!endCardShown) {
@@ -610,8 +610,8 @@ public class RewardVideoView2 extends RewardVideoView {
                 }
                 break;
             case 6:
-                // The reward is marked here, before onEndCard, so the listener sees the reward
-                // first. The later check on rewardDone keeps onReward from firing twice.
+                // The reward is marked here, before onVideoFinished, so the listener sees the reward
+                // first. The later check on rewardDone keeps onRewardResult from firing twice.
                 if (hasReward) {
                     updateCloseState(3, "", buildRewardText("", "已获得" + rewardText));
                     if (!rewardDone) {
@@ -624,10 +624,10 @@ public class RewardVideoView2 extends RewardVideoView {
             default:
                 break;
         }
-        if (listener instanceof EndCardCallback) {
-            ((EndCardCallback) listener).onEndCard(hasReward);
+        if (callback instanceof EndCardCallback) {
+            ((EndCardCallback) callback).onVideoFinished(hasReward);
         }
-        // Every call to markRewardDone in this class is guarded by rewardDone. onReward therefore
+        // Every call to markRewardDone in this class is guarded by rewardDone. onRewardResult therefore
         // fires once per view, with whatever hasReward the first caller passed.
         if (!rewardDone) {
             markRewardDone(hasReward);
@@ -648,23 +648,22 @@ public class RewardVideoView2 extends RewardVideoView {
     }
 
     @Override
-    public void onProgressTick(int position, int totalDuration) {
+    public void onVideoProgress(int position, int totalDuration) {
         updateCountdown(position, totalDuration);
     }
 
     @Override
-    public void onPlayProgress(int position, int totalDuration) {
-        super.onPlayProgress(position, totalDuration);
-        // Every progress report from the base class forces the plain close button. The countdown
-        // itself comes from onProgressTick.
+    public void onError(int position, int totalDuration) {
+        super.onError(position, totalDuration);
+        // A video error forces the plain close button. The countdown itself comes from
+        // onVideoProgress.
         updateCloseState(4, "", "");
     }
 
     @Override
-    public void onPlayStateChanged(int state) {
-        super.onPlayStateChanged(state);
-        // Passes the play state where a duration is expected. It only triggers a tick if the
-        // resulting ceiling falls below the last shown second.
+    public void onPrepared(int state) {
+        super.onPrepared(state);
+        // The video's duration gives the first tick of the countdown, at position 0.
         updateCountdown(0, state);
     }
 
@@ -748,11 +747,11 @@ public class RewardVideoView2 extends RewardVideoView {
                         showEndCard(false);
                     } else {
                         exitDialog.show();
-                        HashMap<String, String> opData = AdsUtils.toStringMap(ReportParams.build(reportContext, null));
+                        HashMap<String, String> opData = AdsUtils.toStringMap(TrackParams.build(reportContext, null));
                         opData.put("action", "show");
                         String opString = JsonUtils.toJson(opData)
                                 .toString();
-                        AdsUtils.sendEvent(AdsUtils.eventName(113), opString);
+                        AdsUtils.report(AdsUtils.getEventKey(113), opString);
                     }
                 }
             }
@@ -871,7 +870,7 @@ public class RewardVideoView2 extends RewardVideoView {
             public boolean onTouch(View v, MotionEvent event) {
                 // Touch areas are always measured against bottomBar, whichever child was touched.
                 // Returning false lets the click listener still fire.
-                touchAreas = ViewUtils.getTouchAreas(bottomBar, event);
+                clickPoints = ViewUtils.getTouchPoints(bottomBar, event);
                 return false;
             }
         });
@@ -881,7 +880,7 @@ public class RewardVideoView2 extends RewardVideoView {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                jumpToTarget(adItem.content.landingUrl, "bar");
+                openClickUrl(adItem.content.landingUrl, "bar");
             }
         });
     }
@@ -926,7 +925,7 @@ public class RewardVideoView2 extends RewardVideoView {
     public final void setCloseDescription(CharSequence desc) {
         GradientDrawable closeDrawable = new GradientDrawable();
         closeDrawable.setColor(1296779850);
-        int radius = AdsUtils.dipToPx(10.0F, context);
+        int radius = AdsUtils.dpToPx(10.0F, context);
         // Only the left corners are rounded: the radii pairs run top-left, top-right,
         // bottom-right, bottom-left. The pill therefore sits flush against the right edge.
         closeDrawable.setCornerRadii(new float[] {radius, radius, 0, 0, 0, 0, radius, radius});
@@ -999,7 +998,7 @@ public class RewardVideoView2 extends RewardVideoView {
                     endCardLandingContainer.addView(
                             endCardView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 } else {
-                    loadLandingPageOf("auto", null);
+                    reportClick("auto");
                     loadLandingPage();
                 }
                 FrameLayout.LayoutParams lp =
@@ -1116,7 +1115,7 @@ public class RewardVideoView2 extends RewardVideoView {
                 animateEndCardLanding(true);
             }
         }
-        ToastConfig toastConfig = adItem.content.toastConfig;
+        RewardToastNotice toastConfig = adItem.content.toastConfig;
         // Toasts run only with a non-negative delay and a positive duration. The bar below uses
         // the same rule.
         if (toastConfig != null && toastConfig.delaySeconds >= 0 && toastConfig.durationSeconds > 0) {
@@ -1134,11 +1133,11 @@ public class RewardVideoView2 extends RewardVideoView {
             if (toastDelay-- <= 0 && noticeToast == null && adItem.content.layoutStyle != 1) {
                 NoticeToastView toastView = new NoticeToastView(context, null, 0);
                 noticeToast = toastView;
-                AdSession session = reportContext;
+                ReportContext session = reportContext;
                 ToastNoticeListener toastListener = new ToastNoticeListener(this);
                 if (session != null && session.adItem != null && session.adItem.content != null
                         && session.adItem.content.toastConfig != null) {
-                    toastView.clickHandler = new ToastClickHandler(session, toastView.context);
+                    toastView.clickHandler = new NoticeAction(session, toastView.context);
                     toastView.listener = toastListener;
                     toastView.config = session.adItem.content.toastConfig;
                     // A toast config with empty content still adds the view, but it stays hidden,
@@ -1183,7 +1182,7 @@ public class RewardVideoView2 extends RewardVideoView {
             }
         }
 
-        BarConfig barConfig = adItem.content.barConfig;
+        RewardToastBar barConfig = adItem.content.barConfig;
         if (barConfig != null && barConfig.delaySeconds >= 0 && barConfig.durationSeconds > 0) {
             if (barDialog != null) {
                 // Once barRepeatCount runs out, dismissToasts is called on every later tick.
@@ -1211,7 +1210,7 @@ public class RewardVideoView2 extends RewardVideoView {
                     if (style != 1 && style != 2) {
                         RewardBarView barView = new RewardBarView(presenter.context, null, 0);
                         presenter.barView = barView;
-                        AdSession barSession = presenter.session;
+                        ReportContext barSession = presenter.session;
                         RewardBarListener barListener = presenter.listener;
                         barView.session = barSession;
                         barView.listener = barListener;
@@ -1243,7 +1242,7 @@ public class RewardVideoView2 extends RewardVideoView {
                         ctaButton.setEllipsize(TextUtils.TruncateAt.END);
                         ctaButton.setGravity(Gravity.CENTER);
                         ctaButton.setLines(1);
-                        int ctaPadding = AdsUtils.dipToPx(5.0F, barView.context);
+                        int ctaPadding = AdsUtils.dpToPx(5.0F, barView.context);
                         ctaButton.setPadding(ctaPadding, ctaPadding, ctaPadding, ctaPadding);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             ctaButton.setStateListAnimator(null);
@@ -1254,7 +1253,7 @@ public class RewardVideoView2 extends RewardVideoView {
                         ctaButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.5F);
                         ctaButton.setProgressColors(new int[] {-8324, -1135558});
                         ctaButton.setProgressTextColor(-7381991);
-                        ctaButton.setCornerRadius(AdsUtils.dipToPx(6.5F, barView.context));
+                        ctaButton.setCornerRadius(AdsUtils.dpToPx(6.5F, barView.context));
                         ctaButton.setText(barItem.content.buttonText);
                         ctaButton.setOnTouchListener(new RewardBarTouchListener(barView));
                         // The bar's CTA controller is created and bound once, with progress
@@ -1307,7 +1306,7 @@ public class RewardVideoView2 extends RewardVideoView {
                     } else {
                         RewardBarDialog dialogView = new RewardBarDialog(presenter.context);
                         presenter.dialog = dialogView;
-                        AdSession dialogSession = presenter.session;
+                        ReportContext dialogSession = presenter.session;
                         RewardBarListener dialogListener = presenter.listener;
                         dialogView.session = dialogSession;
                         dialogView.listener = dialogListener;
@@ -1347,7 +1346,7 @@ public class RewardVideoView2 extends RewardVideoView {
         }
 
         String leftCount = String.valueOf(deltaSec);
-        AdContent content = adItem.content;
+        AdMedia content = adItem.content;
         int rewardSeconds = content.rewardSetting.seconds;
         SpannableStringBuilder builder;
         // A rewardSeconds of -1 or less means no reward timer. The close area shows the remaining
@@ -1656,8 +1655,19 @@ public class RewardVideoView2 extends RewardVideoView {
         // Sets the flag before notifying, so a callback that re-enters this view sees the reward
         // as done.
         rewardDone = true;
-        if (listener instanceof EndCardCallback) {
-            ((EndCardCallback) listener).onReward(hasReward);
+        if (callback instanceof EndCardCallback) {
+            ((EndCardCallback) callback).onRewardResult(hasReward);
+        }
+    }
+
+    /**
+     * What the close confirmation dialog acts on.
+     */
+    public static class CloseDialogListener implements RewardCloseDialog.DialogListener {
+        public final RewardVideoView2 rewardView;
+
+        public CloseDialogListener(RewardVideoView2 rewardView) {
+            this.rewardView = rewardView;
         }
     }
 }

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -117,6 +118,33 @@ public class VideoPlayerView extends FrameLayout implements VideoPlayerListener 
 
     public void release() {
         player.release();
+    }
+
+    /**
+     * Gives the video view the size w x h.
+     */
+    public void updateVideoSize(int width, int height) {
+        ViewGroup.LayoutParams params = getLayoutParams();
+        params.width = width;
+        params.height = height;
+        setLayoutParams(params);
+    }
+
+    /**
+     * Fits the video's picture into w x h, keeping its shape.
+     */
+    public void updateSurfaceSize(int width, int height) {
+        int videoWidth = player.mediaPlayer == null ? 0 : player.mediaPlayer.getVideoWidth();
+        int videoHeight = player.mediaPlayer == null ? 0 : player.mediaPlayer.getVideoHeight();
+        ViewGroup.LayoutParams params = surfaceView.getLayoutParams();
+        if (videoWidth > 0 && videoHeight > 0) {
+            float scale = Math.min((float) width / videoWidth, (float) height / videoHeight);
+            width = (int) (videoWidth * scale);
+            height = (int) (videoHeight * scale);
+        }
+        params.width = width;
+        params.height = height;
+        surfaceView.setLayoutParams(params);
     }
 
     private void track(List<String> urls) {
