@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebViewClient;
 
 import com.velrovo.naga.ads.InterstitialAd;
@@ -18,6 +19,7 @@ import com.velrovo.naga.plugin.ads.interstitial.HtmlInterstitialView;
 import com.velrovo.naga.plugin.ads.interstitial.InterstitialActivity;
 import com.velrovo.naga.plugin.ads.reward.ui.HtmlRewardPage;
 import com.velrovo.naga.plugin.ads.reward.ui.RewardVideoActivity;
+import com.velrovo.naga.plugin.ads.reward.ui.RewardVideoView2;
 import com.velrovo.naga.plugin.ads.webbridge2.AdWebView;
 import com.velrovo.naga.plugin.ads.webbridge2.RewardWebView;
 import com.velrovo.naga.plugini.ProxyActivity;
@@ -49,6 +51,47 @@ public class HostExample {
         Intent intent = shadowOf(host).getNextStartedActivity();
         System.out.println("host: plug-in opens " + intent.getStringExtra("plugin_class"));
         return Robolectric.buildActivity(ProxyActivity.class, intent).setup().get();
+    }
+
+    private static NagaAdLoader.RewardedVideoAdListener rewardedListener(Activity host) {
+        return new NagaAdLoader.RewardedVideoAdListener() {
+            public void onError(int code, String message) {
+                System.out.println("host: load error " + code + " " + message);
+            }
+
+            public void onRewardedVideoAdCached() {
+            }
+
+            public void onRewardedVideoAdLoaded(RewardedVideoAd ad) {
+                System.out.println("host: rewarded video loaded");
+                ad.setAdListener(new RewardedVideoAd.AdListener() {
+                    public void onAdExposed() {
+                        System.out.println("host: onAdExposed");
+                    }
+
+                    public void onVideoComplete() {
+                        System.out.println("host: onVideoComplete");
+                    }
+
+                    public void onVideoError() {
+                        System.out.println("host: onVideoError");
+                    }
+
+                    public void onAdDismiss(OpenExpectInfo info) {
+                        System.out.println("host: onAdDismiss " + (info == null ? null : info.packageName));
+                    }
+
+                    public void onAdClicked() {
+                        System.out.println("host: onAdClicked");
+                    }
+
+                    public void onAdRewarded(boolean verified, String name, int amount) {
+                        System.out.println("host: onAdRewarded verified=" + verified + " " + amount + " " + name);
+                    }
+                });
+                ad.show(host);
+            }
+        };
     }
 
     @Test
@@ -89,45 +132,7 @@ public class HostExample {
         System.out.println("== rewarded video ==");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://cdn.example/castle.mp4"),
                 new ShadowMediaPlayer.MediaInfo(3000, 10));
-        loader.loadRewardedVideoAds("req-reward", null, service.respond("reward.json", "req-reward"),
-                new NagaAdLoader.RewardedVideoAdListener() {
-                    public void onError(int code, String message) {
-                        System.out.println("host: load error " + code + " " + message);
-                    }
-
-                    public void onRewardedVideoAdCached() {
-                    }
-
-                    public void onRewardedVideoAdLoaded(RewardedVideoAd ad) {
-                        System.out.println("host: rewarded video loaded");
-                        ad.setAdListener(new RewardedVideoAd.AdListener() {
-                            public void onAdExposed() {
-                                System.out.println("host: onAdExposed");
-                            }
-
-                            public void onVideoComplete() {
-                                System.out.println("host: onVideoComplete");
-                            }
-
-                            public void onVideoError() {
-                                System.out.println("host: onVideoError");
-                            }
-
-                            public void onAdDismiss(OpenExpectInfo info) {
-                                System.out.println("host: onAdDismiss " + (info == null ? null : info.packageName));
-                            }
-
-                            public void onAdClicked() {
-                                System.out.println("host: onAdClicked");
-                            }
-
-                            public void onAdRewarded(boolean verified, String name, int amount) {
-                                System.out.println("host: onAdRewarded verified=" + verified + " " + amount + " " + name);
-                            }
-                        });
-                        ad.show(host);
-                    }
-                });
+        loader.loadRewardedVideoAds("req-reward", null, service.respond("reward.json", "req-reward"), rewardedListener(host));
         screen = open(host);
         HtmlRewardPage reward = (HtmlRewardPage) ((RewardVideoActivity) screen.delegate).videoView;
         idle(20);
@@ -145,6 +150,24 @@ public class HostExample {
         System.out.println("page: taps close");
         shadowOf(reward.htmlView).getWebViewClient().shouldOverrideUrlLoading(reward.htmlView, "mraid://close");
         System.out.println("host: rewarded screen finished = " + screen.isFinishing());
+
+        System.out.println("== native rewarded video ==");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://cdn.example/farm.mp4"),
+                new ShadowMediaPlayer.MediaInfo(4000, 10));
+        loader.loadRewardedVideoAds("req-native", null, service.respond("reward_native.json", "req-native"),
+                rewardedListener(host));
+        screen = open(host);
+        RewardVideoView2 farm = (RewardVideoView2) ((RewardVideoActivity) screen.delegate).videoView;
+        for (int second = 0; second < 4; second++) {
+            idle(second == 0 ? 20 : 1000);
+            System.out.println("video: close area shows [" + farm.countTimeText.getText() + "] [" + farm.closeDescText.getText()
+                    + "], notice toast " + (farm.noticeToast != null && farm.noticeToast.getVisibility() == View.VISIBLE));
+        }
+        idle(1000);
+        System.out.println("video: ended, end card shown = " + farm.endCardShown);
+        System.out.println("user: taps close");
+        farm.rightCloseLayout.performClick();
+        System.out.println("host: native rewarded screen finished = " + screen.isFinishing());
 
         System.out.println("== express ad ==");
         ExpressAd express = loader.loadExpressAds("req-express", service.respond("express.json", "req-express")).get(0);

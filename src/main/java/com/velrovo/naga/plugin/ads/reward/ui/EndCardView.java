@@ -2,6 +2,7 @@ package com.velrovo.naga.plugin.ads.reward.ui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -50,7 +51,9 @@ public class EndCardView extends FrameLayout {
         addView(pageWebView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         pageWebView.html = adItem.content.endCardHtml;
         pageWebView.baseUrl = adItem.content.endCardUrl;
-        pageWebView.load();
+        if (!TextUtils.isEmpty(pageWebView.html) || !TextUtils.isEmpty(pageWebView.baseUrl)) {
+            pageWebView.load();
+        }
     }
 
     public OpenExpectInfo getOpenExpectInfo() {
