@@ -65,6 +65,17 @@ public class DownloadTask {
         running = false;
     }
 
+    /**
+     * A tap on a download button: pauses a running download, else starts it.
+     */
+    public void toggle() {
+        if (running) {
+            pause();
+        } else {
+            start();
+        }
+    }
+
     private void download() {
         HttpURLConnection connection = null;
         try {

@@ -146,7 +146,7 @@ public class HtmlRewardPage extends RewardVideoView {
         AdMedia media = adItem.content;
         htmlView.html = media.endCardHtml;
         htmlView.baseUrl = media.endCardUrl;
-        // The inline HTML and the URL are both assigned before loadContent reads them.
+        // The inline HTML and the URL are both assigned before load reads them.
         htmlView.load();
 
         // Without reportContext no bridge is added, so page scripts find no nagabridge object.

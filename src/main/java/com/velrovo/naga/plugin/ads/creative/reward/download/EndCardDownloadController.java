@@ -26,11 +26,7 @@ public class EndCardDownloadController extends DownloadStatusListener {
     }
 
     public void startDownload() {
-        if (task.running) {
-            task.pause();
-        } else {
-            task.start();
-        }
+        task.toggle();
     }
 
     public void destroy() {

@@ -25,11 +25,7 @@ public class AdvanceController extends DownloadStatusListener {
     }
 
     public void startDownload() {
-        if (task.running) {
-            task.pause();
-        } else {
-            task.start();
-        }
+        task.toggle();
     }
 
     public void release() {

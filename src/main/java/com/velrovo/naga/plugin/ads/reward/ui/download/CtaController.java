@@ -61,11 +61,7 @@ public class CtaController {
             } catch (Exception ignored) {
             }
         } else if (task != null) {
-            if (task.running) {
-                task.pause();
-            } else {
-                task.start();
-            }
+            task.toggle();
         }
     }
 
