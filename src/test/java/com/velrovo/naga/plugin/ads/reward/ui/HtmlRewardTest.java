@@ -197,6 +197,22 @@ public class HtmlRewardTest {
     }
 
     @Test
+    public void lifecycleBackAndVideoErrorReachThePageAndApp() throws Exception {
+        HtmlRewardPage page = show(body(0), null);
+        idle(20);
+        RewardVideoActivity activity = (RewardVideoActivity) screen.delegate;
+        activity.onStop();
+        idle(0);
+        assertTrue(lastScript(page).contains("\"activity_stop\""));
+        assertTrue(screen.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null));
+        idle(0);
+        assertTrue(lastScript(page).contains("\"back_press\""));
+        assertFalse(screen.isFinishing());
+        shadowOf(page.videoContainer.getPlayer().mediaPlayer).invokeErrorListener(1, -1004);
+        assertEquals(List.of("exposed", "error"), calls);
+    }
+
+    @Test
     public void adWithoutVideoDismissesWithAnError() throws Exception {
         show(body(0).replace("\"video\":{", "\"no_video\":{"), null);
         assertEquals(List.of("dismiss null"), calls);
