@@ -57,8 +57,8 @@ public class AdService {
         String requestId = query.get("req_id");
         boolean verified;
         synchronized (this) {
-            verified = served.contains(requestId) && rewarded.add(requestId)
-                    && parseInt(query.get("reward_amount")) > 0;
+            verified = served.contains(requestId) && parseInt(query.get("reward_amount")) > 0
+                    && rewarded.add(requestId);
         }
         byte[] body = ("{\"verify\":" + verified + "}").getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, body.length);

@@ -46,7 +46,8 @@ public class DownloadTask {
     }
 
     /**
-     * Starts or resumes the download; a finished one is offered for install again.
+     * Starts or resumes the download; a finished one is offered for install again, an installed
+     * app is opened.
      */
     public synchronized void start() {
         if (running) {
@@ -54,6 +55,10 @@ public class DownloadTask {
         }
         if (record.status == DownloadRecord.FINISHED) {
             install();
+            return;
+        }
+        if (record.status == DownloadRecord.INSTALLED) {
+            AdsUtils.launchApp(context, record.packageName);
             return;
         }
         running = true;

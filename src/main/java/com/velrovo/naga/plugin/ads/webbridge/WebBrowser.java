@@ -80,17 +80,16 @@ public class WebBrowser extends BaseWebView {
     }
 
     /**
-     * Downloads the ad's app from a url of the page, mirrored to the page.
+     * Downloads the ad's app from a url of the page, mirrored to the page by one adapter per url.
      */
     public void startAppDownload(String url) {
         String packageName = config.trackingParams.tracker.adItem.content.appPkgName;
-        boolean known = bundleChecker.hasBundle(getContext(), packageName);
         DownloadTask task = AdsUtils.getDownloadManager(config.trackingParams.downloadConfig, getContext())
                 .getTask(url, packageName);
-        if (!known || !bundleChecker.bundles.containsKey(packageName)) {
+        if (!bundleChecker.bundles.containsKey(url)) {
             DownloadListenerAdapter adapter = new DownloadListenerAdapter(packageName, url, task.chainId, getContext(),
                     new DownloadEventReporter(new JsMessenger(this)));
-            bundleChecker.bundles.put(packageName, adapter);
+            bundleChecker.bundles.put(url, adapter);
             task.addListener(adapter);
         }
         task.start();

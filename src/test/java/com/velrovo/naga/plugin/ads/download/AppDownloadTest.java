@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.ValueCallback;
@@ -183,6 +185,17 @@ public class AppDownloadTest {
         assertTrue(endCard.scripts.get(0).startsWith("window.nagaOnEvent&&window.nagaOnEvent(\"download_started\""));
         assertTrue(landing.got("download_progress") && landing.got("download_finished") && landing.got("app_installed"));
         assertTrue(landing.scripts.get(0).contains("ad_id"));
+
+        ResolveInfo main = new ResolveInfo();
+        main.activityInfo = new ActivityInfo();
+        main.activityInfo.packageName = "com.game";
+        main.activityInfo.name = "com.game.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.game"), main);
+        controller.startDownload();
+        assertEquals("com.game.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DownloadRecord.INSTALLED, task.record.status);
+        assertEquals(List.of("null"), ranges);
     }
 
     @Test

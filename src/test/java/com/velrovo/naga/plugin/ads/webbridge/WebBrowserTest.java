@@ -16,10 +16,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.DownloadListener;
 import android.webkit.WebViewClient;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velrovo.naga.plugin.ads.AdsContext;
+import com.velrovo.naga.plugin.ads.download.AppDownloadManager;
+import com.velrovo.naga.plugin.ads.download.DownloadTask;
 import com.velrovo.naga.plugin.ads.landing.WebControllerFactory;
 import com.velrovo.naga.plugin.ads.parse.ResponseParser;
 import com.velrovo.naga.plugin.ads.report.ReportContext;
@@ -160,6 +163,20 @@ public class WebBrowserTest {
         assertFalse(bridge.openDeepLink("nothing://here"));
         assertFalse(bridge.openDeepLink(""));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void eachDownloadThePageStartsGetsOneAdapter() {
+        String first = "http://127.0.0.1:1/first.apk";
+        String second = "http://127.0.0.1:1/second.apk";
+        DownloadListener page = shadowOf(browser).getDownloadListener();
+        page.onDownloadStart(first, "", "", "", 0);
+        page.onDownloadStart(first, "", "", "", 0);
+        page.onDownloadStart(second, "", "", "", 0);
+        for (String url : List.of(first, second)) {
+            DownloadTask task = AppDownloadManager.getInstance(app).getTask(url, "com.game");
+            assertEquals(1, task.listeners.stream().filter(l -> l instanceof DownloadListenerAdapter).count());
+        }
     }
 
     @Test

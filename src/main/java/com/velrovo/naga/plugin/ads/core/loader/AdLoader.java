@@ -51,13 +51,17 @@ public class AdLoader {
     }
 
     /**
-     * One context per ad of the response; a malformed response is thrown.
+     * One context per ad of the response, none when it has no "ads"; a malformed response is thrown.
      */
     public List<ReportContext> parse(String requestId, String body) {
         ReportContext failures = new ReportContext();
         failures.requestId = requestId;
         List<ReportContext> ads = new ArrayList<>();
-        for (AdItem adItem : new ResponseParser(failures).parseResponse(body).ads) {
+        List<AdItem> adItems = new ResponseParser(failures).parseResponse(body).ads;
+        if (adItems == null) {
+            return ads;
+        }
+        for (AdItem adItem : adItems) {
             ReportContext reportContext = new ReportContext();
             reportContext.requestId = requestId;
             reportContext.adItem = adItem;
@@ -68,7 +72,7 @@ public class AdLoader {
 
     /**
      * Hands each rewarded video of the response to the listener; an error when there is none.
-     * The request's reward, when it has one, overrides the ads' own.
+     * The request's reward, when it has one, overrides the ads' own, its seconds their reward timer.
      */
     public void loadRewardedVideoAds(String requestId, RewardInfo reward, String body,
                                      NagaAdLoader.RewardedVideoAdListener listener) {
@@ -84,6 +88,9 @@ public class AdLoader {
         }
         for (ReportContext reportContext : ads) {
             reportContext.rewardSetting = reward;
+            if (reward != null && reportContext.adItem.content != null) {
+                reportContext.adItem.content.rewardSetting = reward;
+            }
             listener.onRewardedVideoAdLoaded(new NagaRewardedVideoAd(reportContext));
         }
     }

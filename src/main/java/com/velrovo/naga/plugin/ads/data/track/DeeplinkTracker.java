@@ -27,7 +27,7 @@ public class DeeplinkTracker {
         return new DeeplinkTracker(reportContext, url);
     }
 
-    public void report(String area, int code) {
+    public void report(String url, String area, int code) {
         Map<String, Object> params = TrackParams.build(reportContext, null);
         params.put("url", url);
         params.put("area", area);

@@ -32,8 +32,12 @@ public class AdViewLoader {
         this.callback = callback;
     }
 
+    /**
+     * An HTML end card that does not advance: an advancing one (type 0 or 1) is the native page's.
+     */
     private static boolean hasHtmlEndCard(AdMedia media) {
-        return !TextUtils.isEmpty(media.endCardHtml) || !TextUtils.isEmpty(media.endCardUrl);
+        return (!TextUtils.isEmpty(media.endCardHtml) || !TextUtils.isEmpty(media.endCardUrl))
+                && media.endCardType != 0 && media.endCardType != 1;
     }
 
     public void load(Activity activity, ReportContext reportContext) {

@@ -179,12 +179,17 @@ public class HtmlRewardTest {
 
         request.rewardName = "";
         activity.adState.adItem.content.rewardVerifyMode = 0;
+        // A refused claim leaves the request's one reward unused.
+        activity.adState.adItem.content.rewardAmount = 0;
+        activity.onRewardResult(true);
+        waitForCall("rewarded false coins 0");
+        activity.adState.adItem.content.rewardAmount = 50;
         activity.onRewardResult(true);
         waitForCall("rewarded true coins");
         assertEquals("rewarded true coins 50", calls.get(calls.size() - 1));
         // The service pays a request once: a second verification is refused.
         activity.onRewardResult(true);
-        waitForCall("rewarded false coins");
+        waitForCall("rewarded false coins 50");
         assertEquals("rewarded false coins 50", calls.get(calls.size() - 1));
 
         activity.adState.adItem.content.rewardVerifyMode = 1;
@@ -304,6 +309,8 @@ public class HtmlRewardTest {
         List<String> reports = new ArrayList<>();
         ShadowLog.getLogsForTag("naga").forEach(l -> reports.add(l.msg.split(" ")[0] + (l.msg.contains("\"code\":4") ? ":4" : "")));
         assertTrue(reports.contains("deeplink:4") && reports.contains("install"));
+        assertTrue(ShadowLog.getLogsForTag("naga").stream().anyMatch(l -> l.msg.startsWith("deeplink ")
+                && l.msg.contains("\"code\":-4") && l.msg.contains("\"url\":\"game:\\/\\/none\"")));
     }
 
     @Test
@@ -320,7 +327,7 @@ public class HtmlRewardTest {
         LandingLoadCallback loaded = (json, handle, error) -> heard.add(handle + " " + error + " " + json);
         RewardAdRegistry registry = RewardAdRegistry.instance;
         loader.loadRewardedVideoAds("req-7", null, body(0), registry.new RewardedVideoLoadListener(loaded));
-        loader.loadRewardedVideoAds("req-8", null, "{\"ads\":[]}", registry.new RewardedVideoLoadListener(loaded));
+        loader.loadRewardedVideoAds("req-8", null, "{\"ext\":{}}", registry.new RewardedVideoLoadListener(loaded));
         String[] first = heard.get(0).split(" ", 3);
         assertEquals("null", first[1]);
         assertEquals("req-7", new JSONObject(first[2]).getString("req_id"));

@@ -133,6 +133,21 @@ public class NativeRewardTest {
     }
 
     @Test
+    public void requestRewardSecondsRunTheRewardTimer() {
+        RewardInfo reward = new RewardInfo();
+        reward.rewardAmount = 10;
+        reward.rewardName = "金币";
+        reward.seconds = 3;
+        RewardVideoView2 view = show(2, 0, "", reward);
+        idle(20);
+        assertEquals("2 3|秒后可获得10金币", closeArea(view));
+        idle(3000);
+        assertEquals("3 |已获得10金币", closeArea(view));
+        idle(0);
+        assertEquals(List.of("exposed", "rewarded true 10金币"), calls);
+    }
+
+    @Test
     public void countdownFollowsSkipTimeRewardTimerAndRewardName() {
         RewardVideoView2 view = show("");
         view.closeState = -1;
@@ -237,6 +252,17 @@ public class NativeRewardTest {
         idle(1000);
         assertEquals(View.GONE, view.noticeToast.getVisibility());
         assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void advancingHtmlEndCardLoadsInlineAndSlidesIn() {
+        RewardVideoView2 view = show(",\"reward_html\":\"<p>end</p>\",\"reward_end_card_advance_type\":0,"
+                + "\"reward_end_card_advance_delay\":4");
+        assertEquals("<p>end</p>", shadowOf(view.endCardView.pageWebView).getLastLoadDataWithBaseURL().data);
+        assertEquals(0, view.endCardState);
+        idle(2020);
+        assertEquals(1, view.endCardState);
+        assertTrue(view.endCardLandingContainer.getChildAt(0) == view.endCardView);
     }
 
     @Test

@@ -27,7 +27,7 @@ public class WebPageController implements WebPageListener {
 
     public void reportDeeplinkResult(String url, String area, int code) {
         if (deeplinkTracker != null) {
-            deeplinkTracker.report(area, code);
+            deeplinkTracker.report(url, area, code);
         }
     }
 
