@@ -40,8 +40,9 @@ public class Attribution {
         if (store == null) {
             synchronized (Attribution.class) {
                 if (store == null) {
-                    store = new AttributionStore(appContext, "naga_app_attribution");
-                    store.start2();
+                    AttributionStore started = new AttributionStore(appContext, "naga_app_attribution");
+                    started.start2();
+                    store = started;
                 }
             }
         }

@@ -48,8 +48,8 @@ public class InterstitialActivity extends ActivityDelegate implements AdViewLoad
             ReportEventType error = ReportEventType.START_INTERSTITIAL_ERROR;
             EventReporter.getInstance().report(100, error, interstitialState);
 
-            if (stateListener != null) {
-                stateListener.onError(error);
+            if (interstitialState != null && interstitialState.listener instanceof InterstitialStateWrapper) {
+                ((InterstitialStateWrapper) interstitialState.listener).onError(error);
             }
 
             activity.finish();
@@ -84,7 +84,7 @@ public class InterstitialActivity extends ActivityDelegate implements AdViewLoad
 
     @Override
     public void setCloseable(boolean allow) {
-        closeAllowed = true;
+        closeAllowed = allow;
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import com.velrovo.naga.ads.InterstitialAd;
@@ -75,6 +76,7 @@ public class InterstitialTest {
         HtmlInterstitialView view = (HtmlInterstitialView) delegate(proxy).webContainer;
         WebViewClient client = shadowOf(view.htmlWebView).getWebViewClient();
         assertEquals("<b>sale</b>", shadowOf(view.htmlWebView).getLastLoadDataWithBaseURL().data);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.htmlWebView.getSettings().getMixedContentMode());
 
         client.onPageFinished(view.htmlWebView, "about:blank");
         // Robolectric's WebView has no size, so its pre-draw check can't see the page: tell it.
@@ -108,6 +110,12 @@ public class InterstitialTest {
         assertTrue(proxy.get().isFinishing());
         assertTrue(ShadowLog.getLogsForTag("naga").stream().anyMatch(l -> l.msg.startsWith("event_100 ")
                 && l.msg.contains("start interstitial error")));
+
+        // A context with no ad item fails the same way, and the host's listener hears the dismiss.
+        InterstitialAdImpl ad = (InterstitialAdImpl) load("<b>sale</b>");
+        ad.reportContext.adItem = null;
+        assertTrue(show(ad).get().isFinishing());
+        assertEquals(List.of("dismiss"), calls);
     }
 
     @Test
@@ -118,6 +126,11 @@ public class InterstitialTest {
         assertTrue(calls.isEmpty());
 
         delegate(proxy).webContainer.onRenderSuccess();
+        delegate(proxy).setCloseable(false);
+        assertTrue(proxy.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(proxy.get().isFinishing());
+
+        delegate(proxy).setCloseable(true);
         proxy.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(List.of("exposed", "dismiss"), calls);
         assertTrue(proxy.get().isFinishing());

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 
 import com.velrovo.naga.plugin.ads.core.loader.AdLoader;
@@ -63,6 +64,7 @@ public class ExpressAdTest {
     public void rendersExposesClicksAndDislikes() {
         render("");
         assertEquals("<div>ad</div>", page.getLastLoadData().data);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
         page.getWebChromeClient().onProgressChanged(view, 100);
         page.getWebChromeClient().onProgressChanged(view, 100);
         assertEquals(List.of("rendered true"), calls);
