@@ -11,7 +11,6 @@ public class DeleteTaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        String message = "AttributionServiceHelper::doDel(" + packageName + ")";
         final Iterator<AttributionTask> iterator = this.store.tasks.iterator();
         while (iterator.hasNext()) {
             AttributionTask task = iterator.next();
@@ -21,7 +20,6 @@ public class DeleteTaskRunnable implements Runnable {
                 iterator.remove();
             }
         }
-        String tasksMessage = "AttributionServiceHelper::tasks = " + this.store.tasks;
     }
 
     public DeleteTaskRunnable(TaskQueue store, String packageName) {

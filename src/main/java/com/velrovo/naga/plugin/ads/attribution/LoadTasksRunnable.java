@@ -46,8 +46,6 @@ public class LoadTasksRunnable implements Runnable {
 
             this.store.tasks.add(task);
         }
-
-        String message = "AttributionServiceHelper::tasks = " + this.store.tasks;
     }
 
     public LoadTasksRunnable(TaskQueue store, Context context) {

@@ -12,7 +12,6 @@ public class SaveTaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        String message = "AttributionServiceHelper::doAdd(" + task + ")";
         this.store.tasks.add(task);
         try {
             File file = new File(this.store.storage.directory, task.packageName);
@@ -25,7 +24,6 @@ public class SaveTaskRunnable implements Runnable {
             }
         } catch (Exception ignored) {
         }
-        String tasksMessage = "AttributionServiceHelper::tasks = " + this.store.tasks;
     }
 
     public SaveTaskRunnable(TaskQueue store, AttributionTask task) {

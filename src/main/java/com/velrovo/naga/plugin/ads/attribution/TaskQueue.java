@@ -13,7 +13,6 @@ public class TaskQueue {
     public final List<AttributionTask> tasks;
 
     public final void track(AttributionTask task) {
-        String message = "AttributionServiceHelper::doTrack(" + task + ")";
         if (task.expiredAt > System.currentTimeMillis()){
             BackgroundExecutor.executor.execute(new InstallCheckTask(task));
         }

@@ -16,8 +16,6 @@ public class InterstitialStateWrapper implements AdStateListener {
      * Errors reach the public listener only as a dismiss; the error type is not passed on.
      */
     public void onError(ReportEventType errorType) {
-        String message = "InterstitialAdStateWrapper onError" + " code : " + errorType.code + " ; message : " + errorType.message;
-
         if (listener != null) {
             listener.onAdDismiss();
         }

@@ -49,22 +49,20 @@ public class AdParser {
         ad.reportInfo = adObject.optString("report_info");
 
         // When "property" is absent, both ad.property and ad.expireTime are left untouched.
-        JSONObject propMap = adObject.optJSONObject("property");
-        if (propMap != null) {
-            String propString = propMap.toString();
+        JSONObject propertyObject = adObject.optJSONObject("property");
+        if (propertyObject != null) {
             AdProperty adProperty = new AdProperty();
-            JSONObject object = new JSONObject(propString);
             // -1 marks a missing lifetime or size. autoplay falls back to 2.
-            adProperty.etime = object.optInt("etime", -1);
-            adProperty.width = object.optInt("width", -1);
-            adProperty.height = object.optInt("height", -1);
-            adProperty.autoplay = object.optInt("autoplay", 2);
+            adProperty.etime = propertyObject.optInt("etime", -1);
+            adProperty.width = propertyObject.optInt("width", -1);
+            adProperty.height = propertyObject.optInt("height", -1);
+            adProperty.autoplay = propertyObject.optInt("autoplay", 2);
             // "style" wins whenever the key exists, even if its value is non-numeric (which reads
             // as 0). "interstitial_style" is read only when "style" is absent.
-            if (object.has("style")) {
-                adProperty.style = object.optInt("style");
+            if (propertyObject.has("style")) {
+                adProperty.style = propertyObject.optInt("style");
             } else {
-                adProperty.style = object.optInt("interstitial_style");
+                adProperty.style = propertyObject.optInt("interstitial_style");
             }
             ad.property = adProperty;
 
@@ -74,11 +72,9 @@ public class AdParser {
             ad.expireTime = SystemClock.elapsedRealtime() + ad.property.etime * 1000;
         }
 
-        JSONObject admMap = adObject.optJSONObject("adm");
-        if (admMap != null) {
-            String adString1 = admMap.toString();
+        JSONObject object = adObject.optJSONObject("adm");
+        if (object != null) {
             AdMedia adMedia = new AdMedia();
-            JSONObject object = new JSONObject(adString1);
             adMedia.mediaType = object.optInt("mediatype");
             adMedia.ids = object.optString("ids");
             adMedia.html = object.optString("html");
@@ -228,49 +224,45 @@ public class AdParser {
                 adMedia.marketDeeplink = new DeeplinkParser().parse(marketDeeplinkObject.toString());
             }
 
-            JSONObject rewardToastNoticeObject = object.optJSONObject("reward_toast_notice");
-            if (rewardToastNoticeObject != null) {
-                String rewardString = rewardToastNoticeObject.toString();
+            JSONObject noticeObject = object.optJSONObject("reward_toast_notice");
+            if (noticeObject != null) {
                 RewardToastNotice notice = new RewardToastNotice();
-                JSONObject obj = new JSONObject(rewardString);
                 // These defaults apply only when a key is absent: appear_time 5, duration 10,
                 // notice_delay 2. msg_source and msg_time fall back to fixed display text.
-                notice.delaySeconds = obj.optInt("appear_time", 5);
-                notice.durationSeconds = obj.optInt("duration", 10);
-                notice.iconUrl = obj.optString("msg_logo");
-                notice.source = obj.optString("msg_source", "新消息");
-                notice.time = obj.optString("msg_time", "现在");
-                notice.content = obj.optString("msg_content");
-                notice.msgAccount = obj.optString("msg_account");
-                notice.msgType = obj.optInt("msg_type");
-                notice.noticeDelay = obj.optInt("notice_delay", 2);
-                notice.clickthrough = obj.optString("clickthrough");
+                notice.delaySeconds = noticeObject.optInt("appear_time", 5);
+                notice.durationSeconds = noticeObject.optInt("duration", 10);
+                notice.iconUrl = noticeObject.optString("msg_logo");
+                notice.source = noticeObject.optString("msg_source", "新消息");
+                notice.time = noticeObject.optString("msg_time", "现在");
+                notice.content = noticeObject.optString("msg_content");
+                notice.msgAccount = noticeObject.optString("msg_account");
+                notice.msgType = noticeObject.optInt("msg_type");
+                notice.noticeDelay = noticeObject.optInt("notice_delay", 2);
+                notice.clickthrough = noticeObject.optString("clickthrough");
                 // A negative delay is reset to the default: -3 becomes 2, while 0 is kept.
                 notice.noticeDelay = notice.noticeDelay < 0 ? 2 : notice.noticeDelay;
-                JSONObject deeplinkObject2 = obj.optJSONObject("deeplink");
-                if (deeplinkObject2 != null) {
-                    notice.deeplink = new DeeplinkParser().parse(deeplinkObject2.toString());
+                JSONObject noticeDeeplinkObject = noticeObject.optJSONObject("deeplink");
+                if (noticeDeeplinkObject != null) {
+                    notice.deeplink = new DeeplinkParser().parse(noticeDeeplinkObject.toString());
                 }
                 adMedia.toastConfig = notice;
             }
 
-            JSONObject rewardToastBarObject = object.optJSONObject("reward_toast_bar");
-            if (rewardToastBarObject != null) {
-                String rewardString = rewardToastBarObject.toString();
+            JSONObject barObject = object.optJSONObject("reward_toast_bar");
+            if (barObject != null) {
                 RewardToastBar toastBar = new RewardToastBar();
-                JSONObject obj = new JSONObject(rewardString);
-                toastBar.delaySeconds = obj.optInt("appear_time", 5);
-                toastBar.durationSeconds = obj.optInt("duration", 10);
+                toastBar.delaySeconds = barObject.optInt("appear_time", 5);
+                toastBar.durationSeconds = barObject.optInt("duration", 10);
                 // The close control is on unless show_close is given as false. aspect_ratio
                 // defaults to 0.75 and toast_duration to 3.5.
-                toastBar.showClose = obj.optBoolean("show_close", true);
-                toastBar.style = obj.optInt("bar_type");
-                toastBar.barUrl = obj.optString("bar_url");
-                toastBar.toastContent = obj.optString("toast_content");
-                toastBar.widthRatio = (float) obj.optDouble("aspect_ratio", 0.75);
-                toastBar.toastDuration = (float) obj.optDouble("toast_duration", 3.5);
+                toastBar.showClose = barObject.optBoolean("show_close", true);
+                toastBar.style = barObject.optInt("bar_type");
+                toastBar.barUrl = barObject.optString("bar_url");
+                toastBar.toastContent = barObject.optString("toast_content");
+                toastBar.widthRatio = (float) barObject.optDouble("aspect_ratio", 0.75);
+                toastBar.toastDuration = (float) barObject.optDouble("toast_duration", 3.5);
 
-                JSONArray showTracking = obj.optJSONArray("toast_show_tracking");
+                JSONArray showTracking = barObject.optJSONArray("toast_show_tracking");
                 if (showTracking != null) {
                     ArrayList<String> toastShowTracking = new ArrayList<>();
                     for (int i = 0; i < showTracking.length(); i++) {
@@ -280,13 +272,11 @@ public class AdParser {
                     toastBar.toastShowTracking = toastShowTracking;
                 }
 
-                // The local name aside, this array fills deeplinkTracking from
-                // "deeplink_tracking".
-                JSONArray clickTracking = obj.optJSONArray("deeplink_tracking");
-                if (clickTracking != null) {
+                JSONArray deeplinkTrackingArray = barObject.optJSONArray("deeplink_tracking");
+                if (deeplinkTrackingArray != null) {
                     ArrayList<String> deeplinkTracking = new ArrayList<>();
-                    for (int i = 0; i < clickTracking.length(); i++) {
-                        String url = clickTracking.getString(i);
+                    for (int i = 0; i < deeplinkTrackingArray.length(); i++) {
+                        String url = deeplinkTrackingArray.getString(i);
                         deeplinkTracking.add(url);
                     }
                     toastBar.deeplinkTracking = deeplinkTracking;
@@ -296,20 +286,16 @@ public class AdParser {
 
             JSONObject videoObject = object.optJSONObject("video");
             if (videoObject != null) {
-                String videoString = videoObject.toString();
                 VideoInfo video = new VideoInfo();
-                JSONObject obj = new JSONObject(videoString);
                 // A missing skipoffset reads as 0.
-                adMedia.skipTime = obj.optInt("skipoffset");
-                // duration is read but not stored
-                obj.optInt("duration");
-                video.src = obj.optString("src");
-                video.firstFrame = obj.optString("firstFrame");
-                video.cacheType = obj.optInt("cache_type");
+                adMedia.skipTime = videoObject.optInt("skipoffset");
+                video.src = videoObject.optString("src");
+                video.firstFrame = videoObject.optString("firstFrame");
+                video.cacheType = videoObject.optInt("cache_type");
 
                 // The playback event lists follow the same rule: null when absent, empty when the
                 // array is empty.
-                JSONArray startArray = obj.optJSONArray("start");
+                JSONArray startArray = videoObject.optJSONArray("start");
                 if (startArray != null) {
                     ArrayList<String> start = new ArrayList<>();
                     for (int i = 0; i < startArray.length(); i++) {
@@ -319,7 +305,7 @@ public class AdParser {
                     video.start = start;
                 }
 
-                JSONArray firstArray = obj.optJSONArray("firstQuartile");
+                JSONArray firstArray = videoObject.optJSONArray("firstQuartile");
                 if (firstArray != null) {
                     ArrayList<String> firstQuartile = new ArrayList<>();
                     for (int i = 0; i < firstArray.length(); i++) {
@@ -329,7 +315,7 @@ public class AdParser {
                     video.firstQuartile = firstQuartile;
                 }
 
-                JSONArray midpointArray = obj.optJSONArray("midpoint");
+                JSONArray midpointArray = videoObject.optJSONArray("midpoint");
                 if (midpointArray != null) {
                     ArrayList<String> midpoint = new ArrayList<>();
                     for (int i = 0; i < midpointArray.length(); i++) {
@@ -339,7 +325,7 @@ public class AdParser {
                     video.midpoint = midpoint;
                 }
 
-                JSONArray thirdArray = obj.optJSONArray("thirdQuartile");
+                JSONArray thirdArray = videoObject.optJSONArray("thirdQuartile");
                 if (thirdArray != null) {
                     ArrayList<String> thirdQuartile = new ArrayList<>();
                     for (int i = 0; i < thirdArray.length(); i++) {
@@ -349,7 +335,7 @@ public class AdParser {
                     video.thirdQuartile = thirdQuartile;
                 }
 
-                JSONArray completeArray = obj.optJSONArray("complete");
+                JSONArray completeArray = videoObject.optJSONArray("complete");
                 if (completeArray != null) {
                     ArrayList<String> complete = new ArrayList<>();
                     for (int i = 0; i < completeArray.length(); i++) {
@@ -359,7 +345,7 @@ public class AdParser {
                     video.complete = complete;
                 }
 
-                JSONArray resumeArray = obj.optJSONArray("resume");
+                JSONArray resumeArray = videoObject.optJSONArray("resume");
                 if (resumeArray != null) {
                     ArrayList<String> resume = new ArrayList<>();
                     for (int i = 0; i < resumeArray.length(); i++) {
@@ -369,7 +355,7 @@ public class AdParser {
                     video.resume = resume;
                 }
 
-                JSONArray pauseArray = obj.optJSONArray("pause");
+                JSONArray pauseArray = videoObject.optJSONArray("pause");
                 if (pauseArray != null) {
                     ArrayList<String> pause = new ArrayList<>();
                     for (int i = 0; i < pauseArray.length(); i++) {
@@ -420,16 +406,14 @@ public class AdParser {
                 adMedia.clickthroughResources = lists;
             }
 
-            JSONObject defferredObject = object.optJSONObject("deferred_deeplink");
-            if (defferredObject != null) {
-                String defferedString = defferredObject.toString();
-                JSONObject def = new JSONObject(defferedString);
-                String uri = def.optString("uri");
-                String bundle = def.optString("bundle");
+            JSONObject deferredObject = object.optJSONObject("deferred_deeplink");
+            if (deferredObject != null) {
+                String uri = deferredObject.optString("uri");
+                String bundle = deferredObject.optString("bundle");
                 // Unlike in DeeplinkParser, tracking and leave here are always non-null, and empty
                 // when their arrays are absent.
                 ArrayList<String> tracking = new ArrayList<>();
-                JSONArray trackingArray = def.optJSONArray("tracking");
+                JSONArray trackingArray = deferredObject.optJSONArray("tracking");
                 if (trackingArray != null) {
                     for (int i = 0; i < trackingArray.length(); i++) {
                         String url = trackingArray.getString(i);
@@ -438,7 +422,7 @@ public class AdParser {
                 }
 
                 ArrayList<String> leave = new ArrayList<>();
-                JSONArray leaveArray = def.optJSONArray("leave");
+                JSONArray leaveArray = deferredObject.optJSONArray("leave");
                 if (leaveArray != null) {
                     for (int i = 0; i < leaveArray.length(); i++) {
                         String url = leaveArray.getString(i);
@@ -447,8 +431,8 @@ public class AdParser {
                 }
 
                 // Both windows default to 1000, matching DeeplinkParser.
-                long leaveDetectWindow = def.optLong("leave_detect_window", 1000);
-                long leaveFireWindow = def.optLong("leave_fire_window", 1000);
+                long leaveDetectWindow = deferredObject.optLong("leave_detect_window", 1000);
+                long leaveFireWindow = deferredObject.optLong("leave_fire_window", 1000);
                 adMedia.deferredDeeplink = new DeferredDeeplink(uri, bundle, tracking, leave, leaveDetectWindow, leaveFireWindow);
             }
 

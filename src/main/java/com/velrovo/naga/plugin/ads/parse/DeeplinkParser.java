@@ -23,29 +23,29 @@ public class DeeplinkParser {
         deeplink.uri = object.optString("uri");
         deeplink.bundle = object.optString("bundle");
 
-        JSONArray marketBundleObject = object.optJSONArray("market_bundle");
-        if (marketBundleObject != null) {
+        JSONArray marketBundleArray = object.optJSONArray("market_bundle");
+        if (marketBundleArray != null) {
             ArrayList<String> market = new ArrayList<>();
-            for (int i = 0; i < marketBundleObject.length(); i++) {
-                market.add(marketBundleObject.getString(i));
+            for (int i = 0; i < marketBundleArray.length(); i++) {
+                market.add(marketBundleArray.getString(i));
             }
             deeplink.marketBundle = market;
         }
 
-        JSONArray trackingObject = object.optJSONArray("tracking");
-        if (trackingObject != null) {
+        JSONArray trackingArray = object.optJSONArray("tracking");
+        if (trackingArray != null) {
             ArrayList<String> tracking = new ArrayList<>();
-            for (int i = 0; i < trackingObject.length(); i++) {
-                tracking.add(trackingObject.getString(i));
+            for (int i = 0; i < trackingArray.length(); i++) {
+                tracking.add(trackingArray.getString(i));
             }
             deeplink.tracking = tracking;
         }
 
-        JSONArray leaveObject = object.optJSONArray("leave");
-        if (leaveObject != null) {
+        JSONArray leaveArray = object.optJSONArray("leave");
+        if (leaveArray != null) {
             ArrayList<String> leave = new ArrayList<>();
-            for (int i = 0; i < leaveObject.length(); i++) {
-                leave.add(leaveObject.getString(i));
+            for (int i = 0; i < leaveArray.length(); i++) {
+                leave.add(leaveArray.getString(i));
             }
             deeplink.leave = leave;
         }

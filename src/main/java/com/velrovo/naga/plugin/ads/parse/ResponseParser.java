@@ -26,16 +26,14 @@ public class ResponseParser {
 
             // "ext" is parsed before "ads" because AdParser captures response.ext at construction.
             // With no "ext", every AdItem gets null.
-            JSONObject extMap = object.optJSONObject("ext");
-            if (extMap != null) {
-                String extString = extMap.toString();
+            JSONObject extObject = object.optJSONObject("ext");
+            if (extObject != null) {
                 AdExt adExt = new AdExt();
-                JSONObject mapObject = new JSONObject(extString);
-                JSONArray paramsObject = mapObject.optJSONArray("dnt");
-                if (paramsObject != null) {
+                JSONArray dntArray = extObject.optJSONArray("dnt");
+                if (dntArray != null) {
                     ArrayList<String> dnt = new ArrayList<>();
-                    for (int i = 0; i < paramsObject.length(); i++) {
-                        String str = paramsObject.getString(i);
+                    for (int i = 0; i < dntArray.length(); i++) {
+                        String str = dntArray.getString(i);
                         dnt.add(str);
                     }
                     adExt.dnt = dnt;
@@ -47,8 +45,7 @@ public class ResponseParser {
             if (adsArray != null) {
                 AdParser adParser = new AdParser(response.ext);
                 ArrayList<AdItem> ads = new ArrayList<>();
-                int i = 0;
-                for (; i < adsArray.length(); i++) {
+                for (int i = 0; i < adsArray.length(); i++) {
                     // This stays "" in the report when getString itself fails.
                     String adString = "";
                     try {

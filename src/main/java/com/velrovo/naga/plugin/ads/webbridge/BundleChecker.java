@@ -23,7 +23,7 @@ public class BundleChecker implements WebBrowser.BundleQuery {
         if (this.config == null) {
             return false;
         }
-        final AppDownloadManager local = (AppDownloadManager) AdsUtils.getDownloadManager(this.config.trackingParams.downloadConfig, context);
+        final AppDownloadManager local = AdsUtils.getDownloadManager(this.config.trackingParams.downloadConfig, context);
         final HashMap<String, DownloadRecord> map = local.records;
         if (map == null) {
             return false;

@@ -6,7 +6,6 @@ import com.velrovo.naga.ads.AppDownloadListener;
 import com.velrovo.naga.plugin.ads.AdsUtils;
 import com.velrovo.naga.plugin.ads.common.bridge.DownloadEventReporter;
 import com.velrovo.naga.plugin.ads.common.bridge.JsMessenger;
-import com.velrovo.naga.plugin.ads.common.bridge.ReportTarget;
 import com.velrovo.naga.plugin.ads.download.DownloadTask;
 
 import org.json.JSONObject;
@@ -55,8 +54,7 @@ public class DownloadListenerAdapter implements AppDownloadListener {
         if (callback!=null) {
             JSONObject object = new JSONObject();
             this.callback.appendInfo(object, adId);
-            ReportTarget target = this.callback.target;
-            ((JsMessenger) target).send(object.toString(), "download_finished");
+            ((JsMessenger) this.callback.target).send(object.toString(), "download_finished");
         }
     }
 
@@ -65,8 +63,7 @@ public class DownloadListenerAdapter implements AppDownloadListener {
         if (callback!=null) {
             JSONObject object = new JSONObject();
             this.callback.appendInfo(object, adId);
-            ReportTarget target = this.callback.target;
-            ((JsMessenger) target).send(object.toString(), "app_installed");
+            ((JsMessenger) this.callback.target).send(object.toString(), "app_installed");
         }
     }
 }

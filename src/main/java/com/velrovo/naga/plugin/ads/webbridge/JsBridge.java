@@ -125,7 +125,6 @@ public class JsBridge {
 
     @JavascriptInterface
     public void clipData(String data) {
-        String message = "BrowserJavascriptInterface clipData data = " + data;
         DeviceInfo.copyToClipboard(context, data);
     }
 

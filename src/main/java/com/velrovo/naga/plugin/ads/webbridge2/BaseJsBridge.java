@@ -76,12 +76,8 @@ public class BaseJsBridge extends JsBridge {
      */
     @JavascriptInterface
     public String postMessage(String param, String target) {
-        String message = "reward base js event" + " " + target + " " + param;
-
-        String event = target;
-
-        if (event != null) {
-            if (event.equals("app_installed")) {
+        if (target != null) {
+            if (target.equals("app_installed")) {
                 if (this.expectListener != null) {
                     OpenExpectInfo info = null;
                     try {
@@ -106,7 +102,7 @@ public class BaseJsBridge extends JsBridge {
                     }
                     this.expectListener.onAppInstalled(info);
                 }
-            } else if (event.equals("app_opened")) {
+            } else if (target.equals("app_opened")) {
                 if (this.expectListener != null) {
                     this.expectListener.onAppOpened();
                 }

@@ -4,7 +4,6 @@ import org.json.JSONObject;
 
 import com.velrovo.naga.plugin.ads.common.bridge.DownloadEventReporter;
 import com.velrovo.naga.plugin.ads.common.bridge.JsMessenger;
-import com.velrovo.naga.plugin.ads.common.bridge.ReportTarget;
 import com.velrovo.naga.plugin.ads.core.ui.download.DownloadCallback;
 
 public class DownloadReporter implements DownloadCallback {
@@ -37,17 +36,13 @@ public class DownloadReporter implements DownloadCallback {
     public void onFinished() {
         JSONObject object = new JSONObject();
         reporter.appendInfo(object, null);
-        ReportTarget target = reporter.target;
-        String json = object.toString();
-        ((JsMessenger) target).send(json, "download_finished");
+        ((JsMessenger) reporter.target).send(object.toString(), "download_finished");
     }
 
     @Override
     public void onInstalled() {
         JSONObject object = new JSONObject();
         reporter.appendInfo(object, null);
-        ReportTarget target = reporter.target;
-        String json = object.toString();
-        ((JsMessenger) target).send(json, "app_installed");
+        ((JsMessenger) reporter.target).send(object.toString(), "app_installed");
     }
 }

@@ -39,10 +39,7 @@ public class ExtendedJsBridge extends BaseJsBridge {
     @JavascriptInterface
     @Override
     public String postMessage(String param, String target) {
-        String message = "advance js event" + " " + param + " target = " + target;
-
-        String event = target;
-        switch (event) {
+        switch (target) {
             case "set_auto_close":
                 if (listener != null) {
                     boolean noReplayMode = (boolean) readOptional(param, "auto_close", true);
@@ -117,7 +114,6 @@ public class ExtendedJsBridge extends BaseJsBridge {
                 return null;
             case "toast":
                 if (listener != null) {
-                    String content = (String) readOptional(param, "content", "");
                     ((WebPageController) listener).onInteraction();
                 }
                 return null;

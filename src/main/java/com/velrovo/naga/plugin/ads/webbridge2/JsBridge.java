@@ -19,7 +19,6 @@ public class JsBridge {
                 result = "{\"state\": \"" + state + "\"}";
             }
         }
-        String log = "express" + action + msg + result;
         return result;
     }
 }

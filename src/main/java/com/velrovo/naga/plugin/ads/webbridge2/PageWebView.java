@@ -104,7 +104,6 @@ public class PageWebView extends ClickWebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String log = "html url " + url;
                 if (!TextUtils.isEmpty(url)) {
                     Uri uri = Uri.parse(url);
                     String scheme = uri.getScheme();
@@ -139,7 +138,6 @@ public class PageWebView extends ClickWebView {
                             }
                             return true;
                         } else {
-                            String message = "error naga interface " + url;
                             return true;
                         }
                     } else if (lastClickTime != 0 && System.currentTimeMillis() - lastClickTime < 1000 && MimeUtils.isUrl(url)) {

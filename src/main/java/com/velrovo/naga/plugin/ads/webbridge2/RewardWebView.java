@@ -10,7 +10,6 @@ import com.velrovo.naga.plugin.ads.reward.ui.RewardNotifyTask;
 import com.velrovo.naga.plugin.ads.reward.ui.HtmlRewardPage;
 import com.velrovo.naga.plugin.ads.formats.web.page.handler.WebPageListener;
 import com.velrovo.naga.plugin.ads.render.view.video.VideoPlayerView;
-import com.velrovo.naga.plugin.ads.render.view.video.player.VideoPlayer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,8 +28,6 @@ public class RewardWebView extends ExtendedJsBridge {
     @Override
     @JavascriptInterface
     public String postMessage(String message, String target) {
-        String log = "h5 reward postMessage message = " + message + " target = " + target;
-
         if (target == null) {
             return null;
         }
@@ -57,7 +54,7 @@ public class RewardWebView extends ExtendedJsBridge {
                 case "get_volume": {
                     VideoPlayerView player = ((HtmlRewardPage.RewardPageHolder) callback).page.videoContainer;
                     return player != null
-                            ? String.valueOf(((VideoPlayer) player.getPlayer()).muted)
+                            ? String.valueOf(player.getPlayer().muted)
                             : String.valueOf(false);
                 }
                 case "set_volume": {
@@ -66,7 +63,7 @@ public class RewardWebView extends ExtendedJsBridge {
 
                     VideoPlayerView player = ((HtmlRewardPage.RewardPageHolder) callback).page.videoContainer;
                     if (player != null) {
-                        ((VideoPlayer) player.getPlayer()).setMute(muted);
+                        player.getPlayer().setMute(muted);
                     }
                     return null;
                 }

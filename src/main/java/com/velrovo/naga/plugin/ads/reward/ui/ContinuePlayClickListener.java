@@ -5,7 +5,6 @@ import android.view.View;
 import com.velrovo.naga.plugin.ads.AdsUtils;
 import com.velrovo.naga.plugin.ads.common.util.JsonUtils;
 import com.velrovo.naga.plugin.ads.data.track.TrackParams;
-import com.velrovo.naga.plugin.ads.render.view.video.player.VideoPlayer;
 
 import java.util.HashMap;
 
@@ -23,7 +22,7 @@ public class ContinuePlayClickListener implements View.OnClickListener {
         this.dialog.dismiss();
         if (this.dialog.listener != null) {
             RewardVideoView2.CloseDialogListener dialogListener = (RewardVideoView2.CloseDialogListener) this.dialog.listener;
-            ((VideoPlayer) dialogListener.rewardView.videoContainer.getPlayer()).resume();
+            dialogListener.rewardView.videoContainer.getPlayer().resume();
             // Track params come from the view's reportContext, as on the close path.
             HashMap<String, String> params = AdsUtils.toStringMap(TrackParams.build(dialogListener.rewardView.reportContext, null));
             params.put("action", "continue_play");

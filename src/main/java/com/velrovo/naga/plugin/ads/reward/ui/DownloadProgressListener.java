@@ -36,7 +36,7 @@ public class DownloadProgressListener extends DownloadStatusListener {
             background.setCornerRadius(
                     AdsUtils.dpToPx(6.5f, host.context));
             background.setColor(
-                    (int) 0xffe0e0e0);
+                    0xffe0e0e0);
             progressBar.setBackground(background);
         }
     }
@@ -89,7 +89,7 @@ public class DownloadProgressListener extends DownloadStatusListener {
             background.setCornerRadius(
                     AdsUtils.dpToPx(6.5f, host.context));
             background.setColor(
-                    (int) 0xffe0e0e0);
+                    0xffe0e0e0);
             progressBar.setBackground(background);
         }
 

@@ -2,7 +2,6 @@ package com.velrovo.naga.plugin.ads.reward.ui;
 
 import android.view.View;
 
-import com.velrovo.naga.plugin.ads.render.view.video.player.VideoPlayer;
 
 public class HidePanelClickListener implements View.OnClickListener {
 
@@ -18,7 +17,7 @@ public class HidePanelClickListener implements View.OnClickListener {
         // unmutes the player.
         host.openVolumeImage.setVisibility(View.VISIBLE);
         host.closeVolumeImage.setVisibility(View.GONE);
-        ((VideoPlayer) host.videoContainer.getPlayer()).setMute(
+        host.videoContainer.getPlayer().setMute(
                 false);
     }
 }

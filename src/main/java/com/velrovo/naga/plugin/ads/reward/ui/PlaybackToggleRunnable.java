@@ -1,6 +1,5 @@
 package com.velrovo.naga.plugin.ads.reward.ui;
 
-import com.velrovo.naga.plugin.ads.render.view.video.player.VideoPlayer;
 
 /**
  * Runs with a fixed autoPlay value. The isPlaying checks make a run do nothing when the player
@@ -18,10 +17,10 @@ public class PlaybackToggleRunnable implements Runnable {
     @Override
     public void run() {
         // Starts or pauses the player so that it follows autoPlay
-        if (autoPlay && !((VideoPlayer) owner.page.videoContainer.getPlayer()).isPlaying()) {
-            ((VideoPlayer) owner.page.videoContainer.getPlayer()).start();
-        } else if (!autoPlay && ((VideoPlayer) owner.page.videoContainer.getPlayer()).isPlaying()) {
-            ((VideoPlayer) owner.page.videoContainer.getPlayer()).pause();
+        if (autoPlay && !owner.page.videoContainer.getPlayer().isPlaying()) {
+            owner.page.videoContainer.getPlayer().start();
+        } else if (!autoPlay && owner.page.videoContainer.getPlayer().isPlaying()) {
+            owner.page.videoContainer.getPlayer().pause();
         }
     }
 }

@@ -81,7 +81,6 @@ public class RewardAdRegistry {
 
         @Override
         public void onError(int i, String str) {
-            String format = String.format("landing reward request error %d %s", new Object[]{Integer.valueOf(i), str});
             ((LandingLoadCallback) this.callback).onLoaded(null, -1, String.valueOf(i) + ' ' + str);
         }
 

@@ -238,7 +238,6 @@ public class RewardVideoActivity extends ActivityDelegate implements AdViewLoade
     public void finishWithError(ReportEventType reportEventType) {
         if (this.listenerWrapper != null) {
             RewardListenerWrapper wrapper = this.listenerWrapper;
-            String message = "RewardVideoAdStateWrapper onError code : " + reportEventType.code + " ; message : " + reportEventType.message;
             if (wrapper.adListener != null) {
                 wrapper.adListener.onAdDismiss(null);
             }

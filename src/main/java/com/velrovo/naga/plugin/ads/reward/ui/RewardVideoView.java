@@ -23,7 +23,6 @@ import com.velrovo.naga.plugin.ads.model.bean.AdItem;
 import com.velrovo.naga.plugin.ads.model.bean.AdMedia;
 import com.velrovo.naga.plugin.ads.formats.web.base.AdContentView;
 import com.velrovo.naga.plugin.ads.render.view.video.VideoPlayerView;
-import com.velrovo.naga.plugin.ads.render.view.video.player.VideoPlayer;
 import com.velrovo.naga.plugin.ads.render.view.video.player.VideoPlayerListener;
 import com.velrovo.naga.plugin.ads.report.AdException;
 import com.velrovo.naga.plugin.ads.report.ReportEventType;
@@ -73,7 +72,7 @@ public abstract class RewardVideoView extends AdContentView implements ImageLoad
 
     @Override
     public void onError(int i, int i2) {
-        ((VideoPlayer) this.videoContainer.getPlayer()).reset();
+        this.videoContainer.getPlayer().reset();
         if (this.callback instanceof EndCardCallback) {
             ((EndCardCallback) this.callback).onVideoError();
         }
@@ -164,9 +163,8 @@ public abstract class RewardVideoView extends AdContentView implements ImageLoad
 
     @Override
     public void onPrepared(int i) {
-        int videoWidth = ((VideoPlayer) this.videoContainer.getPlayer()).mediaPlayer.getVideoWidth();
-        int videoHeight = ((VideoPlayer) this.videoContainer.getPlayer()).mediaPlayer.getVideoHeight();
-        String log = "RewardVideoView videoWidth = " + videoWidth + " videoHeight = " + videoHeight;
+        int videoWidth = this.videoContainer.getPlayer().mediaPlayer.getVideoWidth();
+        int videoHeight = this.videoContainer.getPlayer().mediaPlayer.getVideoHeight();
         float ratio;
         // For orientation 1, a portrait video, or one at least as wide as the screen, forces the
         // cover. For example, 1280x720 gives 1.78, which is above 1080/1920 = 0.56, so the video

@@ -45,7 +45,6 @@ import com.velrovo.naga.plugin.ads.data.track.TrackParams;
 import com.velrovo.naga.plugin.ads.reward.RewardInfo;
 import com.velrovo.naga.plugin.ads.reward.ui.download.AdvanceController;
 import com.velrovo.naga.plugin.ads.reward.ui.download.CtaController;
-import com.velrovo.naga.plugin.ads.render.view.video.player.VideoPlayer;
 import com.velrovo.naga.plugin.ads.reward.ui.video.toast.NoticeToastView;
 import com.velrovo.naga.plugin.ads.reward.ui.video.toast.RewardBarClickListener;
 import com.velrovo.naga.plugin.ads.reward.ui.video.toast.RewardBarCloseListener;
@@ -541,10 +540,10 @@ public class RewardVideoView2 extends RewardVideoView {
                     @Override
                     public void run() {
                         if (!endCardShown) {
-                            if (autoPlay && !((VideoPlayer) videoContainer.getPlayer()).isPlaying()) {
-                                ((VideoPlayer) videoContainer.getPlayer()).resume();
-                            } else if (!autoPlay && ((VideoPlayer) videoContainer.getPlayer()).isPlaying()) {
-                                ((VideoPlayer) videoContainer.getPlayer()).pause();
+                            if (autoPlay && !videoContainer.getPlayer().isPlaying()) {
+                                videoContainer.getPlayer().resume();
+                            } else if (!autoPlay && videoContainer.getPlayer().isPlaying()) {
+                                videoContainer.getPlayer().pause();
                             }
                         }
                     }
@@ -733,7 +732,7 @@ public class RewardVideoView2 extends RewardVideoView {
                 if (closeState == 3 || closeState == 4 || closeState == 6) {
                     CloseReporter.getInstance()
                             .report(0, reportContext);
-                    ((VideoPlayer) videoContainer.getPlayer()).pause();
+                    videoContainer.getPlayer().pause();
                     // A skipTime of -1 means closing counts as completion, so the reward is
                     // granted on the first close tap.
                     if (adItem.content.skipTime == -1 && !rewardDone) {

@@ -2,7 +2,6 @@ package com.velrovo.naga.plugin.ads.reward.ui;
 
 import android.view.View;
 
-import com.velrovo.naga.plugin.ads.render.view.video.player.VideoPlayer;
 
 public class ShowPanelClickListener implements View.OnClickListener {
 
@@ -18,7 +17,7 @@ public class ShowPanelClickListener implements View.OnClickListener {
         // the two icons is visible.
         host.openVolumeImage.setVisibility(View.GONE);
         host.closeVolumeImage.setVisibility(View.VISIBLE);
-        ((VideoPlayer) host.videoContainer.getPlayer()).setMute(
+        host.videoContainer.getPlayer().setMute(
                 true);
     }
 }
