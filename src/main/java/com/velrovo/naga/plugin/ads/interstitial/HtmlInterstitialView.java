@@ -87,7 +87,7 @@ public class HtmlInterstitialView extends AdContentView {
             };
             htmlWebView = webView.load();
 
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             lp.gravity = Gravity.CENTER;
             addView(htmlWebView, lp);
         } catch (Exception exception) {

@@ -76,7 +76,7 @@ public class InterstitialActivity extends ActivityDelegate implements AdViewLoad
         // Half-transparent black behind the ad.
         backgroundView.setBackgroundColor(0x80000000);
 
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER;
         backgroundView.addView(webContainer, lp);
         activity.setContentView(backgroundView);

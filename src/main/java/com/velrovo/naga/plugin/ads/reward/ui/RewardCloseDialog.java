@@ -2,11 +2,14 @@ package com.velrovo.naga.plugin.ads.reward.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -29,15 +32,15 @@ public class RewardCloseDialog extends Dialog {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE. Android requires window features to be requested before
-        // setContentView, so this must stay ahead of it.
-        requestWindowFeature(1);
+        // Android requires window features to be requested before setContentView, so this must
+        // stay ahead of it.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
         if (window != null) {
-            // 1024 is FLAG_FULLSCREEN, which keeps the status bar hidden over the full-screen ad.
-            window.addFlags(1024);
+            // Keeps the status bar hidden over the full-screen ad.
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // A transparent window background lets only the rounded white layout show.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         int cornerRadius = AdsUtils.dpToPx(10.0f, this.context);
         int dialogWidth = AdsUtils.dpToPx(277.0f, this.context);
@@ -47,65 +50,62 @@ public class RewardCloseDialog extends Dialog {
         int buttonHeight = AdsUtils.dpToPx(34.0f, this.context);
         RelativeLayout relativeLayout = new RelativeLayout(this.context);
         GradientDrawable gradientDrawable = new GradientDrawable();
-        float f = (float) cornerRadius;
-        gradientDrawable.setCornerRadius(f);
-        gradientDrawable.setColor(-1);
+        gradientDrawable.setCornerRadius(cornerRadius);
+        gradientDrawable.setColor(Color.WHITE);
         relativeLayout.setBackground(gradientDrawable);
         // The 115 dp height is the 81 dp title plus the 34 dp button row.
         setContentView(relativeLayout, new ViewGroup.LayoutParams(dialogWidth, dialogHeight));
         int titleWidth = AdsUtils.dpToPx(277.0f, this.context);
         int titleHeight = AdsUtils.dpToPx(81.0f, this.context);
-        TextView textView = new TextView(this.context);
-        textView.setTextColor(-11708567);
-        textView.setTextSize(16.0f);
-        textView.setText("观看完整视频可获得奖励");
-        textView.setGravity(17);
+        TextView titleText = new TextView(this.context);
+        titleText.setTextColor(-11708567);
+        titleText.setTextSize(16.0f);
+        titleText.setText("观看完整视频可获得奖励");
+        titleText.setGravity(Gravity.CENTER);
         GradientDrawable gradientDrawable2 = new GradientDrawable();
         // Radii come in x/y pairs ordered top-left, top-right, bottom-right, bottom-left. Only the
         // top corners are rounded here.
-        gradientDrawable2.setCornerRadii(new float[]{f, f, f, f, 0.0f, 0.0f, 0.0f, 0.0f});
-        textView.setBackground(gradientDrawable2);
-        relativeLayout.addView(textView, new RelativeLayout.LayoutParams(titleWidth, titleHeight));
-        TextView textView2 = new TextView(this.context);
-        textView2.setTextColor(-15461097);
-        textView2.setTextSize(16.0f);
-        textView2.setText("关闭广告");
-        textView2.setGravity(17);
+        gradientDrawable2.setCornerRadii(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0.0f, 0.0f, 0.0f, 0.0f});
+        titleText.setBackground(gradientDrawable2);
+        relativeLayout.addView(titleText, new RelativeLayout.LayoutParams(titleWidth, titleHeight));
+        TextView closeButton = new TextView(this.context);
+        closeButton.setTextColor(-15461097);
+        closeButton.setTextSize(16.0f);
+        closeButton.setText("关闭广告");
+        closeButton.setGravity(Gravity.CENTER);
         gradientDrawable2 = new GradientDrawable();
         gradientDrawable2.setColor(-3221024);
         // Only the bottom-left corner is rounded, to match the dialog's outer corner.
-        gradientDrawable2.setCornerRadii(new float[]{0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, f, f});
-        textView2.setBackground(gradientDrawable2);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
-        // 9 and 12 are ALIGN_PARENT_LEFT and ALIGN_PARENT_BOTTOM.
-        layoutParams.addRule(9);
-        layoutParams.addRule(12);
-        relativeLayout.addView(textView2, layoutParams);
+        gradientDrawable2.setCornerRadii(new float[]{0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, cornerRadius, cornerRadius});
+        closeButton.setBackground(gradientDrawable2);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        relativeLayout.addView(closeButton, closeParams);
         int dividerWidth = AdsUtils.dpToPx(1.0f, this.context);
-        TextView textView3 = new TextView(this.context);
-        textView3.setBackgroundColor(-5785920);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(dividerWidth, buttonHeight);
-        // 14 is CENTER_HORIZONTAL, which places the divider between the buttons.
-        layoutParams2.addRule(14);
-        layoutParams2.addRule(12);
-        relativeLayout.addView(textView3, layoutParams2);
-        TextView textView4 = new TextView(this.context);
-        textView4.setTextColor(-14334075);
-        textView4.setTextSize(16.0f);
-        textView4.setText("继续观看");
-        textView4.setGravity(17);
+        TextView divider = new TextView(this.context);
+        divider.setBackgroundColor(-5785920);
+        RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(dividerWidth, buttonHeight);
+        // Places the divider between the buttons.
+        dividerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        dividerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        relativeLayout.addView(divider, dividerParams);
+        TextView continueButton = new TextView(this.context);
+        continueButton.setTextColor(-14334075);
+        continueButton.setTextSize(16.0f);
+        continueButton.setText("继续观看");
+        continueButton.setGravity(Gravity.CENTER);
         gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(-3221024);
         // Only the bottom-right corner is rounded.
-        gradientDrawable.setCornerRadii(new float[]{0.0f, 0.0f, 0.0f, 0.0f, f, f, 0.0f, 0.0f});
-        textView4.setBackground(gradientDrawable);
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
-        // 11 is ALIGN_PARENT_RIGHT.
-        layoutParams3.addRule(11);
-        layoutParams3.addRule(12);
-        relativeLayout.addView(textView4, layoutParams3);
-        textView2.setOnClickListener(new CloseClickListener(this));
-        textView4.setOnClickListener(new ContinuePlayClickListener(this));
+        gradientDrawable.setCornerRadii(new float[]{0.0f, 0.0f, 0.0f, 0.0f, cornerRadius, cornerRadius, 0.0f, 0.0f});
+        continueButton.setBackground(gradientDrawable);
+        RelativeLayout.LayoutParams continueParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
+        continueParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        continueParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        relativeLayout.addView(continueButton, continueParams);
+        closeButton.setOnClickListener(new CloseClickListener(this));
+        continueButton.setOnClickListener(new ContinuePlayClickListener(this));
         setCancelable(false);
         setCanceledOnTouchOutside(false);
     }

@@ -1,5 +1,6 @@
 package com.velrovo.naga.plugin.ads.reward.ui;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -42,19 +43,18 @@ public class RewardVideoActivity extends ActivityDelegate implements AdViewLoade
             finishWithError(error);
             return;
         }
-        int i;
+        int orientation;
         AdsUtils.setupFullscreenWindow(this.activity.getWindow());
-        // Orientation 1 requests SCREEN_ORIENTATION_LANDSCAPE (0). Every other value requests
-        // PORTRAIT (1).
+        // Orientation 1 requests landscape. Every other value requests portrait.
         if (this.adState.adItem.content.orientation == 1) {
-            i = 0;
+            orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         } else {
-            i = 1;
+            orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
         // If the orientation request throws, the error is ignored and the ad shows in the current
         // orientation.
         try {
-            this.activity.setRequestedOrientation(i);
+            this.activity.setRequestedOrientation(orientation);
         } catch (Exception e) {
         }
         this.adState.recordEvent("activity_create", String.valueOf(SystemClock.elapsedRealtime()));
@@ -118,11 +118,10 @@ public class RewardVideoActivity extends ActivityDelegate implements AdViewLoade
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // 4 is KEYCODE_BACK. Back is always consumed, so the activity never closes by that key on
-        // its own.
-        if (i != 4) {
-            return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back is always consumed, so the activity never closes by that key on its own.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
         }
         // The video view only exists once the loader has delivered it
         if (this.videoView != null) {
@@ -142,9 +141,9 @@ public class RewardVideoActivity extends ActivityDelegate implements AdViewLoade
     }
 
     @Override
-    public void onVideoFinished(boolean z) {
+    public void onVideoFinished(boolean fully) {
         // onVideoComplete is sent only when the video finished fully.
-        if (this.listenerWrapper != null && z) {
+        if (this.listenerWrapper != null && fully) {
             RewardListenerWrapper wrapper = this.listenerWrapper;
             if (wrapper.adListener != null) {
                 wrapper.adListener.onVideoComplete();
@@ -163,7 +162,7 @@ public class RewardVideoActivity extends ActivityDelegate implements AdViewLoade
     }
 
     @Override
-    public void onRewardResult(boolean z) {
+    public void onRewardResult(boolean rewarded) {
         RewardNotifier notifier = new RewardNotifier(this.activity, this.listenerWrapper);
         ReportContext reportContext = this.adState;
         long currentTimeMillis = System.currentTimeMillis();
@@ -180,7 +179,7 @@ public class RewardVideoActivity extends ActivityDelegate implements AdViewLoade
             }
             // Mode below 1 does not notify here, and a RewardVerifyTask gets the notifier instead.
             // Mode 1 notifies at once and still runs the task. Higher modes notify without a task.
-            if (!z) {
+            if (!rewarded) {
                 notifier.notifyReward(false, notifier.rewardName, notifier.rewardAmount);
             } else if (adMedia.rewardVerifyMode < 1) {
                 BackgroundExecutor.execute(new RewardVerifyTask(notifier, reportContext, currentTimeMillis));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
@@ -71,7 +72,7 @@ public abstract class RewardVideoView extends AdContentView implements ImageLoad
     }
 
     @Override
-    public void onError(int i, int i2) {
+    public void onError(int what, int extra) {
         this.videoContainer.getPlayer().reset();
         if (this.callback instanceof EndCardCallback) {
             ((EndCardCallback) this.callback).onVideoError();
@@ -79,7 +80,7 @@ public abstract class RewardVideoView extends AdContentView implements ImageLoad
     }
 
     @Override
-    public void onBufferingChanged(boolean z) {
+    public void onBufferingChanged(boolean buffering) {
     }
 
     @Override
@@ -121,10 +122,9 @@ public abstract class RewardVideoView extends AdContentView implements ImageLoad
             this.reportContext.recordEvent("load", String.valueOf(SystemClock.elapsedRealtime()));
             this.rootView = LayoutInflater.from(this.context).inflate(getLayoutId(), this);
             this.videoContainer = new VideoPlayerView(this.context, null);
-            // -1 is MATCH_PARENT and gravity 17 is CENTER. onPrepared may later switch the gravity
-            // to the top.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-            layoutParams.gravity = 17;
+            // onPrepared may later switch the gravity to the top.
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            layoutParams.gravity = Gravity.CENTER;
             this.videoViewContainer = (FrameLayout) this.rootView.findViewById(this.resources.id().idOf("video_view_container"));
             this.videoViewContainer.addView(this.videoContainer, layoutParams);
             VideoPlayerView playerView = this.videoContainer.setListener(this);
@@ -162,7 +162,7 @@ public abstract class RewardVideoView extends AdContentView implements ImageLoad
     }
 
     @Override
-    public void onPrepared(int i) {
+    public void onPrepared(int duration) {
         int videoWidth = this.videoContainer.getPlayer().mediaPlayer.getVideoWidth();
         int videoHeight = this.videoContainer.getPlayer().mediaPlayer.getVideoHeight();
         float ratio;
@@ -182,8 +182,7 @@ public abstract class RewardVideoView extends AdContentView implements ImageLoad
                 this.coverForced = true;
                 showCover();
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.videoContainer.getLayoutParams();
-                // 49 is TOP | CENTER_HORIZONTAL.
-                layoutParams.gravity = 49;
+                layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 this.videoContainer.setLayoutParams(layoutParams);
             }
         } else if (videoWidth < videoHeight) {
@@ -194,7 +193,7 @@ public abstract class RewardVideoView extends AdContentView implements ImageLoad
             }
             if (ratio >= ((float) AdsUtils.getScreenWidth(this.context)) / ((float) AdsUtils.getScreenHeight(this.context))) {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.videoContainer.getLayoutParams();
-                layoutParams.gravity = 49;
+                layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 this.videoContainer.setLayoutParams(layoutParams);
             }
         }
@@ -237,9 +236,9 @@ public abstract class RewardVideoView extends AdContentView implements ImageLoad
     }
 
     public final void showCover() {
-        // 0 is VISIBLE. Once the cover is visible, later calls leave it unchanged.
-        if (this.imageView != null && this.coverBitmap != null && this.imageView.getVisibility() != 0) {
-            this.imageView.setVisibility(0);
+        // Once the cover is visible, later calls leave it unchanged.
+        if (this.imageView != null && this.coverBitmap != null && this.imageView.getVisibility() != View.VISIBLE) {
+            this.imageView.setVisibility(View.VISIBLE);
             this.imageView.setImageBitmap(this.coverBitmap);
         }
     }

@@ -1171,7 +1171,7 @@ public class RewardVideoView2 extends RewardVideoView {
                 } else {
                     toastView.setVisibility(View.GONE);
                 }
-                FrameLayout.LayoutParams toastLp = new FrameLayout.LayoutParams(-1, -2);
+                FrameLayout.LayoutParams toastLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 toastLp.setMargins(AdsUtils.dpToPx(12.0F, context),
                         AdsUtils.dpToPx(40.0F, context),
                         AdsUtils.dpToPx(12.0F, context),
@@ -1296,7 +1296,7 @@ public class RewardVideoView2 extends RewardVideoView {
                         animationSet.setDuration(500);
                         animationSet.setFillAfter(true);
                         barView.startAnimation(animationSet);
-                        FrameLayout.LayoutParams barLp = new FrameLayout.LayoutParams(-1, -2);
+                        FrameLayout.LayoutParams barLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                         barLp.setMargins(AdsUtils.dpToPx(15.5F, presenter.context), 0,
                                 AdsUtils.dpToPx(15.5F, presenter.context),
                                 AdsUtils.dpToPx(12.0F, presenter.context));
