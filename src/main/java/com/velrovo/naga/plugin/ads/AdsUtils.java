@@ -77,8 +77,8 @@ public final class AdsUtils {
     /**
      * Reports a timing code of a landing page (100, 101, 102) under a key of its own.
      */
-    public static void reportEvent(ReportContext tracker, int code, String appId, Map<String, String> extra) {
-        Map<String, Object> params = TrackParams.build(tracker, extra);
+    public static void reportEvent(ReportContext reportContext, int code, String appId, Map<String, String> extra) {
+        Map<String, Object> params = TrackParams.build(reportContext, extra);
         params.put("app_id", appId);
         report("landing_" + code, new JSONObject(params).toString());
     }
@@ -108,11 +108,11 @@ public final class AdsUtils {
     /**
      * What a click on the ad would do, on its call to action or elsewhere; null when nothing.
      */
-    public static ClickAction resolveClickAction(AdItem data, Context source, boolean cta) {
-        if (data == null || data.content == null) {
+    public static ClickAction resolveClickAction(AdItem adItem, Context context, boolean cta) {
+        if (adItem == null || adItem.content == null) {
             return null;
         }
-        AdMedia media = data.content;
+        AdMedia media = adItem.content;
         if (cta && media.interactionType >= 1 && media.interactionType <= 3 && !TextUtils.isEmpty(media.downloadUrl)) {
             return ClickAction.DOWNLOAD;
         }

@@ -30,7 +30,7 @@ public class Attribution {
             AttributionStore current = store;
             Handler handler = current.handler;
             if (handler != null) {
-                handler.post(new SaveTaskRunnable(current.store, task));
+                handler.post(new SaveTaskRunnable(current.queue, task));
             }
         }
     }
@@ -41,7 +41,7 @@ public class Attribution {
             synchronized (Attribution.class) {
                 if (store == null) {
                     AttributionStore started = new AttributionStore(appContext, "naga_app_attribution");
-                    started.start2();
+                    started.start();
                     store = started;
                 }
             }

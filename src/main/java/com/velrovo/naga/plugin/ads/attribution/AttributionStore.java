@@ -11,20 +11,20 @@ import com.velrovo.naga.plugin.ads.common.PackageChangeListener;
 public class AttributionStore {
     public final Context context;
     public final String threadName;
-    public final TaskQueue store;
+    public final TaskQueue queue;
 
     public Handler handler;
     public HandlerThread handlerThread;
     public PackageChangeListener packageListener;
 
 
-    public void start2() {
+    public void start() {
         if (handlerThread == null) {
             handlerThread = new HandlerThread(threadName);
             handlerThread.start();
             handler = new Handler(handlerThread.getLooper());
             if (handler != null) {
-                handler.post(new LoadTasksRunnable(store, context));
+                handler.post(new LoadTasksRunnable(queue, context));
             }
         }
 
@@ -34,7 +34,7 @@ public class AttributionStore {
                 @Override
                 public void onPackageChanged(Context context, String packageName) {
                     if (handler != null) {
-                        handler.post(new DeleteTaskRunnable(store, packageName));
+                        handler.post(new DeleteTaskRunnable(queue, packageName));
                     }
                 }
             };
@@ -54,6 +54,6 @@ public class AttributionStore {
     public AttributionStore(Context context, String threadName) {
         this.context = context.getApplicationContext();
         this.threadName = threadName;
-        this.store = new TaskQueue(context.getDir(threadName, Context.MODE_PRIVATE));
+        this.queue = new TaskQueue(context.getDir(threadName, Context.MODE_PRIVATE));
     }
 }

@@ -6,24 +6,24 @@ import java.util.Iterator;
 
 public class DeleteTaskRunnable implements Runnable {
 
-    public final TaskQueue store;
+    public final TaskQueue queue;
     public final String packageName;
 
     @Override
     public void run() {
-        final Iterator<AttributionTask> iterator = this.store.tasks.iterator();
+        final Iterator<AttributionTask> iterator = this.queue.tasks.iterator();
         while (iterator.hasNext()) {
             AttributionTask task = iterator.next();
             if (task != null && TextUtils.equals(packageName, task.packageName)) {
-                this.store.track(task);
-                this.store.storage.removeTask(task);
+                this.queue.track(task);
+                this.queue.storage.removeTask(task);
                 iterator.remove();
             }
         }
     }
 
-    public DeleteTaskRunnable(TaskQueue store, String packageName) {
-        this.store = store;
+    public DeleteTaskRunnable(TaskQueue queue, String packageName) {
+        this.queue = queue;
         this.packageName = packageName;
     }
 }

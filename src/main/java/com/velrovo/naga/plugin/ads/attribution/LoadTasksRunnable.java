@@ -9,13 +9,13 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class LoadTasksRunnable implements Runnable {
-    public final TaskQueue store;
+    public final TaskQueue queue;
     public final Context context;
 
     @Override
     public void run() {
         ArrayList<AttributionTask> list = new ArrayList<>();
-        File[] files = this.store.storage.directory.listFiles();
+        File[] files = this.queue.storage.directory.listFiles();
         if (files != null && files.length > 0) {
             for (File file : files) {
                 try {
@@ -24,11 +24,11 @@ public class LoadTasksRunnable implements Runnable {
                 }
             }
         }
-        this.store.tasks.clear();
+        this.queue.tasks.clear();
         for (AttributionTask task : list) {
             // Expired tasks are dropped without tracking
             if (task.expiredAt < System.currentTimeMillis()) {
-                this.store.storage.removeTask(task);
+                this.queue.storage.removeTask(task);
                 continue;
             }
             String pkg = task.packageName;
@@ -39,17 +39,17 @@ public class LoadTasksRunnable implements Runnable {
             }
             // Already installed while not running: track now
             if (installTs > 0) {
-                this.store.storage.removeTask(task);
-                this.store.track(task);
+                this.queue.storage.removeTask(task);
+                this.queue.track(task);
                 continue;
             }
 
-            this.store.tasks.add(task);
+            this.queue.tasks.add(task);
         }
     }
 
-    public LoadTasksRunnable(TaskQueue store, Context context) {
-        this.store = store;
+    public LoadTasksRunnable(TaskQueue queue, Context context) {
+        this.queue = queue;
         this.context = context;
     }
 }

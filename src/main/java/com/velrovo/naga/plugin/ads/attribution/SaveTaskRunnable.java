@@ -7,14 +7,14 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 public class SaveTaskRunnable implements Runnable {
-    public final TaskQueue store;
+    public final TaskQueue queue;
     public final AttributionTask task;
 
     @Override
     public void run() {
-        this.store.tasks.add(task);
+        this.queue.tasks.add(task);
         try {
-            File file = new File(this.store.storage.directory, task.packageName);
+            File file = new File(this.queue.storage.directory, task.packageName);
             OutputStream stream = null;
             try {
                 stream = new FileOutputStream(file);
@@ -26,8 +26,8 @@ public class SaveTaskRunnable implements Runnable {
         }
     }
 
-    public SaveTaskRunnable(TaskQueue store, AttributionTask task) {
-        this.store = store;
+    public SaveTaskRunnable(TaskQueue queue, AttributionTask task) {
+        this.queue = queue;
         this.task = task;
     }
 }

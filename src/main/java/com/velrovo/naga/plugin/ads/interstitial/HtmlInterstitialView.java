@@ -56,9 +56,9 @@ public class HtmlInterstitialView extends AdContentView {
                 }
 
                 @Override
-                public void onUrlClick(String url, String fallbackUrl) {
+                public void onUrlClick(String url, String area) {
                     // A null url falls back to the creative's click url.
-                    HtmlInterstitialView.this.openClickUrl(url == null ? HtmlInterstitialView.this.adItem.content.landingUrl : url, fallbackUrl);
+                    HtmlInterstitialView.this.openClickUrl(url == null ? HtmlInterstitialView.this.adItem.content.landingUrl : url, area);
                 }
 
                 @Override
@@ -67,7 +67,7 @@ public class HtmlInterstitialView extends AdContentView {
                 }
 
                 @Override
-                public void onCtaClick(String metaData) {
+                public void onCtaClick(String area) {
                     // CTA clicks always use the creative's click url, with no fallback.
                     HtmlInterstitialView.this.openClickUrl(HtmlInterstitialView.this.adItem.content.landingUrl, null);
                 }

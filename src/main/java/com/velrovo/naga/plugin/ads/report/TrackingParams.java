@@ -8,19 +8,19 @@ import com.velrovo.naga.plugin.ads.report.source.ClickSource;
  * download settings.
  */
 public class TrackingParams {
-    public final ReportContext tracker;
+    public final ReportContext reportContext;
     public final String clickUrl;
     public final ClickSource source;
     public final RemoteConfig downloadConfig;
 
-    public TrackingParams(ReportContext tracker, String clickUrl, ClickSource source) {
-        this.tracker = tracker;
+    public TrackingParams(ReportContext reportContext, String clickUrl, ClickSource source) {
+        this.reportContext = reportContext;
         this.clickUrl = clickUrl;
         this.source = source;
-        this.downloadConfig = tracker.adItem.settings;
+        this.downloadConfig = reportContext.adItem.settings;
     }
 
-    public static TrackingParams create(ReportContext tracker, String clickUrl, ClickSource source) {
-        return new TrackingParams(tracker, clickUrl, source);
+    public static TrackingParams create(ReportContext reportContext, String clickUrl, ClickSource source) {
+        return new TrackingParams(reportContext, clickUrl, source);
     }
 }

@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class BundleChecker implements WebBrowser.BundleQuery {
     public WebConfig config;
-    public Map<String, DownloadListenerAdapter> bundles;
+    public Map<String, DownloadListenerAdapter> adapters;
 
     public boolean hasBundle(Context context, String bundle) {
 
@@ -23,12 +23,12 @@ public class BundleChecker implements WebBrowser.BundleQuery {
         if (this.config == null) {
             return false;
         }
-        final AppDownloadManager local = AdsUtils.getDownloadManager(this.config.trackingParams.downloadConfig, context);
-        final HashMap<String, DownloadRecord> map = local.records;
-        if (map == null) {
+        final AppDownloadManager manager = AdsUtils.getDownloadManager(this.config.trackingParams.downloadConfig, context);
+        final HashMap<String, DownloadRecord> records = manager.records;
+        if (records == null) {
             return false;
         }
-        final Collection<DownloadRecord> values = map.values();
+        final Collection<DownloadRecord> values = records.values();
         for (DownloadRecord app : values) {
             if (app.packageName.equals(bundle)) {
                 return true;

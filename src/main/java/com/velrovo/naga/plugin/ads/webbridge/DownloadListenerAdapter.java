@@ -29,28 +29,28 @@ public class DownloadListenerAdapter implements AppDownloadListener {
     }
 
     @Override
-    public void onDownloadActive(long total, long current, String packageName) {
+    public void onDownloadActive(long total, long current, String fileName) {
         if (callback!=null) {
             this.callback.reportProgress(adId, current, total);
         }
     }
 
     @Override
-    public void onDownloadPaused(long total, long current, String pkg) {
+    public void onDownloadPaused(long total, long current, String fileName) {
         if (callback!=null) {
             this.callback.reportPaused(adId, current, total);
         }
     }
 
     @Override
-    public void onDownloadFailed(long total, long current, String pkg) {
+    public void onDownloadFailed(long total, long current, String fileName) {
         if (callback!=null) {
             this.callback.reportFailed(adId, current, total);
         }
     }
 
     @Override
-    public void onDownloadFinished(long total, String pkg) {
+    public void onDownloadFinished(long total, String fileName) {
         if (callback!=null) {
             JSONObject object = new JSONObject();
             this.callback.appendInfo(object, adId);
@@ -59,7 +59,7 @@ public class DownloadListenerAdapter implements AppDownloadListener {
     }
 
     @Override
-    public void onInstalled(String url, String pkg) {
+    public void onInstalled(String packageName, String launchUri) {
         if (callback!=null) {
             JSONObject object = new JSONObject();
             this.callback.appendInfo(object, adId);

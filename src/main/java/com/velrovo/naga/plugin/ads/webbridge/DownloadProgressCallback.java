@@ -10,16 +10,13 @@ public class DownloadProgressCallback implements ElapsedTimer.Callback {
     }
 
     @Override
-    public void onElapsed(long breakPoints) {
+    public void onElapsed(long breakPoint) {
         // 101 up to 5s, 100 up to 10s, each reported once
         int eventCode = -1;
-        if (breakPoints > 5000L || owner.reportedCodes.contains(101)) {
-            if (breakPoints > 10000L || owner.reportedCodes.contains(100)) {
-            } else {
-                eventCode = 100;
-            }
-        } else {
+        if (breakPoint <= 5000L && !owner.reportedCodes.contains(101)) {
             eventCode = 101;
+        } else if (breakPoint <= 10000L && !owner.reportedCodes.contains(100)) {
+            eventCode = 100;
         }
 
         if (eventCode != -1) {

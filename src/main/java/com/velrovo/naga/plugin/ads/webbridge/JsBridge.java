@@ -39,7 +39,7 @@ public class JsBridge {
                 version = packageManager.getPackageInfo(packageName, 0).versionName;
             } catch (Throwable ignored) {
             }
-            final JSONStringer appJson = new JSONStringer()
+            final JSONStringer json = new JSONStringer()
                     .object()
                     .key("name")
                     .value(name)
@@ -48,7 +48,7 @@ public class JsBridge {
                     .key("bundle")
                     .value(context.getPackageName())
                     .endObject();
-            return appJson.toString();
+            return json.toString();
         } catch (Throwable th) {
             return "{}";
         }
@@ -57,12 +57,12 @@ public class JsBridge {
     @JavascriptInterface
     public String sdk() {
         try {
-            final JSONStringer appJson = new JSONStringer()
+            final JSONStringer json = new JSONStringer()
                     .object()
                     .key("version")
                     .value("1.7.4")
                     .endObject();
-            return appJson.toString();
+            return json.toString();
         } catch (Throwable th) {
             return "{}";
         }
@@ -76,7 +76,7 @@ public class JsBridge {
                 androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             } catch (Throwable ignored) {
             }
-            final JSONStringer appJson = new JSONStringer()
+            final JSONStringer json = new JSONStringer()
                     .object()
                     .key("manufacturer")
                     .value(Build.MANUFACTURER)
@@ -93,7 +93,7 @@ public class JsBridge {
                     .key("mac_md5")
                     .value(AdsUtils.md5(DeviceInfo.getMacAddress(context)))
                     .endObject();
-            return appJson.toString();
+            return json.toString();
         } catch (Throwable th) {
             return "{}";
         }

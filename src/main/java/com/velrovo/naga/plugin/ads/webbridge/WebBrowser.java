@@ -51,16 +51,16 @@ public class WebBrowser extends BaseWebView {
         holder = new WebViewHolder(this);
         watermark = new WatermarkScript(config);
         bundleChecker = new BundleChecker(config);
-        bundleChecker.bundles = new HashMap<>();
+        bundleChecker.adapters = new HashMap<>();
         tracker = new WebTracker(config);
         timeline = new DurationTracker("landing", config);
         setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 timeline.recordEvent("page_start", TimelineEventType.PAGE_START);
-                if (tracker.downloader == null) {
-                    tracker.downloader = new ElapsedTimer(new DownloadProgressCallback(tracker), 5000, 10000);
-                    tracker.downloader.start();
+                if (tracker.timer == null) {
+                    tracker.timer = new ElapsedTimer(new DownloadProgressCallback(tracker), 5000, 10000);
+                    tracker.timer.start();
                 }
             }
 
@@ -68,8 +68,8 @@ public class WebBrowser extends BaseWebView {
             public void onPageFinished(WebView view, String url) {
                 timeline.recordEvent("page_finish", TimelineEventType.PAGE_FINISH);
                 holder.loaded = true;
-                if (tracker.downloader != null) {
-                    tracker.downloader.finish();
+                if (tracker.timer != null) {
+                    tracker.timer.finish();
                 }
                 if (watermark.script != null) {
                     view.loadUrl(watermark.script);
@@ -83,13 +83,13 @@ public class WebBrowser extends BaseWebView {
      * Downloads the ad's app from a url of the page, mirrored to the page by one adapter per url.
      */
     public void startAppDownload(String url) {
-        String packageName = config.trackingParams.tracker.adItem.content.appPkgName;
+        String packageName = config.trackingParams.reportContext.adItem.content.appPkgName;
         DownloadTask task = AdsUtils.getDownloadManager(config.trackingParams.downloadConfig, getContext())
                 .getTask(url, packageName);
-        if (!bundleChecker.bundles.containsKey(url)) {
+        if (!bundleChecker.adapters.containsKey(url)) {
             DownloadListenerAdapter adapter = new DownloadListenerAdapter(packageName, url, task.chainId, getContext(),
                     new DownloadEventReporter(new JsMessenger(this)));
-            bundleChecker.bundles.put(url, adapter);
+            bundleChecker.adapters.put(url, adapter);
             task.addListener(adapter);
         }
         task.start();

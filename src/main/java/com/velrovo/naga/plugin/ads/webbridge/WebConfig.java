@@ -13,23 +13,23 @@ import java.util.List;
 
 public class WebConfig {
 
-    public static WebConfig create(ReportContext impressContext, String clickthroughId) {
-        final RemoteConfig fetchedConfig = impressContext.adItem.settings;
-        final AdMedia adMedia = impressContext.adItem.content;
+    public static WebConfig create(ReportContext reportContext, String clickthroughUrl) {
+        final RemoteConfig settings = reportContext.adItem.settings;
+        final AdMedia adMedia = reportContext.adItem.content;
         return new WebConfig(
                 adMedia.scriptUrl,
                 adMedia.deeplink,
-                fetchedConfig.getInt("installer_agent"),
-                fetchedConfig.getInt("downloader_notify_type"),
-                fetchedConfig.getInt("downloader_confirm_policy"),
-                fetchedConfig.getInt("browser_tracking_level"),
-                fetchedConfig.getLong("attribution_time_window"),
+                settings.getInt("installer_agent"),
+                settings.getInt("downloader_notify_type"),
+                settings.getInt("downloader_confirm_policy"),
+                settings.getInt("browser_tracking_level"),
+                settings.getLong("attribution_time_window"),
                 new AppInfo(
                         adMedia.appPkgLabel,
                         adMedia.appVersion,
                         adMedia.appDeveloper,
                         adMedia.appPrivacyUrl),
-                TrackingParams.create(impressContext, clickthroughId, ClickSource.WEB),
+                TrackingParams.create(reportContext, clickthroughUrl, ClickSource.WEB),
                 adMedia.clickthroughResources,
                 adMedia.maxOffers,
                 adMedia.tag
@@ -38,14 +38,14 @@ public class WebConfig {
 
 
     public final String scriptUrl;
-    public final DeferredDeeplink adTarget;
+    public final DeferredDeeplink deeplink;
     public final int installerAgent;
     public final int downloadNotifyType;
     public final int downloadConfirmPolicy;
     public final int browserTrackingLevel;
     public final long attributionTimeWindow;
 
-    public final AppInfo deviceInfo;
+    public final AppInfo appInfo;
     public final TrackingParams trackingParams;
 
     public final List<ClickthroughResource> offers;
@@ -56,26 +56,26 @@ public class WebConfig {
 
     public WebConfig(
             String scriptUrl,
-            DeferredDeeplink adTarget,
+            DeferredDeeplink deeplink,
             int installerAgent,
             int downloadNotifyType,
             int downloadConfirmPolicy,
             int browserTrackingLevel,
             long attributionTimeWindow,
-            AppInfo deviceInfo,
+            AppInfo appInfo,
             TrackingParams trackingParams,
             List<ClickthroughResource> offers,
             int maxOffers,
             String tag
     ) {
         this.scriptUrl = scriptUrl;
-        this.adTarget = adTarget;
+        this.deeplink = deeplink;
         this.installerAgent = installerAgent;
         this.downloadNotifyType = downloadNotifyType;
         this.downloadConfirmPolicy = downloadConfirmPolicy;
         this.browserTrackingLevel = browserTrackingLevel;
         this.attributionTimeWindow = attributionTimeWindow;
-        this.deviceInfo = deviceInfo;
+        this.appInfo = appInfo;
         this.trackingParams = trackingParams;
         this.offers = offers;
         this.maxOffers = maxOffers;

@@ -8,7 +8,7 @@ import java.util.List;
 
 public class WebTracker implements WebStateListener {
     public int status = 0;
-    public ElapsedTimer downloader;
+    public ElapsedTimer timer;
     public WebConfig config;
     public List<Integer> reportedCodes = new ArrayList<>();
     public String appId;
@@ -19,7 +19,7 @@ public class WebTracker implements WebStateListener {
 
     public void report(int code) {
         if (this.config != null) {
-            AdsUtils.reportEvent(this.config.trackingParams.tracker, code, appId, null);
+            AdsUtils.reportEvent(this.config.trackingParams.reportContext, code, appId, null);
         }
     }
 

@@ -43,7 +43,7 @@ public class AdWebView extends BaseWebView {
             getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
 
-        enableMixedContent();
+        disallowMixedContent();
         getSettings().setJavaScriptEnabled(true);
         applyDefaults();
         setVerticalScrollBarEnabled(false);
@@ -56,7 +56,7 @@ public class AdWebView extends BaseWebView {
         addJavascriptInterface(new JsBridge(viewState), "nagabridge");
     }
 
-    public void enableMixedContent() {
+    public void disallowMixedContent() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
@@ -109,7 +109,7 @@ public class AdWebView extends BaseWebView {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 notifyLoadFinished(false);
                 if (listener != null) {
-                    AdController.getErrorReporter(((AdController.WebEventListener) listener).owner)
+                    ((AdController.WebEventListener) listener).owner.reportContext
                             .recordEvent("html_load_error", String.valueOf(errorCode));
                 }
             }
@@ -119,7 +119,7 @@ public class AdWebView extends BaseWebView {
                 super.onReceivedSslError(view, handler, error);
                 notifyLoadFinished(false);
                 if (listener != null && error != null) {
-                    AdController.getSslErrorReporter(((AdController.WebEventListener) listener).owner)
+                    ((AdController.WebEventListener) listener).owner.reportContext
                             .recordEvent("html_ssl_error", String.valueOf(error.getPrimaryError()));
                 }
             }
@@ -158,13 +158,13 @@ public class AdWebView extends BaseWebView {
                             if (listener != null) {
                                 AdController controller = ((AdController.WebEventListener) listener).owner;
                                 // download progress is pushed to the page only for download-type ads
-                                if (controller.downloadTracker == null) {
-                                    AdMedia media = controller.adData.content;
+                                if (controller.downloadController == null) {
+                                    AdMedia media = controller.adItem.content;
                                     int actionType = media.interactionType;
                                     if (actionType >= 1 && actionType <= 3 && !TextUtils.isEmpty(media.downloadUrl)) {
                                         DownloadReporter reporter = new DownloadReporter(
                                                 new DownloadEventReporter(new JsMessenger(controller.webView)));
-                                        controller.downloadTracker = new EndCardDownloadController(controller.context, reporter, controller.adModel);
+                                        controller.downloadController = new EndCardDownloadController(controller.context, reporter, controller.reportContext);
                                     }
                                 }
                                 if (controller.colorConfig != null) {
@@ -202,7 +202,7 @@ public class AdWebView extends BaseWebView {
             if (listener != null) {
                 AdController.WebEventListener eventListener = (AdController.WebEventListener) listener;
                 if (success) {
-                    AdController.getLoadReporter(eventListener.owner)
+                    eventListener.owner.reportContext
                             .recordEvent("loaded", String.valueOf(SystemClock.elapsedRealtime()));
                 }
                 AdController.RenderCallback callback = eventListener.callback;

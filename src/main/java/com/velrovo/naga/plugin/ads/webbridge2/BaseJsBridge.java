@@ -27,7 +27,7 @@ public class BaseJsBridge extends JsBridge {
 
     public ExpectInfoListener expectListener;
 
-    public ClickConfig clickAction;
+    public ClickConfig clickConfig;
 
     public BaseJsBridge(Context context, PageWebView webHost) {
         super(context);
@@ -52,15 +52,15 @@ public class BaseJsBridge extends JsBridge {
      */
     @JavascriptInterface
     public String getClickAction(String area) {
-        if (clickAction == null) {
+        if (clickConfig == null) {
             return "不支持";
         }
 
         ClickAction action = null;
         if ("cta".equals(area == null ? "cta" : area)) {
-            action = AdsUtils.resolveClickAction(clickAction.data, clickAction.source, true);
+            action = AdsUtils.resolveClickAction(clickConfig.adItem, clickConfig.context, true);
         } else {
-            action = AdsUtils.resolveClickAction(clickAction.data, clickAction.source, false);
+            action = AdsUtils.resolveClickAction(clickConfig.adItem, clickConfig.context, false);
         }
 
         if (action == null) {

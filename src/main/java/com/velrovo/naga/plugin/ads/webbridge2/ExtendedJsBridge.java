@@ -42,14 +42,14 @@ public class ExtendedJsBridge extends BaseJsBridge {
         switch (target) {
             case "set_auto_close":
                 if (listener != null) {
-                    boolean noReplayMode = (boolean) readOptional(param, "auto_close", true);
-                    listener.setAutoClose(noReplayMode);
+                    boolean autoClose = (boolean) readOptional(param, "auto_close", true);
+                    listener.setAutoClose(autoClose);
                 }
                 return null;
             case "open_deeplink":
                 if (listener != null) {
                     String url = (String) readOptional(param, "url", "");
-                    String fallbackUrl = (String) readOptional(param, "area", "");
+                    String area = (String) readOptional(param, "area", "");
                     // Assumes the listener is a WebPageController; any other listener type throws
                     // ClassCastException here.
                     WebPageController controller = (WebPageController) listener;
@@ -61,19 +61,19 @@ public class ExtendedJsBridge extends BaseJsBridge {
                     // Each failure reports its own code and returns it to the page: -1 for an
                     // empty url, -3 when no intent can be parsed, -4 when no activity resolves.
                     if (TextUtils.isEmpty(url)) {
-                        controller.reportDeeplinkResult(url, fallbackUrl, -1);
+                        controller.reportDeeplinkResult(url, area, -1);
                         return String.valueOf(-1);
                     }
                     Intent intent = AdsUtils.parseDeepLink(url);
                     if (intent == null) {
-                        controller.reportDeeplinkResult(url, fallbackUrl, -3);
+                        controller.reportDeeplinkResult(url, area, -3);
                         return String.valueOf(-3);
                     }
                     // Must run before resolveActivity, so resolution checks the narrowed intent
                     // that is actually started.
                     restrictToBrowsable(intent);
                     if (intent.resolveActivity(controller.context.getPackageManager()) == null) {
-                        controller.reportDeeplinkResult(url, fallbackUrl, -4);
+                        controller.reportDeeplinkResult(url, area, -4);
                         return String.valueOf(-4);
                     }
                     Uri uri = Uri.parse(url);
@@ -86,7 +86,7 @@ public class ExtendedJsBridge extends BaseJsBridge {
                                 controller.onInteraction();
                                 // Reported as 4 while the page receives 0, so the report can tell
                                 // launching an installed app apart from opening the store.
-                                controller.reportDeeplinkResult(url, fallbackUrl, 4);
+                                controller.reportDeeplinkResult(url, area, 4);
                                 return String.valueOf(0);
                             }
                             // With a positive window the track URLs go to Attribution and the
@@ -98,8 +98,8 @@ public class ExtendedJsBridge extends BaseJsBridge {
                                         controller.reportContext.adItem.content.installsuccUrls,
                                         InstallSource.MARKET.name().toLowerCase());
                             }
-                            TrackingParams clickInfo = TrackingParams.create(controller.reportContext, url, ClickSource.WEB);
-                            InstallTask.enqueue(new InstallTask(packageName, InstallSource.MARKET, false, clickInfo,
+                            TrackingParams trackingParams = TrackingParams.create(controller.reportContext, url, ClickSource.WEB);
+                            InstallTask.enqueue(new InstallTask(packageName, InstallSource.MARKET, false, trackingParams,
                                     attributionWindow > 0L ? null : controller.reportContext.adItem.content.installsuccUrls,
                                     controller.reportContext.adItem.content.trackingId));
                         }
@@ -108,7 +108,7 @@ public class ExtendedJsBridge extends BaseJsBridge {
                     // app is not installed.
                     AdsUtils.launchIntent(controller.context, intent);
                     controller.onInteraction();
-                    controller.reportDeeplinkResult(url, fallbackUrl, 1);
+                    controller.reportDeeplinkResult(url, area, 1);
                     return String.valueOf(1);
                 }
                 return null;

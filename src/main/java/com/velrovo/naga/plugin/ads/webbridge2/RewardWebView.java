@@ -18,8 +18,8 @@ public class RewardWebView extends ExtendedJsBridge {
 
     public BridgeMarker callback;
 
-    public RewardWebView(Context applicationContext, PageWebView webView, WebPageListener rewardData, BridgeMarker callback) {
-        super(applicationContext, webView, rewardData);
+    public RewardWebView(Context applicationContext, PageWebView webView, WebPageListener listener, BridgeMarker callback) {
+        super(applicationContext, webView, listener);
 
         this.callback = callback;
 
@@ -36,8 +36,8 @@ public class RewardWebView extends ExtendedJsBridge {
             switch (target) {
                 case "switch_video": {
                     JSONObject jsonObject = new JSONObject(message);
-                    boolean isPaused = jsonObject.optBoolean("switch");
-                    UiHandler.post(new PlaybackToggleRunnable((HtmlRewardPage.RewardPageHolder) callback, isPaused));
+                    boolean play = jsonObject.optBoolean("switch");
+                    UiHandler.post(new PlaybackToggleRunnable((HtmlRewardPage.RewardPageHolder) callback, play));
                     return null;
                 }
                 case "reward_verify": {

@@ -119,7 +119,7 @@ public class AttributionTest {
         assertFalse(new File(dir, "com.game.a").exists());
         assertTrue(new File(dir, "com.game.b").exists());
         assertNull(requests.poll(300, TimeUnit.MILLISECONDS));
-        assertEquals(1, Attribution.store.store.tasks.size());
+        assertEquals(1, Attribution.store.queue.tasks.size());
     }
 
     @Test
@@ -139,8 +139,8 @@ public class AttributionTest {
         assertFalse(new File(dir, "com.expired").exists());
         assertFalse(new File(dir, "com.installed").exists());
         assertTrue(new File(dir, "com.bad").exists());
-        assertEquals(1, Attribution.store.store.tasks.size());
-        assertEquals("com.waiting", Attribution.store.store.tasks.get(0).packageName);
+        assertEquals(1, Attribution.store.queue.tasks.size());
+        assertEquals("com.waiting", Attribution.store.queue.tasks.get(0).packageName);
     }
 
     @Test
@@ -151,6 +151,6 @@ public class AttributionTest {
         idleStore();
         assertFalse(new File(dir, "com.zero").exists());
         assertFalse(new File(dir, "com.null").exists());
-        assertTrue(Attribution.store.store.tasks.isEmpty());
+        assertTrue(Attribution.store.queue.tasks.isEmpty());
     }
 }

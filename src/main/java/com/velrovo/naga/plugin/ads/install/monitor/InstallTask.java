@@ -34,10 +34,10 @@ public class InstallTask {
     public final boolean silent;
     public final String trackingId;
 
-    public InstallTask(String packageName, InstallSource source, boolean silent, TrackingParams clickInfo,
+    public InstallTask(String packageName, InstallSource source, boolean silent, TrackingParams trackingParams,
                        List<String> trackUrls, String trackingId) {
-        this.record = new PackageRecord(packageName, clickInfo.clickUrl, null, System.currentTimeMillis(), 0,
-                null, trackUrls, clickInfo);
+        this.record = new PackageRecord(packageName, trackingParams.clickUrl, null, System.currentTimeMillis(), 0,
+                null, trackUrls, trackingParams);
         this.source = source;
         this.silent = silent;
         this.trackingId = trackingId;
@@ -69,7 +69,7 @@ public class InstallTask {
         if (record.trackUrls != null) {
             new RequestBuilder(record.trackUrls).setPackageName(record.packageName).send();
         }
-        Map<String, Object> params = TrackParams.build(record.config.tracker, null);
+        Map<String, Object> params = TrackParams.build(record.trackingParams.reportContext, null);
         params.put("package", record.packageName);
         params.put("source", source.name().toLowerCase());
         params.put("tracking_id", trackingId);

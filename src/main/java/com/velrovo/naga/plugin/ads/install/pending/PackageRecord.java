@@ -22,10 +22,10 @@ public final class PackageRecord {
 
     public final List<String> trackUrls;
 
-    public final TrackingParams config;
+    public final TrackingParams trackingParams;
 
 
-    public PackageRecord(String packageName, String clickUrl, String appName, long createdAt, int priority, List<String> openUrls, List<String> trackUrls, TrackingParams config) {
+    public PackageRecord(String packageName, String clickUrl, String appName, long createdAt, int priority, List<String> openUrls, List<String> trackUrls, TrackingParams trackingParams) {
         this.packageName = packageName;
         this.clickUrl = clickUrl;
         this.appName = appName;
@@ -33,7 +33,7 @@ public final class PackageRecord {
         this.priority = priority;
         this.openUrls = openUrls;
         this.trackUrls = trackUrls;
-        this.config = config;
+        this.trackingParams = trackingParams;
     }
 
 

@@ -26,10 +26,10 @@ public class CloseClickListener implements View.OnClickListener {
             dialogListener.rewardView.showEndCard(false);
             HashMap<String, String> params = AdsUtils.toStringMap(TrackParams.build(dialogListener.rewardView.reportContext, null));
             params.put("action", "close_ad");
-            String jSONObject = JsonUtils.toJson(params).toString();
+            String json = JsonUtils.toJson(params).toString();
             // Event key 113 is shared with continue_play, and the action field tells the two
             // apart.
-            AdsUtils.report(AdsUtils.getEventKey(113), jSONObject);
+            AdsUtils.report(AdsUtils.getEventKey(113), json);
         }
     }
 }

@@ -26,10 +26,10 @@ public class ContinuePlayClickListener implements View.OnClickListener {
             // Track params come from the view's reportContext, as on the close path.
             HashMap<String, String> params = AdsUtils.toStringMap(TrackParams.build(dialogListener.rewardView.reportContext, null));
             params.put("action", "continue_play");
-            String jSONObject = JsonUtils.toJson(params).toString();
+            String json = JsonUtils.toJson(params).toString();
             // This uses the same event key 113 as close_ad, and the action field distinguishes
             // them.
-            AdsUtils.report(AdsUtils.getEventKey(113), jSONObject);
+            AdsUtils.report(AdsUtils.getEventKey(113), json);
         }
     }
 }

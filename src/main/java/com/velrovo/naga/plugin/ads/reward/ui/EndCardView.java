@@ -35,7 +35,7 @@ public class EndCardView extends FrameLayout {
         ExtendedJsBridge bridge = new ExtendedJsBridge(getContext(), pageWebView,
                 new WebPageController(reportContext, getContext()));
         bridge.endCardExtra = adItem.content.rewardEndCardExtra;
-        bridge.clickAction = new ClickConfig(getContext(), adItem);
+        bridge.clickConfig = new ClickConfig(getContext(), adItem);
         bridge.expectListener = new ExpectInfoListener() {
             @Override
             public void onAppInstalled(OpenExpectInfo info) {
@@ -60,7 +60,7 @@ public class EndCardView extends FrameLayout {
         return openExpectInfo;
     }
 
-    public WebView getEndCardHtml() {
+    public WebView getEndCardWebView() {
         return pageWebView;
     }
 

@@ -80,7 +80,7 @@ public class HtmlRewardPage extends RewardVideoView {
     }
 
     @Override
-    public OpenExpectInfo getOpenExceptInfo() {
+    public OpenExpectInfo getOpenExpectInfo() {
         return openExpectInfo;
     }
 
@@ -101,8 +101,8 @@ public class HtmlRewardPage extends RewardVideoView {
                 // so one instance is shared.
                 if (endCardController == null) {
                     AdMedia media = adItem.content;
-                    int clickAction = media.interactionType;
-                    if (clickAction >= 1 && clickAction <= 3 && !TextUtils.isEmpty(media.downloadUrl)) {
+                    int interactionType = media.interactionType;
+                    if (interactionType >= 1 && interactionType <= 3 && !TextUtils.isEmpty(media.downloadUrl)) {
                         DownloadReporter reporter = new DownloadReporter(
                                 new DownloadEventReporter(new JsMessenger(htmlView)));
                         endCardController = new EndCardDownloadController(context, reporter, reportContext);
@@ -151,17 +151,17 @@ public class HtmlRewardPage extends RewardVideoView {
 
         // Without reportContext no bridge is added, so page scripts find no nagabridge object.
         if (reportContext != null) {
-            BaseJsBridge bridge2 = new RewardWebView(getContext(),
+            BaseJsBridge bridge = new RewardWebView(getContext(),
                     htmlView,
                     new WebPageController(reportContext, context),
                     defaultListener);
 
-            bridge2.endCardExtra = adItem.content.rewardEndCardExtra;
+            bridge.endCardExtra = adItem.content.rewardEndCardExtra;
 
-            bridge2.clickAction = new ClickConfig(context,
+            bridge.clickConfig = new ClickConfig(context,
                     adItem);
 
-            bridge2.expectListener = new ExpectInfoListener() {
+            bridge.expectListener = new ExpectInfoListener() {
 
                 @Override
                 public void onAppOpened() {
@@ -174,7 +174,7 @@ public class HtmlRewardPage extends RewardVideoView {
                 }
             };
 
-            htmlView.addJavascriptInterface(bridge2,
+            htmlView.addJavascriptInterface(bridge,
                     "nagabridge");
         }
 
@@ -199,18 +199,17 @@ public class HtmlRewardPage extends RewardVideoView {
     @Override
     public void onVideoProgress(int progress,
             int duration) {
-        VideoEventReporter reporter = eventReporter;
         // Progress is sent at most once per second of playback
         int seconds = progress / 1000;
         // Progress of 2000 and 2999 ms both give second 2. Only the first is sent, because
         // lastReportedSecond then becomes 2.
-        if (seconds > reporter.lastReportedSecond) {
-            reporter.lastReportedSecond = seconds;
+        if (seconds > eventReporter.lastReportedSecond) {
+            eventReporter.lastReportedSecond = seconds;
             JSONObject object = new JSONObject();
             try {
                 object.put("position", progress);
                 object.put("duration", duration);
-                reporter.send(object.toString(), "video_progress_change");
+                eventReporter.send(object.toString(), "video_progress_change");
             } catch (JSONException e) {
             }
         }
@@ -269,9 +268,9 @@ public class HtmlRewardPage extends RewardVideoView {
         page.clickPoints = page.touchPoints;
         if (isCta) {
             AdMedia media = page.adItem.content;
-            int clickAction = media.interactionType;
+            int interactionType = media.interactionType;
             // App-download creatives start the download instead of opening the click URL
-            if (clickAction >= 1 && clickAction <= 3 && !TextUtils.isEmpty(media.downloadUrl)) {
+            if (interactionType >= 1 && interactionType <= 3 && !TextUtils.isEmpty(media.downloadUrl)) {
                 page.reportClick(channelName);
                 if (page.endCardController == null) {
                     DownloadReporter reporter = new DownloadReporter(

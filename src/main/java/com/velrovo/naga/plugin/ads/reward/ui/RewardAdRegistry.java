@@ -49,12 +49,12 @@ public class RewardAdRegistry {
         }
 
         @Override
-        public void onAdRewarded(boolean z, String str, int i) {
+        public void onAdRewarded(boolean verified, String rewardName, int rewardAmount) {
             // A null callback drops the result. Any other callback is cast to
             // LandingRewardCallback, so a different RewardCallback implementation throws
             // ClassCastException here.
             if (this.callback != null) {
-                if (z) {
+                if (verified) {
                     ((LandingRewardCallback) this.callback).onReward(true, null);
                 } else {
                     ((LandingRewardCallback) this.callback).onReward(false, "no reward");
@@ -80,8 +80,8 @@ public class RewardAdRegistry {
         }
 
         @Override
-        public void onError(int i, String str) {
-            ((LandingLoadCallback) this.callback).onLoaded(null, -1, String.valueOf(i) + ' ' + str);
+        public void onError(int code, String message) {
+            ((LandingLoadCallback) this.callback).onLoaded(null, -1, String.valueOf(code) + ' ' + message);
         }
 
         @Override
@@ -93,26 +93,26 @@ public class RewardAdRegistry {
             // Only NagaRewardedVideoAd instances are cached. Any other ad type reports handle -1
             // with an error text and is not stored.
             if (rewardedVideoAd instanceof NagaRewardedVideoAd) {
-                String str;
+                String json;
                 ReportContext reportContext = ((NagaRewardedVideoAd) rewardedVideoAd).reportContext;
                 if (reportContext != null) {
-                    str = reportContext.adItem.json;
-                    // If the raw JSON does not parse, str keeps the raw string without req_id.
+                    json = reportContext.adItem.json;
+                    // If the raw JSON does not parse, json keeps the raw string without req_id.
                     try {
-                        JSONObject jSONObject = new JSONObject(str);
-                        jSONObject.put("req_id", reportContext.requestId);
-                        str = jSONObject.toString();
+                        JSONObject object = new JSONObject(json);
+                        object.put("req_id", reportContext.requestId);
+                        json = object.toString();
                     } catch (JSONException e) {
                     }
                 } else {
-                    str = null;
+                    json = null;
                 }
                 // getAndAdd returns the previous value, so handles start at 0 and stay clear of
                 // the -1 error marker. The ad is stored before onLoaded runs, so the handle is
                 // already usable inside the callback.
-                int andAdd = RewardAdRegistry.this.requestCounter.getAndAdd(1);
-                RewardAdRegistry.this.adCache.put(Integer.valueOf(andAdd), rewardedVideoAd);
-                ((LandingLoadCallback) this.callback).onLoaded(str, andAdd, null);
+                int handle = RewardAdRegistry.this.requestCounter.getAndAdd(1);
+                RewardAdRegistry.this.adCache.put(handle, rewardedVideoAd);
+                ((LandingLoadCallback) this.callback).onLoaded(json, handle, null);
                 return;
             }
             ((LandingLoadCallback) this.callback).onLoaded(null, -1, " sdk error");

@@ -8,15 +8,13 @@ public class RewardNotifyTask implements Runnable {
     public final boolean reward;
     public final HtmlRewardPage.RewardPageHolder holder;
 
-    public RewardNotifyTask(HtmlRewardPage.RewardPageHolder rewardPageHolder, boolean z) {
-        this.holder = rewardPageHolder;
-        this.reward = z;
+    public RewardNotifyTask(HtmlRewardPage.RewardPageHolder holder, boolean reward) {
+        this.holder = holder;
+        this.reward = reward;
     }
 
     @Override
     public void run() {
-        // The check reads getEndCardListener but the call reads page.callback. Both must refer to
-        // the same object, or the cast fails.
         if (this.holder.page.callback instanceof EndCardCallback) {
             ((EndCardCallback) this.holder.page.callback).onRewardResult(this.reward);
         }

@@ -53,7 +53,7 @@ public abstract class RewardVideoView extends AdContentView implements ImageLoad
 
     public abstract int getLayoutId();
 
-    public abstract OpenExpectInfo getOpenExceptInfo();
+    public abstract OpenExpectInfo getOpenExpectInfo();
 
     public abstract void setupViews();
 
@@ -245,13 +245,13 @@ public abstract class RewardVideoView extends AdContentView implements ImageLoad
 
     public void notifyCompletion() {
         if (this.callback instanceof EndCardCallback) {
-            OpenExpectInfo openExceptInfo = getOpenExceptInfo();
-            if (openExceptInfo != null) {
+            OpenExpectInfo openExpectInfo = getOpenExpectInfo();
+            if (openExpectInfo != null) {
                 // Only fields the info left null are filled from media. A null info is passed on
                 // as null.
-                openExceptInfo = openExceptInfo.newBuilder().withLabelIfNull(this.adItem.content.appPkgLabel).withIconUrlIfNull(this.adItem.content.iconUrl).withPackageNameIfNull(this.adItem.content.appPkgName).build();
+                openExpectInfo = openExpectInfo.newBuilder().withLabelIfNull(this.adItem.content.appPkgLabel).withIconUrlIfNull(this.adItem.content.iconUrl).withPackageNameIfNull(this.adItem.content.appPkgName).build();
             }
-            ((EndCardCallback) this.callback).onDismiss(openExceptInfo);
+            ((EndCardCallback) this.callback).onDismiss(openExpectInfo);
         }
     }
 }

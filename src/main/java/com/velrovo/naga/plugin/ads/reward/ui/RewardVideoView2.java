@@ -50,7 +50,6 @@ import com.velrovo.naga.plugin.ads.reward.ui.video.toast.RewardBarClickListener;
 import com.velrovo.naga.plugin.ads.reward.ui.video.toast.RewardBarCloseListener;
 import com.velrovo.naga.plugin.ads.reward.ui.video.toast.RewardBarCtaClickListener;
 import com.velrovo.naga.plugin.ads.reward.ui.video.toast.RewardBarDialog;
-import com.velrovo.naga.plugin.ads.reward.ui.video.toast.RewardBarListener;
 import com.velrovo.naga.plugin.ads.reward.ui.video.toast.RewardBarPreDrawListener;
 import com.velrovo.naga.plugin.ads.reward.ui.video.toast.RewardBarPresenter;
 import com.velrovo.naga.plugin.ads.reward.ui.video.toast.RewardBarProgressListener;
@@ -66,7 +65,6 @@ import com.velrovo.naga.plugin.ads.reward.ui.widget.CtaButtonView;
 import com.velrovo.naga.plugin.ads.reward.ui.widget.DownloadBarView;
 import com.velrovo.naga.plugin.ads.reward.ui.widget.ProgressButton;
 import com.velrovo.naga.plugin.ads.reward.ui.widget.RatingView;
-import com.velrovo.naga.plugin.ads.report.ReportContext;
 import com.velrovo.naga.plugin.ads.session.CloseReporter;
 import com.velrovo.naga.plugin.ads.common.UiHandler;
 import com.velrovo.naga.plugin.ads.common.bridge.JsMessenger;
@@ -118,7 +116,7 @@ public class RewardVideoView2 extends RewardVideoView {
     public int toastDelay;
     public int toastRepeat;
 
-    public RewardBarPresenter barDialog;
+    public RewardBarPresenter barPresenter;
     public int barDelay;
     public int barRepeatCount;
 
@@ -425,15 +423,15 @@ public class RewardVideoView2 extends RewardVideoView {
 
         // rewardText stays null when the reward name is empty. A positive amount is prefixed with
         // no separator, so 10 with the name "coins" gives "10coins".
-        RewardInfo config = reportContext.rewardSetting;
-        if (config != null) {
-            int showBackHour = config.rewardAmount;
-            String showBackDesc = config.rewardName;
-            if (!TextUtils.isEmpty(showBackDesc)) {
-                if (showBackHour <= 0) {
-                    rewardText = showBackDesc;
+        RewardInfo reward = reportContext.rewardSetting;
+        if (reward != null) {
+            int amount = reward.rewardAmount;
+            String name = reward.rewardName;
+            if (!TextUtils.isEmpty(name)) {
+                if (amount <= 0) {
+                    rewardText = name;
                 } else {
-                    rewardText = showBackHour + showBackDesc;
+                    rewardText = amount + name;
                 }
             }
         }
@@ -464,25 +462,25 @@ public class RewardVideoView2 extends RewardVideoView {
         if (endCardView != null) {
             endCardView.release();
         }
-        if (barDialog != null) {
+        if (barPresenter != null) {
             // The released flags make each part tear down only once, even if release is called
             // again. Dialog cancel can fail if its window is gone, so errors are ignored.
-            if (barDialog.barView != null && !barDialog.barView.released) {
-                barDialog.barView.released = true;
-                barDialog.barView.hide(false);
-                if (barDialog.barView.ctaController != null) {
-                    barDialog.barView.ctaController.cancel();
+            if (barPresenter.barView != null && !barPresenter.barView.released) {
+                barPresenter.barView.released = true;
+                barPresenter.barView.hide(false);
+                if (barPresenter.barView.ctaController != null) {
+                    barPresenter.barView.ctaController.cancel();
                 }
             }
-            if (barDialog.dialog != null && !barDialog.dialog.released) {
-                barDialog.dialog.released = true;
-                AdWebView dialogWebView = barDialog.dialog.webView;
+            if (barPresenter.dialog != null && !barPresenter.dialog.released) {
+                barPresenter.dialog.released = true;
+                AdWebView dialogWebView = barPresenter.dialog.webView;
                 if (dialogWebView != null) {
                     dialogWebView.destroy();
                 }
                 try {
-                    if (barDialog.dialog.isShowing()) {
-                        barDialog.dialog.cancel();
+                    if (barPresenter.dialog.isShowing()) {
+                        barPresenter.dialog.cancel();
                     }
                 } catch (Throwable ex) {
                     // Ignored
@@ -495,12 +493,12 @@ public class RewardVideoView2 extends RewardVideoView {
     }
 
     public final void dismissToasts() {
-        if (barDialog != null) {
-            if (barDialog.barView != null) {
-                barDialog.barView.hide(false);
+        if (barPresenter != null) {
+            if (barPresenter.barView != null) {
+                barPresenter.barView.hide(false);
             }
-            if (barDialog.dialog != null) {
-                barDialog.dialog.hide(false);
+            if (barPresenter.dialog != null) {
+                barPresenter.dialog.hide(false);
             }
         }
     }
@@ -533,9 +531,9 @@ public class RewardVideoView2 extends RewardVideoView {
 
     // Resumes or pauses the video while the reward bar dialog is showing
     public final void updatePlayState(final boolean autoPlay) {
-        if (barDialog != null) {
-            Dialog dialog = barDialog.dialog;
-            if ((dialog != null ? dialog.isShowing() : false) && getWindowVisibility() == View.VISIBLE) {
+        if (barPresenter != null) {
+            Dialog dialog = barPresenter.dialog;
+            if (dialog != null && dialog.isShowing() && getWindowVisibility() == View.VISIBLE) {
                 UiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -652,18 +650,18 @@ public class RewardVideoView2 extends RewardVideoView {
     }
 
     @Override
-    public void onError(int position, int totalDuration) {
-        super.onError(position, totalDuration);
+    public void onError(int what, int extra) {
+        super.onError(what, extra);
         // A video error forces the plain close button. The countdown itself comes from
         // onVideoProgress.
         updateCloseState(4, "", "");
     }
 
     @Override
-    public void onPrepared(int state) {
-        super.onPrepared(state);
+    public void onPrepared(int duration) {
+        super.onPrepared(duration);
         // The video's duration gives the first tick of the countdown, at position 0.
-        updateCountdown(0, state);
+        updateCountdown(0, duration);
     }
 
     @Override
@@ -675,9 +673,9 @@ public class RewardVideoView2 extends RewardVideoView {
         if (ctaBarController != null) {
             ctaBarController.cancel();
         }
-        if (barDialog != null && barDialog.barView != null
-                && barDialog.barView.ctaController != null) {
-            barDialog.barView.ctaController.cancel();
+        if (barPresenter != null && barPresenter.barView != null
+                && barPresenter.barView.ctaController != null) {
+            barPresenter.barView.ctaController.cancel();
         }
     }
 
@@ -699,7 +697,7 @@ public class RewardVideoView2 extends RewardVideoView {
     }
 
     @Override
-    public OpenExpectInfo getOpenExceptInfo() {
+    public OpenExpectInfo getOpenExpectInfo() {
         if (endCardView != null) {
             return endCardView.getOpenExpectInfo();
         }
@@ -714,7 +712,7 @@ public class RewardVideoView2 extends RewardVideoView {
 
     @Override
     public WebView getEndCardWebView() {
-        return endCardView != null ? endCardView.getEndCardHtml() : null;
+        return endCardView != null ? endCardView.getEndCardWebView() : null;
     }
 
     public View.OnClickListener closeClickListener = new View.OnClickListener() {
@@ -787,7 +785,6 @@ public class RewardVideoView2 extends RewardVideoView {
                 // afterwards.
                 setCloseDescription(rightText);
                 leftLayout.setVisibility(View.GONE);
-                leftLayout.setVisibility(View.GONE);
                 countTimeText.setVisibility(View.GONE);
                 leftCloseImage.setVisibility(View.GONE);
                 closeDescText.setVisibility(View.VISIBLE);
@@ -802,8 +799,8 @@ public class RewardVideoView2 extends RewardVideoView {
                     FrameLayout.LayoutParams imageLp = (FrameLayout.LayoutParams) leftCloseImage
                             .getLayoutParams();
                     int imageSize = AdsUtils.dpToPx(21.0F, context);
-                    float sys = adItem.content.closeScale;
-                    int diff = (int) (imageSize * sys) - imageSize;
+                    float scale = adItem.content.closeScale;
+                    int diff = (int) (imageSize * scale) - imageSize;
                     int margins = AdsUtils.dpToPx(10.0F, context);
                     RelativeLayout.LayoutParams closeLayoutLp = (RelativeLayout.LayoutParams) closeContainer
                             .getLayoutParams();
@@ -937,8 +934,8 @@ public class RewardVideoView2 extends RewardVideoView {
         // 30 − 13 = 17 px.
         if (adItem.content.closeScale > 1 && rightCloseImage.getVisibility() != View.VISIBLE) {
             int imageSize = AdsUtils.dpToPx(18.0F, context);
-            float sys = adItem.content.closeScale;
-            int diff = (int) (imageSize * sys) - imageSize;
+            float scale = adItem.content.closeScale;
+            int diff = (int) (imageSize * scale) - imageSize;
             int margins = AdsUtils.dpToPx(10.0F, context);
             int textPadding = AdsUtils.dpToPx(5.0F, context);
             int imagePadding = AdsUtils.dpToPx(4.0F, context);
@@ -1132,13 +1129,12 @@ public class RewardVideoView2 extends RewardVideoView {
             if (toastDelay-- <= 0 && noticeToast == null && adItem.content.layoutStyle != 1) {
                 NoticeToastView toastView = new NoticeToastView(context, null, 0);
                 noticeToast = toastView;
-                ReportContext session = reportContext;
                 ToastNoticeListener toastListener = new ToastNoticeListener(this);
-                if (session != null && session.adItem != null && session.adItem.content != null
-                        && session.adItem.content.toastConfig != null) {
-                    toastView.clickHandler = new NoticeAction(session, toastView.context);
+                if (reportContext != null && reportContext.adItem != null && reportContext.adItem.content != null
+                        && reportContext.adItem.content.toastConfig != null) {
+                    toastView.clickHandler = new NoticeAction(reportContext, toastView.context);
                     toastView.listener = toastListener;
-                    toastView.config = session.adItem.content.toastConfig;
+                    toastView.config = reportContext.adItem.content.toastConfig;
                     // A toast config with empty content still adds the view, but it stays hidden,
                     // and it is never rebuilt.
                     if (!TextUtils.isEmpty(toastView.config.content)) {
@@ -1183,9 +1179,9 @@ public class RewardVideoView2 extends RewardVideoView {
 
         RewardToastBar barConfig = adItem.content.barConfig;
         if (barConfig != null && barConfig.delaySeconds >= 0 && barConfig.durationSeconds > 0) {
-            if (barDialog != null) {
+            if (barPresenter != null) {
                 // Once barRepeatCount runs out, dismissToasts is called on every later tick.
-                // barDialog is not cleared, so the bar is never built a second time.
+                // barPresenter is not cleared, so the bar is never built a second time.
                 if (barRepeatCount-- <= 0) {
                     dismissToasts();
                 }
@@ -1193,27 +1189,24 @@ public class RewardVideoView2 extends RewardVideoView {
 
             // The bar is built only before the end card starts sliding (endCardState 0 or -1) and
             // never with layoutStyle 1. barDelay counts ticks the same way toastDelay does.
-            if (barDelay-- <= 0 && barDialog == null && adItem.content.layoutStyle != 1 && endCardState <= 0) {
-                barDialog = new RewardBarPresenter(context, reportContext);
-                barDialog.listener = new RewardStateListener(this);
-                RewardBarPresenter presenter = barDialog;
-                presenter.parent = this;
-                boolean ready = presenter.context != null && presenter.listener != null
-                        && presenter.session != null && presenter.session.adItem != null
-                        && presenter.session.adItem.content != null
-                        && presenter.session.adItem.content.barConfig != null;
+            if (barDelay-- <= 0 && barPresenter == null && adItem.content.layoutStyle != 1 && endCardState <= 0) {
+                barPresenter = new RewardBarPresenter(context, reportContext);
+                barPresenter.listener = new RewardStateListener(this);
+                barPresenter.parent = this;
+                boolean ready = barPresenter.context != null && barPresenter.listener != null
+                        && barPresenter.session != null && barPresenter.session.adItem != null
+                        && barPresenter.session.adItem.content != null
+                        && barPresenter.session.adItem.content.barConfig != null;
                 if (ready) {
-                    int style = presenter.session.adItem.content.barConfig.style;
+                    int style = barPresenter.session.adItem.content.barConfig.style;
                     // Styles 1 and 2 get a separate dialog window. Any other value gets an inline
                     // view that is added to this layout at the bottom.
                     if (style != 1 && style != 2) {
-                        RewardBarView barView = new RewardBarView(presenter.context, null, 0);
-                        presenter.barView = barView;
-                        ReportContext barSession = presenter.session;
-                        RewardBarListener barListener = presenter.listener;
-                        barView.session = barSession;
-                        barView.listener = barListener;
-                        barView.config = barSession.adItem.content.barConfig;
+                        RewardBarView barView = new RewardBarView(barPresenter.context, null, 0);
+                        barPresenter.barView = barView;
+                        barView.session = barPresenter.session;
+                        barView.listener = barPresenter.listener;
+                        barView.config = barPresenter.session.adItem.content.barConfig;
                         // The pre-draw listener is attached only while the tree observer is alive,
                         // since adding to a dead observer throws.
                         if (barView.getViewTreeObserver().isAlive()) {
@@ -1297,36 +1290,33 @@ public class RewardVideoView2 extends RewardVideoView {
                         animationSet.setFillAfter(true);
                         barView.startAnimation(animationSet);
                         FrameLayout.LayoutParams barLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                        barLp.setMargins(AdsUtils.dpToPx(15.5F, presenter.context), 0,
-                                AdsUtils.dpToPx(15.5F, presenter.context),
-                                AdsUtils.dpToPx(12.0F, presenter.context));
+                        barLp.setMargins(AdsUtils.dpToPx(15.5F, barPresenter.context), 0,
+                                AdsUtils.dpToPx(15.5F, barPresenter.context),
+                                AdsUtils.dpToPx(12.0F, barPresenter.context));
                         barLp.gravity = Gravity.BOTTOM;
-                        presenter.parent.addView(presenter.barView, barLp);
+                        barPresenter.parent.addView(barPresenter.barView, barLp);
                     } else {
-                        RewardBarDialog dialogView = new RewardBarDialog(presenter.context);
-                        presenter.dialog = dialogView;
-                        ReportContext dialogSession = presenter.session;
-                        RewardBarListener dialogListener = presenter.listener;
-                        dialogView.session = dialogSession;
-                        dialogView.listener = dialogListener;
-                        dialogView.config = dialogSession.adItem.content.barConfig;
+                        RewardBarDialog dialogView = new RewardBarDialog(barPresenter.context);
+                        barPresenter.dialog = dialogView;
+                        dialogView.session = barPresenter.session;
+                        dialogView.listener = barPresenter.listener;
+                        dialogView.config = barPresenter.session.adItem.content.barConfig;
                         // Screen width less 15.5 dp on each side. contentWidth scales that by
                         // widthRatio, so about 988 px with a ratio of 0.5 gives about 494 px.
                         dialogView.maxWidth = AdsUtils.getScreenWidth(dialogView.context)
                                 - AdsUtils.dpToPx(15.5F, dialogView.context) * 2;
                         dialogView.contentWidth = (int) (dialogView.maxWidth * dialogView.config.widthRatio);
-                        RewardBarDialog dialog = presenter.dialog;
                         try {
                             // The dialog is shown only when the context is an Activity that is
                             // neither finishing nor destroyed. isDestroyed exists only from API
                             // 17, hence the version check. Any failure in show is swallowed, so
                             // the bar may simply not appear.
-                            if (dialog.context instanceof Activity) {
-                                Activity hostActivity = (Activity) dialog.context;
+                            if (dialogView.context instanceof Activity) {
+                                Activity hostActivity = (Activity) dialogView.context;
                                 if (!hostActivity.isFinishing()
                                         && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1
                                         || !hostActivity.isDestroyed())) {
-                                    dialog.show();
+                                    dialogView.show();
                                 }
                             }
                         } catch (Throwable ex) {

@@ -268,9 +268,9 @@ public class HtmlRewardTest {
         HtmlRewardPage page = show(body(0), null);
         RewardWebView bridge = bridge(page);
         bridge.postMessage("{\"package_name\":\"com.other\",\"label\":\"Other\",\"click_track_urls\":[\"u\"]}", "app_installed");
-        assertEquals("com.other", page.getOpenExceptInfo().packageName);
+        assertEquals("com.other", page.getOpenExpectInfo().packageName);
         bridge.postMessage(null, "app_opened");
-        assertNull(page.getOpenExceptInfo());
+        assertNull(page.getOpenExpectInfo());
         bridge.postMessage("{\"package_name\":\"com.other\"}", "app_installed");
 
         bridge.postMessage("{\"auto_close\":false}", "set_auto_close");

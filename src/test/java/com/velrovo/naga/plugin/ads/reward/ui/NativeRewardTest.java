@@ -242,7 +242,7 @@ public class NativeRewardTest {
                 + "\"reward_toast_bar\":{\"appear_time\":0,\"duration\":2,\"bar_type\":0}");
         idle(20);
         assertNull(view.noticeToast);
-        RewardBarView bar = view.barDialog.barView;
+        RewardBarView bar = view.barPresenter.barView;
         assertEquals(View.VISIBLE, bar.getVisibility());
         idle(1000);
         assertEquals(View.VISIBLE, view.noticeToast.getVisibility());

@@ -40,19 +40,19 @@ public class AdController {
     }
 
     public final Context context;
-    public final ReportContext adModel;
-    public final AdItem adData;
+    public final ReportContext reportContext;
+    public final AdItem adItem;
     public final ExpressAd.InteractionListener interactionListener;
     public final JSONObject colorConfig;
     public WebView webView;
-    public EndCardDownloadController downloadTracker;
+    public EndCardDownloadController downloadController;
     public boolean exposed;
 
-    public AdController(Context context, ReportContext adModel, ExpressAd.InteractionListener interactionListener,
+    public AdController(Context context, ReportContext reportContext, ExpressAd.InteractionListener interactionListener,
                         JSONObject colorConfig) {
         this.context = context;
-        this.adModel = adModel;
-        this.adData = adModel.adItem;
+        this.reportContext = reportContext;
+        this.adItem = reportContext.adItem;
         this.interactionListener = interactionListener;
         this.colorConfig = colorConfig;
     }
@@ -60,20 +60,8 @@ public class AdController {
     public void render(RenderCallback callback) {
         AdWebView adWebView = new AdWebView(context, new WebEventListener(this, callback));
         webView = adWebView;
-        adModel.recordEvent("load", String.valueOf(SystemClock.elapsedRealtime()));
-        adWebView.loadContent(adData.content.html);
-    }
-
-    public static ReportContext getErrorReporter(AdController controller) {
-        return controller.adModel;
-    }
-
-    public static ReportContext getSslErrorReporter(AdController controller) {
-        return controller.adModel;
-    }
-
-    public static ReportContext getLoadReporter(AdController controller) {
-        return controller.adModel;
+        reportContext.recordEvent("load", String.valueOf(SystemClock.elapsedRealtime()));
+        adWebView.loadContent(adItem.content.html);
     }
 
     /**
@@ -81,17 +69,17 @@ public class AdController {
      * other click opens the ad's url.
      */
     public static void handleClick(AdController controller, boolean isCta, String area) {
-        Map<String, Object> params = TrackParams.build(controller.adModel, null);
+        Map<String, Object> params = TrackParams.build(controller.reportContext, null);
         params.put("area", area);
         AdsUtils.report("click", new JSONObject(params).toString());
         controller.interactionListener.onClicked();
-        AdMedia media = controller.adData.content;
+        AdMedia media = controller.adItem.content;
         if (isCta && media.interactionType >= 1 && media.interactionType <= 3 && !TextUtils.isEmpty(media.downloadUrl)) {
-            if (controller.downloadTracker == null) {
-                controller.downloadTracker = new EndCardDownloadController(controller.context, new DownloadReporter(
-                        new DownloadEventReporter(new JsMessenger(controller.webView))), controller.adModel);
+            if (controller.downloadController == null) {
+                controller.downloadController = new EndCardDownloadController(controller.context, new DownloadReporter(
+                        new DownloadEventReporter(new JsMessenger(controller.webView))), controller.reportContext);
             }
-            controller.downloadTracker.startDownload();
+            controller.downloadController.startDownload();
             return;
         }
         Intent intent = AdsUtils.parseDeepLink(media.landingUrl);
@@ -108,8 +96,8 @@ public class AdController {
             return;
         }
         exposed = true;
-        adModel.recordEvent("render", String.valueOf(SystemClock.elapsedRealtime()));
-        AdsUtils.report("impression", new JSONObject(TrackParams.build(adModel, null)).toString());
+        reportContext.recordEvent("render", String.valueOf(SystemClock.elapsedRealtime()));
+        AdsUtils.report("impression", new JSONObject(TrackParams.build(reportContext, null)).toString());
         interactionListener.onExposed();
     }
 }

@@ -8,11 +8,11 @@ import com.velrovo.naga.plugin.ads.model.bean.AdItem;
  * The ad whose click actions a page asks for.
  */
 public class ClickConfig {
-    public final Context source;
-    public final AdItem data;
+    public final Context context;
+    public final AdItem adItem;
 
-    public ClickConfig(Context source, AdItem data) {
-        this.source = source;
-        this.data = data;
+    public ClickConfig(Context context, AdItem adItem) {
+        this.context = context;
+        this.adItem = adItem;
     }
 }

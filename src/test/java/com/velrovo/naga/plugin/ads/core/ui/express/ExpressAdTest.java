@@ -105,14 +105,14 @@ public class ExpressAdTest {
     public void webLoadedStartsDownloadProgressOnlyForDownloadAds() throws Exception {
         ExpressAd plain = render("");
         page.getWebViewClient().shouldOverrideUrlLoading(view, "naga://webloaded");
-        assertNull(plain.controller.downloadTracker);
+        assertNull(plain.controller.downloadController);
 
         ExpressAd download = new AdLoader(host).loadExpressAds("req-e", String.format(AD,
                 ",\"interaction_type\":2,\"cta_url\":\"http://127.0.0.1:1/app.apk\"")).get(0);
         download.colorConfig = new JSONObject("{\"theme\":\"dark\"}");
         view = (AdWebView) download.render(host, success -> { });
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "naga://webloaded");
-        assertNotNull(download.controller.downloadTracker);
+        assertNotNull(download.controller.downloadController);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(view).getLastEvaluatedJavascript().contains("set_color_message"));
     }
