@@ -263,7 +263,7 @@ public class HtmlRewardPage extends RewardVideoView {
      * starts the download. Every other case opens a URL.
      */
     public static void jumpToTarget(HtmlRewardPage page, String url, boolean isCta,
-            String channelName) {
+            String area) {
         // Copying touchPoints first ties the reported click to the last touch.
         page.clickPoints = page.touchPoints;
         if (isCta) {
@@ -271,7 +271,7 @@ public class HtmlRewardPage extends RewardVideoView {
             int interactionType = media.interactionType;
             // App-download creatives start the download instead of opening the click URL
             if (interactionType >= 1 && interactionType <= 3 && !TextUtils.isEmpty(media.downloadUrl)) {
-                page.reportClick(channelName);
+                page.reportClick(area);
                 if (page.endCardController == null) {
                     DownloadReporter reporter = new DownloadReporter(
                             new DownloadEventReporter(new JsMessenger(page.htmlView)));
@@ -284,7 +284,7 @@ public class HtmlRewardPage extends RewardVideoView {
         }
         // A null url comes from a CTA on a non-download creative, which falls back to the media
         // click URL.
-        page.openClickUrl(url == null ? page.adItem.content.landingUrl : url, channelName);
+        page.openClickUrl(url == null ? page.adItem.content.landingUrl : url, area);
     }
 
     /**

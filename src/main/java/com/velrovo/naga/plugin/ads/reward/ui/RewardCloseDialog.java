@@ -49,10 +49,10 @@ public class RewardCloseDialog extends Dialog {
         int buttonWidth = AdsUtils.dpToPx(138.0f, this.context);
         int buttonHeight = AdsUtils.dpToPx(34.0f, this.context);
         RelativeLayout relativeLayout = new RelativeLayout(this.context);
-        GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(cornerRadius);
-        gradientDrawable.setColor(Color.WHITE);
-        relativeLayout.setBackground(gradientDrawable);
+        GradientDrawable dialogBackground = new GradientDrawable();
+        dialogBackground.setCornerRadius(cornerRadius);
+        dialogBackground.setColor(Color.WHITE);
+        relativeLayout.setBackground(dialogBackground);
         // The 115 dp height is the 81 dp title plus the 34 dp button row.
         setContentView(relativeLayout, new ViewGroup.LayoutParams(dialogWidth, dialogHeight));
         int titleWidth = AdsUtils.dpToPx(277.0f, this.context);
@@ -62,22 +62,22 @@ public class RewardCloseDialog extends Dialog {
         titleText.setTextSize(16.0f);
         titleText.setText("观看完整视频可获得奖励");
         titleText.setGravity(Gravity.CENTER);
-        GradientDrawable gradientDrawable2 = new GradientDrawable();
+        GradientDrawable titleBackground = new GradientDrawable();
         // Radii come in x/y pairs ordered top-left, top-right, bottom-right, bottom-left. Only the
         // top corners are rounded here.
-        gradientDrawable2.setCornerRadii(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0.0f, 0.0f, 0.0f, 0.0f});
-        titleText.setBackground(gradientDrawable2);
+        titleBackground.setCornerRadii(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0.0f, 0.0f, 0.0f, 0.0f});
+        titleText.setBackground(titleBackground);
         relativeLayout.addView(titleText, new RelativeLayout.LayoutParams(titleWidth, titleHeight));
         TextView closeButton = new TextView(this.context);
         closeButton.setTextColor(-15461097);
         closeButton.setTextSize(16.0f);
         closeButton.setText("关闭广告");
         closeButton.setGravity(Gravity.CENTER);
-        gradientDrawable2 = new GradientDrawable();
-        gradientDrawable2.setColor(-3221024);
+        GradientDrawable closeBackground = new GradientDrawable();
+        closeBackground.setColor(-3221024);
         // Only the bottom-left corner is rounded, to match the dialog's outer corner.
-        gradientDrawable2.setCornerRadii(new float[]{0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, cornerRadius, cornerRadius});
-        closeButton.setBackground(gradientDrawable2);
+        closeBackground.setCornerRadii(new float[]{0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, cornerRadius, cornerRadius});
+        closeButton.setBackground(closeBackground);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -95,11 +95,11 @@ public class RewardCloseDialog extends Dialog {
         continueButton.setTextSize(16.0f);
         continueButton.setText("继续观看");
         continueButton.setGravity(Gravity.CENTER);
-        gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(-3221024);
+        GradientDrawable continueBackground = new GradientDrawable();
+        continueBackground.setColor(-3221024);
         // Only the bottom-right corner is rounded.
-        gradientDrawable.setCornerRadii(new float[]{0.0f, 0.0f, 0.0f, 0.0f, cornerRadius, cornerRadius, 0.0f, 0.0f});
-        continueButton.setBackground(gradientDrawable);
+        continueBackground.setCornerRadii(new float[]{0.0f, 0.0f, 0.0f, 0.0f, cornerRadius, cornerRadius, 0.0f, 0.0f});
+        continueButton.setBackground(continueBackground);
         RelativeLayout.LayoutParams continueParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
         continueParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         continueParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

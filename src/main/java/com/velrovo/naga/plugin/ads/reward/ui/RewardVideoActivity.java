@@ -133,9 +133,8 @@ public class RewardVideoActivity extends ActivityDelegate implements AdViewLoade
     @Override
     public void onExposed() {
         if (this.listenerWrapper != null) {
-            RewardListenerWrapper wrapper = this.listenerWrapper;
-            if (wrapper.adListener != null) {
-                wrapper.adListener.onAdExposed();
+            if (this.listenerWrapper.adListener != null) {
+                this.listenerWrapper.adListener.onAdExposed();
             }
         }
     }
@@ -144,9 +143,8 @@ public class RewardVideoActivity extends ActivityDelegate implements AdViewLoade
     public void onVideoFinished(boolean fully) {
         // onVideoComplete is sent only when the video finished fully.
         if (this.listenerWrapper != null && fully) {
-            RewardListenerWrapper wrapper = this.listenerWrapper;
-            if (wrapper.adListener != null) {
-                wrapper.adListener.onVideoComplete();
+            if (this.listenerWrapper.adListener != null) {
+                this.listenerWrapper.adListener.onVideoComplete();
             }
         }
     }
@@ -154,9 +152,8 @@ public class RewardVideoActivity extends ActivityDelegate implements AdViewLoade
     @Override
     public void onVideoError() {
         if (this.listenerWrapper != null) {
-            RewardListenerWrapper wrapper = this.listenerWrapper;
-            if (wrapper.adListener != null) {
-                wrapper.adListener.onVideoError();
+            if (this.listenerWrapper.adListener != null) {
+                this.listenerWrapper.adListener.onVideoError();
             }
         }
     }
@@ -202,9 +199,8 @@ public class RewardVideoActivity extends ActivityDelegate implements AdViewLoade
     @Override
     public void onDismiss(OpenExpectInfo openExpectInfo) {
         if (this.listenerWrapper != null) {
-            RewardListenerWrapper wrapper = this.listenerWrapper;
-            if (wrapper.adListener != null) {
-                wrapper.adListener.onAdDismiss(openExpectInfo);
+            if (this.listenerWrapper.adListener != null) {
+                this.listenerWrapper.adListener.onAdDismiss(openExpectInfo);
             }
         }
         // The activity finishes even when there is no listener.
@@ -236,9 +232,8 @@ public class RewardVideoActivity extends ActivityDelegate implements AdViewLoade
      */
     public void finishWithError(ReportEventType reportEventType) {
         if (this.listenerWrapper != null) {
-            RewardListenerWrapper wrapper = this.listenerWrapper;
-            if (wrapper.adListener != null) {
-                wrapper.adListener.onAdDismiss(null);
+            if (this.listenerWrapper.adListener != null) {
+                this.listenerWrapper.adListener.onAdDismiss(null);
             }
         }
         this.activity.finish();

@@ -201,10 +201,9 @@ public abstract class RewardVideoView extends AdContentView implements ImageLoad
 
     @Override
     public void release() {
-        VideoPlayerView videoView = this.videoContainer;
-        if (videoView != null) {
+        if (this.videoContainer != null) {
             // The player is released first, and a null player is skipped.
-            videoView.release();
+            this.videoContainer.release();
         }
         try {
             // Throwables are swallowed, so cancelling the cover task never makes release throw.

@@ -198,24 +198,21 @@ public class RewardVideoView2 extends RewardVideoView {
             bottomBar = (FrameLayout) rootView.findViewById(resources.id().idOf("bottom_bar"));
             DownloadBarView barView = new DownloadBarView(context);
             bottomBar.addView(barView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            int isClickOnImg = adItem.content.clickOnImage;
+            int clickOnImage = adItem.content.clickOnImage;
             trackTouch(bottomBar);
-            BottomBarListener bottomListener = new BottomBarListener(this, isClickOnImg);
+            BottomBarListener bottomListener = new BottomBarListener(this, clickOnImage);
 
-            String callBtn = adItem.content.buttonText;
+            String buttonText = adItem.content.buttonText;
             CtaButtonView ctaButton = barView.ctaButton;
-            ctaButton.text = callBtn;
+            ctaButton.text = buttonText;
             TextView ctaText = ctaButton.textView;
             if (ctaText != null) {
-                ctaText.setText(callBtn);
+                ctaText.setText(buttonText);
             }
-            String title = adItem.content.title;
-            barView.titleView.setText(title);
-            String desc = adItem.content.description;
-            barView.descView.setText(desc);
-            String iconUrl = adItem.content.iconUrl;
+            barView.titleView.setText(adItem.content.title);
+            barView.descView.setText(adItem.content.description);
             ImageLoader iconLoader = new ImageLoader(barView.getContext());
-            iconLoader.url = iconUrl;
+            iconLoader.url = adItem.content.iconUrl;
             iconLoader.into(barView.iconView);
             barView.listener = bottomListener;
 
@@ -234,11 +231,11 @@ public class RewardVideoView2 extends RewardVideoView {
             }
         } else {
             bottomBar = (FrameLayout) rootView.findViewById(resources.id().idOf("bottom_bar"));
-            int isClickOnImg = adItem.content.clickOnImage;
+            int clickOnImage = adItem.content.clickOnImage;
             View barView = LayoutInflater.from(context).inflate(resources.layout().idOf("__naga__reward_bar_0"), bottomBar);
             // When clickOnImage is 1, only the icon, title and description open the landing page.
             // Otherwise the whole bar does.
-            if (isClickOnImg != 1) {
+            if (clickOnImage != 1) {
                 trackTouch(bottomBar);
                 bindBarClick(bottomBar);
             }
@@ -344,7 +341,7 @@ public class RewardVideoView2 extends RewardVideoView {
                 titleText.setText(adItem.content.title);
                 ((TextView) barView.findViewById(resources.id().idOf("desc"))).setText(adItem.content.description);
 
-                if (isClickOnImg == 1) {
+                if (clickOnImage == 1) {
                     trackTouch(iconImage);
                     bindBarClick(iconImage);
                     LinearLayout titleLayout = (LinearLayout) barView.findViewById(resources.id().idOf("title_layout"));
