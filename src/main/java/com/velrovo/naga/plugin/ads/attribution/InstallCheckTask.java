@@ -22,9 +22,9 @@ public final class InstallCheckTask implements Runnable {
         String pkg = task.packageName;
         Context context = AdsContext.getContext();
 
-        String channel = null;
+        String installer = null;
         try {
-            channel = context.getPackageManager().getInstallerPackageName(pkg);
+            installer = context.getPackageManager().getInstallerPackageName(pkg);
         } catch (Exception ignored) {
         }
 
@@ -40,8 +40,8 @@ public final class InstallCheckTask implements Runnable {
 
         if (task.urls != null) {
             final RequestBuilder requestBuilder = new RequestBuilder(Arrays.asList(task.urls)).setApkHash(hash);
-            if (!TextUtils.isEmpty(channel)) {
-                requestBuilder.params.put(RequestParam.INSTALLER, channel);
+            if (!TextUtils.isEmpty(installer)) {
+                requestBuilder.params.put(RequestParam.INSTALLER, installer);
             }
             requestBuilder.setPackageName(pkg).send();
         }

@@ -160,8 +160,8 @@ public class AdWebView extends BaseWebView {
                                 // download progress is pushed to the page only for download-type ads
                                 if (controller.downloadController == null) {
                                     AdMedia media = controller.adItem.content;
-                                    int actionType = media.interactionType;
-                                    if (actionType >= 1 && actionType <= 3 && !TextUtils.isEmpty(media.downloadUrl)) {
+                                    int interactionType = media.interactionType;
+                                    if (interactionType >= 1 && interactionType <= 3 && !TextUtils.isEmpty(media.downloadUrl)) {
                                         DownloadReporter reporter = new DownloadReporter(
                                                 new DownloadEventReporter(new JsMessenger(controller.webView)));
                                         controller.downloadController = new EndCardDownloadController(controller.context, reporter, controller.reportContext);

@@ -44,7 +44,7 @@ public class HtmlRewardPage extends RewardVideoView {
      */
     public EndCardDownloadController endCardController;
 
-    public BridgeMarker defaultListener = new RewardPageHolder(this);
+    public BridgeMarker pageHolder = new RewardPageHolder(this);
     public PageWebView htmlView;
     public VideoEventReporter eventReporter;
     /**
@@ -154,7 +154,7 @@ public class HtmlRewardPage extends RewardVideoView {
             BaseJsBridge bridge = new RewardWebView(getContext(),
                     htmlView,
                     new WebPageController(reportContext, context),
-                    defaultListener);
+                    pageHolder);
 
             bridge.endCardExtra = adItem.content.rewardEndCardExtra;
 
